@@ -1,0 +1,16 @@
+package com.melrirex.base.viewmodel
+
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.ViewModel
+
+import com.melrirex.base.bean.LoadState
+
+import app.modules.base.state.StateHolder
+
+/**
+ * Subclasses inherit one shared loadState, and as a LifecycleObserver this can be registered with
+ * a lifecycle.
+ */
+open class BaseViewModel : ViewModel(), LifecycleObserver {
+    val loadState = StateHolder<LoadState>()
+}

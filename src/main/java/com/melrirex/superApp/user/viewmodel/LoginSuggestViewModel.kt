@@ -1,0 +1,49 @@
+package com.melrirex.superApp.user.viewmodel
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.viewModelScope
+import com.melrirex.base.bean.LoadState
+import com.melrirex.base.ext.launch
+import com.melrirex.base.ext.parseData
+import com.melrirex.base.network.RetrofitManager
+import com.melrirex.base.viewmodel.BaseViewModel
+import com.melrirex.superApp.api.UserApiService
+import com.melrirex.superApp.user.bean.request.UserFeedBacksRequest
+import i.e.a.a.f_2
+import kotlinx.coroutines.cancel
+
+class LoginSuggestViewModel : BaseViewModel() {
+
+    var feedBacksRequest: UserFeedBacksRequest = UserFeedBacksRequest()
+    var submitResult = MutableLiveData<String>()
+
+
+    /**
+     * This only fires if the ViewModel has been registered as a lifecycle observer.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        f_2.a("onDestroy")
+        // Cancels any feedback request still running. Later launches in this cancelled scope will
+        // not run.
+        viewModelScope.cancel()
+    }
+
+    fun userFeedBacks(
+    ) {
+        // submitResult becomes "SUCCESS" only when parseData returns without throwing. The onError
+        // and onComplete handlers here do nothing.
+        launch(viewModel = this, block = {
+            loadState.value= LoadState.Loading("")
+            RetrofitManager.getInstance().create(UserApiService::class.java).userFeedBacks(feedBacksRequest)
+                .parseData()
+            submitResult.value = "SUCCESS"
+            loadState.value= LoadState.Success("")
+        }, onError = {
+        }, onComplete = {
+        })
+
+    }
+}

@@ -1,0 +1,42 @@
+package com.melrirex.superApp.user.viewmodel
+
+import com.melrirex.base.bean.LoadState
+import com.melrirex.base.ext.launch
+import com.melrirex.base.ext.parseData
+import com.melrirex.base.livedata.ResultLiveData
+import com.melrirex.base.network.RetrofitManager
+import com.melrirex.base.viewmodel.BaseViewModel
+import com.melrirex.superApp.api.UserApiService
+import com.melrirex.superApp.user.bean.request.LoginBean
+import com.melrirex.superApp.user.bean.response.LoginRegisterResponseBean
+
+class LoginViewModel : BaseViewModel() {
+    /**
+     * 登录结果
+     */
+    val loginResult = ResultLiveData<LoginRegisterResponseBean>()
+
+    /**
+     *登录
+     *@param phone 手机号
+     *@param captcha 验证码
+     *@param psw 密码
+     *@param loginType 登录方式
+     */
+    fun login(phone: String, captcha: String?, psw: String?, loginType: String) {
+        launch(viewModel = this, block = {
+            val loginBean =
+                LoginBean(phone = phone, password = psw, captcha = captcha, loginType = loginType)
+            RetrofitManager.getInstance()
+                .create(UserApiService::class.java).run {
+                    // Loading is set before the request is sent.
+                    loadState.value = LoadState.Loading()
+                    // Inside run, login(loginBean) resolves to UserApiService.login, not to this
+                    // four-argument method. Success is only set after a parsed result has been
+                    // posted.
+                    loginResult.value = login(loginBean).parseData()
+                    loadState.value = LoadState.Success()
+                }
+        })
+    }
+}

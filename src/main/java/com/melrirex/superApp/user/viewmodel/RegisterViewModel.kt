@@ -1,0 +1,35 @@
+package com.melrirex.superApp.user.viewmodel
+
+import com.melrirex.base.network.RetrofitManager
+import com.melrirex.base.viewmodel.BaseViewModel
+import com.melrirex.superApp.user.bean.request.RegisterBean
+import com.melrirex.superApp.user.bean.response.LoginRegisterResponseBean
+import app.common.base.core.util.ApiUtils
+import app.module.base.livedata.EventLiveData
+import app.module.net.api.UserApi
+
+/**
+ * 注册页面viewModel
+ */
+class RegisterViewModel : BaseViewModel() {
+    //注册结果
+    val registerResult = EventLiveData<LoginRegisterResponseBean>()
+
+    /**
+     * 注册
+     * @param phone 手机号
+     * @param psw 密码
+     * @param captcha 验证码
+     */
+    fun doRegister(phone: String, psw: String, captcha: String) {
+        // DoRegisterOnError is empty, so a failed request leaves registerResult unset.
+        launchRequest(onError = DoRegisterOnError) {
+            val bean = RegisterBean(phone, psw, captcha)
+            val api = RetrofitManager.getRetrofit().create(UserApi::class.java)
+            val response = api.register(bean)
+            // Assigned only after register and unwrap both return; observers see no value for a
+            // failed attempt.
+            registerResult.value = ApiUtils.unwrap(response)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.melrirex.supper.basecommon.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+import lib.platform.general.app.service.KillSelfRunnable;
+
+public class KillSelfService extends Service {
+    public Handler handler = new Handler();
+    public String packageName;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The returned delay value is not stored.
+        intent.getLongExtra("Delayed", 2000);
+        packageName = intent.getStringExtra("PackageName");
+        // packageName is assigned before the post, so the runnable sees the value from this start
+        // intent.
+        handler.post(new KillSelfRunnable(this));
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Binding is not supported. The service only runs through start commands.
+        return null;
+    }
+}
