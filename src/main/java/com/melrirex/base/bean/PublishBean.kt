@@ -1,9 +1,9 @@
 package com.melrirex.base.bean
 
-import app.common.data.store.ParamStore
+import com.melrirex.base.utils.SpUtil
 
 class PublishBean {
-    var sn: String? = ParamStore["sn", ""] as String
+    var sn: String? = SpUtil["sn", ""] as String
     var functionCode: String? = null//方法code
     var modelValue: String? = null//模式号
     var additionalValue: String? = null//附加值

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.melrirex.base.R;
 
-import app.base.common.core.util.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
 
 /**
  * View whose height is always the system status bar height, painted in a single colour.
@@ -55,7 +55,7 @@ public class StatusBarHeightView extends View {
 	@Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is always the system status bar height
-        statusBarHeight = ScreenUtils.getStatusBarHeight(getContext());
+        statusBarHeight = BarUtils.getStatusBarHeight();
 		// Width follows the parent's spec; heightMeasureSpec is ignored entirely.
 		int w = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         

@@ -1,0 +1,7 @@
+package com.melrirex.base.utils
+
+import java.io.File
+
+object Base64RequestBody {
+    fun readFile(file: File): ByteArray = file.readBytes()
+}
