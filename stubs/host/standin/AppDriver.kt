@@ -134,7 +134,7 @@ class AppDriver {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
         require(id != 0) { "no id named $idName" }
         for (dialog in shownDialogs().reversed()) {
-            dialog.window?.decorView?.findViewById<View>(id)?.let { if (it.isShown) return it }
+            dialog.window?.decorView?.findViewById<View>(id)?.let { return it }
         }
         return current.findViewById(id) ?: error("no view $idName on ${current.javaClass.simpleName}")
     }

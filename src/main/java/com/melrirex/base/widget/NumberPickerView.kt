@@ -15,15 +15,14 @@ class NumberPickerView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     /**
-     * 换一组显示的文字，选中项保持在范围内
+     * 换一组显示的文字，选中第一项
      */
     fun refreshByNewDisplayedValues(values: Array<String>?) {
         if (values.isNullOrEmpty()) return
-        val current = value
         displayedValues = null
         minValue = 0
         maxValue = values.size - 1
         displayedValues = values
-        value = current.coerceIn(0, values.size - 1)
+        value = 0
     }
 }

@@ -1,6 +1,7 @@
 package com.melrirex.supper.basecommon.activity
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.base.base.BaseActivity
 import com.melrirex.base.utils.WebSettingUtils
@@ -8,6 +9,7 @@ import com.melrirex.supper.basecommon.R
 import com.tencent.smtt.sdk.WebViewClient
 import kotlinx.android.synthetic.main.activity_simple_web.*
 
+@Route(path = "/common/activity_simple_web")
 class SimpleWebActivity : BaseActivity() {
 
     @JvmField
@@ -15,7 +17,7 @@ class SimpleWebActivity : BaseActivity() {
     var url = ""
 
     @JvmField
-    @Autowired
+    @Autowired(name = "title")
     var titleStr = ""
 
 

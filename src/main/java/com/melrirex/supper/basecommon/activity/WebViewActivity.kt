@@ -33,6 +33,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.melrirex.base.base.BaseActivity
@@ -42,6 +44,7 @@ import com.melrirex.supper.basecommon.ble.BleTransferController
 
 import java.io.File
 
+@Route(path = "/common/activity_web")
 class WebViewActivity : BaseActivity() {
     private lateinit var webView: WebView
     companion object {
@@ -64,6 +67,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     @JvmField
+    @Autowired
     var url = ""
     override fun initView() {
         super.initView()
@@ -108,7 +112,7 @@ class WebViewActivity : BaseActivity() {
         settings.domStorageEnabled = true
 
         //设置可缩放
-        settings.supportZoom = true
+        settings.setSupportZoom(true)
         settings.defaultTextEncodingName = "UTF-8"
         settings.loadWithOverviewMode = true
         settings.cacheMode = WebSettings.LOAD_NO_CACHE

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import lib.platform.general.app.service.KillSelfRunnable;
-
 public class KillSelfService extends Service {
     public Handler handler = new Handler();
     public String packageName;

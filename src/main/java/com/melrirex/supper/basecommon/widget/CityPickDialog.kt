@@ -21,6 +21,11 @@ class CityPickDialog(context: Context, private val provinces: List<ProvinceBean>
     private val provinceName: ArrayList<String> = ArrayList()
     private val cityName: ArrayList<String> = ArrayList()
 
+    lateinit var province: String
+        private set
+    lateinit var city: String
+        private set
+
     init {
         setContentView(R.layout.dialog_city_pick)
         val design_bottom_sheet =
@@ -56,11 +61,6 @@ class CityPickDialog(context: Context, private val provinces: List<ProvinceBean>
             city = cityName[newVal]
         }
     }
-
-    lateinit var province: String
-        private set
-    lateinit var city: String
-        private set
 
     /**
      * Replaces cityName with the city names of provinces[pos]. Any other index throws.

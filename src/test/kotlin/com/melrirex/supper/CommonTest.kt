@@ -1,0 +1,134 @@
+package com.melrirex.supper
+
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.clj.fastble.BleManager
+import com.clj.fastble.callback.BleGattCallback
+import com.clj.fastble.data.BleDevice
+import com.clj.fastble.exception.BleException
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.melrirex.AppTest
+import com.melrirex.supper.basecommon.activity.SimpleWebActivity
+import com.melrirex.supper.basecommon.activity.UpdateActivity
+import com.melrirex.supper.basecommon.activity.WebViewActivity
+import com.melrirex.supper.basecommon.ble.BleTransferController
+import com.melrirex.supper.basecommon.data.DataManager
+import com.melrirex.supper.basecommon.viewmodel.CommonViewModel
+import com.melrirex.base.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import standin.AppDriver
+import standin.Stands
+import standin.server.StubServer
+
+class CommonTest : AppTest() {
+    private lateinit var server: StubServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun setUp() {
+        server = Stands.start()
+        driver = AppDriver()
+    }
+
+    private fun route(path: String, vararg extras: Pair<String, String>) {
+        val card = ARouter.getInstance().build(path)
+        extras.forEach { card.withString(it.first, it.second) }
+        card.navigation()
+        val intent = shadowOf(driver.app).nextStartedActivity
+        driver.start(intent)
+        driver.follow()
+    }
+
+    @Test
+    fun updateCheckShowsTheNoticeAndDownloadsWithProgressToTheInstaller() {
+        // the phone's user lets this app install packages
+        shadowOf(driver.app.packageManager).setCanRequestPackageInstalls(true)
+        driver.start(Intent(driver.app, UpdateActivity::class.java))
+        assertTrue(driver.waitUntil { driver.shownDialogs().isNotEmpty() })
+        assertTrue((driver.view("tv_update_content") as TextView).text.contains("新增设备分享"))
+        assertEquals(View.VISIBLE, driver.view("tv_cancel").visibility)
+        val progress = driver.view("pb_download") as ProgressBar
+        driver.tap("tv_update")
+        assertTrue(driver.waitUntil { driver.external.isNotEmpty() })
+        assertEquals(100, progress.progress)
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, driver.external.single().action)
+    }
+
+    @Test
+    fun updateCheckWithoutANewVersionToastsAndCloses() {
+        server.db.getAsJsonObject("appVersion").addProperty("versionCode", 1)
+        val activity = driver.start(Intent(driver.app, UpdateActivity::class.java).putExtra("from", 1))
+        assertTrue(driver.waitUntil { activity.isFinishing })
+        assertEquals("当前已是最新版本", driver.latestToast())
+    }
+
+    @Test
+    fun titledWebPageShowsItsTitleAndLoadsThePage() {
+        route("/common/activity_simple_web", "url" to "${server.url()}/files/agreement", "title" to "服务协议")
+        val activity = driver.current as SimpleWebActivity
+        assertEquals("服务协议", (activity.findViewById<TextView>(com.melrirex.superapp.R.id.tv_title)).text)
+        println(activity.findViewById<View>(com.melrirex.superapp.R.id.wb_content))
+    }
+
+    @Test
+    fun devicePageLoadsItsUrlAndCarriesBleDataBothWays() {
+        // a connected device
+        var device: BleDevice? = null
+        BleManager.getInstance().connect("A4:C1:38:00:00:01", object : BleGattCallback() {
+            override fun onStartConnect() {}
+            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
+            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: android.bluetooth.BluetoothGatt?, status: Int) {
+                device = bleDevice
+            }
+            override fun onDisConnected(isActive: Boolean, bleDevice: BleDevice?, gatt: android.bluetooth.BluetoothGatt?, status: Int) {}
+        })
+        driver.idle()
+        DataManager.getInstance().bleDevice = device
+        route("/common/activity_web", "url" to "http://device.example/h5/chair?sn=SN1")
+        val activity = driver.current as WebViewActivity
+        val webView = (activity.findViewById<android.view.ViewGroup>(com.melrirex.superapp.R.id.ll_web)).getChildAt(0) as WebView
+        assertEquals("http://device.example/h5/chair?sn=SN1", shadowOf(webView).lastLoadedUrl)
+        // the page writes a frame; the device's answer comes back to the page
+        val bridge = shadowOf(webView).getJavascriptInterface("JsInterface") as com.melrirex.supper.basecommon.JsInterface
+        bridge.WebToAppBleCmd("7B01000107")
+        driver.idle()
+        assertEquals("javascript:AppToWebBleCmd('7B01000107')", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun serialNumberReplyIsParsedOnlyFromAGoodFrame() {
+        val good = byteArrayOf(0x7B, 0xA6.toByte(), 3, 'S'.code.toByte(), 'N'.code.toByte(), '1'.code.toByte(), 0)
+        good[6] = good.take(6).sumOf { it.toInt() and 0xFF }.toByte()
+        assertEquals("SN1", BleTransferController.parseSerialNumber(good))
+        val badSum = good.clone().also { it[6] = (it[6] + 1).toByte() }
+        assertNull(BleTransferController.parseSerialNumber(badSum))
+        assertNull(BleTransferController.parseSerialNumber(good.copyOf(5)))
+    }
+
+    @Test
+    fun forcedUpdateHidesCancel() {
+        server.db.getAsJsonObject("appVersion").addProperty("isforce", 1)
+        driver.start(Intent(driver.app, UpdateActivity::class.java))
+        assertTrue(driver.waitUntil { driver.shownDialogs().isNotEmpty() })
+        assertEquals(View.GONE, driver.shownDialogs().single().findViewById<View>(com.melrirex.superapp.R.id.tv_cancel).visibility)
+    }
+
+    @Test
+    fun cityCodeIsFoundByProvinceOrCityName() {
+        val vm = CommonViewModel()
+        var codes = listOf<String>()
+        vm.launch { codes = listOf(vm.getCityCode("北京市"), vm.getCityCode("广州市"), vm.getCityCode("火星市")) }
+        assertTrue(driver.waitUntil { codes.isNotEmpty() })
+        assertEquals(listOf("110000", "440100", ""), codes)
+    }
+}

@@ -1,0 +1,25 @@
+/* Stand-in for Tencent search (see lbssearch.TencentSearch). */
+package com.tencent.lbssearch.object.param;
+
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+
+public class SearchParam {
+    public final String keyword;
+    public final Nearby boundary;
+
+    public SearchParam(String keyword, Nearby boundary) {
+        this.keyword = keyword;
+        this.boundary = boundary;
+    }
+
+    /** Around a point, within r metres. */
+    public static class Nearby {
+        public final LatLng point;
+        public final int r;
+
+        public Nearby(LatLng point, int r) {
+            this.point = point;
+            this.r = r;
+        }
+    }
+}
