@@ -81,4 +81,8 @@ interface MainApiService {
         @Body deviceId: DeviceDeleteBean
     ): BaseResponseBean<String>
 
+    //设备是否在线
+    @GET("/api/device-gw/v1/devices/{sn}/online")
+    suspend fun getConnectStatus(@Path("sn") sn: String): BaseResponseBean<Boolean>
+
 }

@@ -48,7 +48,7 @@ class DeviceTypeActivity : BaseViewModelActivity<CategoryViewModel>() {
             findViewById<NoScrollViewPager>(R.id.vp_device).setCurrentItem(position, false)
             adapter.setCurrentItem(position)
         }
-        viewModel.getCategory().observe(this) {
+        viewModel.categoryList.observe(this) {
             // One fragment per category, in list order, so position N in the adapter shows page N.
             val list = arrayListOf<TypeListDetailFragment>()
             it.forEach { bean -> list.add(TypeListDetailFragment(bean.id, bean.name)) }
@@ -57,7 +57,7 @@ class DeviceTypeActivity : BaseViewModelActivity<CategoryViewModel>() {
             findViewById<NoScrollViewPager>(R.id.vp_device).adapter =
                 FragmentAdapter(supportFragmentManager, list)
         }
-        viewModel.getCategory_2()
+        viewModel.getCategory()
         findViewById<TextView>(R.id.tv_search).setOnClickListener {
             startActivity(Intent(this@DeviceTypeActivity, SearchDeviceActivity::class.java))
         }

@@ -15,6 +15,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ToastUtils
 import com.clj.fastble.BleManager
@@ -40,6 +41,7 @@ import java.io.File
 import java.util.Calendar
 import java.util.Locale
 
+@Route(path = "/main/activity_main")
 class MainActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListener {
     var backTime: Long = 0L
     private lateinit var updateDialog: UpdateDialog
@@ -253,7 +255,7 @@ class MainActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListener 
         stateObserver(true, false, {
            this.finish()
         }, false)
-        viewModel.getUpdateBean().observe(this) {
+        viewModel.updateBean.observe(this) {
             if (it.isupgrade == 1) {
                 updateDialog = UpdateDialog(this).apply {
                     setOnUpdateClickListener {

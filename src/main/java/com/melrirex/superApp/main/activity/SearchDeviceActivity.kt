@@ -31,7 +31,7 @@ class SearchDeviceActivity : BaseViewModelActivity<DeviceSearchViewModel>() {
         super.initView()
         StatusBarUtil.setLightMode(this)
         // Keeps the search field expanded instead of collapsing it to an icon.
-        findViewById<SearchView>(R.id.sv_device).isIconifiedByDefault = false
+        findViewById<SearchView>(R.id.sv_device).setIconifiedByDefault(false)
         // Hides the default background behind the query text.
         findViewById<SearchView>(R.id.sv_device).findViewById<View>(androidx.appcompat.R.id.search_plate)
             ?.setBackgroundColor(Color.TRANSPARENT)
@@ -68,7 +68,7 @@ class SearchDeviceActivity : BaseViewModelActivity<DeviceSearchViewModel>() {
             LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rlv_search_device).adapter = deviceAdapter
         stateObserver(true)
-        viewModel.getSearchBeans().observe(this) { beans ->
+        viewModel.deviceList.observe(this) { beans ->
             deviceAdapter.setList(beans)
             // The empty layout is shown only after a search returns no results.
             if (beans.isEmpty()) {

@@ -88,8 +88,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         private const val GET_SERIAL_NUMBER: Int = 1001
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_main
+    override fun getLayoutId(): Int = R.layout.fragment_main
 
     // Looks up a view in the fragment's root view
     private fun <T : View> findViewById(id: Int): T = view?.findViewById<T>(id)!!
@@ -213,7 +212,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                                     // builds the web URL from them later, once the serial number
                                     // has arrived over BLE.
                                     typeCode = userDeviceBean.typeCode
-                                    h5Path = userDeviceBean.h5Path
+                                    h5Path = userDeviceBean.h5Path ?: ""
                                     itemClickBluetooth(userDeviceBean)
                                 }
                                 .onDenied { }

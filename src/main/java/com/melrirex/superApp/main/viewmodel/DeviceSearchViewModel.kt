@@ -1,26 +1,26 @@
 package com.melrirex.superApp.main.viewmodel
 
-import androidx.lifecycle.viewModelScope
+import com.melrirex.base.dataConvert
+import com.melrirex.base.launch
+import com.melrirex.base.livedata.SingleLiveEvent
 import com.melrirex.base.network.RetrofitManager
 import com.melrirex.base.viewmodel.BaseViewModel
+import com.melrirex.superApp.main.MainApiService
 import com.melrirex.superApp.main.bean.DeviceListDetailBean
-import common.core.base.livedata.StateLiveData
-import common.core.data.api.ApiService
-import kotlinx.coroutines.launch
 
 class DeviceSearchViewModel : BaseViewModel() {
 
-    val deviceList = StateLiveData<List<DeviceListDetailBean>>()
+    val deviceList = SingleLiveEvent<List<DeviceListDetailBean>>()
 
     fun queryDevice(name: String) {
         // Each call launches its own request, and earlier searches keep running until this
         // ViewModel is cleared.
-        viewModelScope.launch {
-            val service = RetrofitManager.instance.create(ApiService::class.java)
+        launch {
+            val service = RetrofitManager.INSTANCE.createService(MainApiService::class.java)
             // The second argument is the same fixed value on every search; only the name changes
             // between calls.
-            service.searchDevice(name, "xiaoaoshiguang").let { result ->
-                deviceList.setValue(result.data)
+            service.queryDevice(name, "xiaoaoshiguang").let { result ->
+                deviceList.setValue(dataConvert(result))
             }
         }
     }

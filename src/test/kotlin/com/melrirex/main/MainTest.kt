@@ -1,0 +1,202 @@
+package com.melrirex.main
+
+import android.Manifest
+import android.app.ActivityManager
+import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ConsoleMessage
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
+import com.melrirex.AppTest
+import com.melrirex.superApp.main.R
+import com.melrirex.superApp.main.activity.DeviceTypeActivity
+import com.melrirex.superApp.main.activity.MainActivity
+import com.melrirex.supper.basecommon.activity.WebViewActivity
+import com.melrirex.supper.basecommon.util.setUserId
+import com.melrirex.supper.basecommon.util.setUserToken
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import standin.AppDriver
+import standin.Stands
+import standin.server.StubServer
+
+class MainTest : AppTest() {
+    private lateinit var server: StubServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun setUp() {
+        server = Stands.start()
+        server.db.getAsJsonObject("appVersion").addProperty("versionCode", 1)
+        setUserToken("tk-1001")
+        setUserId("1001")
+        driver = AppDriver()
+        // the person allows what the app asks for
+        shadowOf(driver.app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH,
+            Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA
+        )
+    }
+
+    private fun list(id: String) = driver.view(id) as RecyclerView
+
+    private fun row(id: String, position: Int): View = list(id).findViewHolderForAdapterPosition(position)!!.itemView
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun home(): MainActivity {
+        driver.launch()
+        assertTrue(driver.waitUntil { (list("rv_device").adapter?.itemCount ?: 0) > 0 })
+        return driver.current as MainActivity
+    }
+
+    private fun webUrl() = shadowOf((driver.current.findViewById<ViewGroup>(R.id.ll_web)).getChildAt(0) as WebView).lastLoadedUrl
+
+    private fun userDevices() = server.table("userDevices").map { it as JsonObject }
+
+    @Test
+    fun savedTokenOpensTheMainScreenWhoseFiveTabsOpenTheirFragmentsAndDoubleBackExits() {
+        val main = home()
+        val tabs = driver.view("tab_layout") as TabLayout
+        val names = listOf("HomeFragment", "InfoFragment", "ShopFragment", "ScenesMainFragment", "UserFragment")
+        for (i in names.indices.reversed()) {
+            tabs.getTabAt(i)!!.select()
+            driver.idle()
+            assertEquals(i, (driver.view("vp_main") as ViewPager).currentItem)
+            assertEquals(names[i], main.supportFragmentManager.fragments.single { it.isResumed }.javaClass.simpleName)
+        }
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, null)
+        assertFalse(main.isFinishing)
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, null)
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun homeListsMyDevicesWithTheirCountAndTheSentenceOfTheDay() {
+        home()
+        assertEquals("(2)", (driver.view("tv_device_num") as TextView).text)
+        assertEquals(listOf("客厅按摩椅", "肩颈按摩器"), (0..1).map { text(row("rv_device", it), R.id.tv_name) })
+        val sentences = server.table("sentences").map { (it as JsonObject).get("content").asString }
+        assertTrue(driver.waitUntil { (driver.view("tv_home_tip") as TextView).text in sentences })
+    }
+
+    @Test
+    fun anOnlineWifiDeviceOpensItsPageWhoseGoCloseReturnsToTheMainScreen() {
+        home()
+        row("rv_device", 0).performClick()
+        assertTrue(driver.waitUntil { driver.current is WebViewActivity })
+        assertEquals("http://device.example/h5/chair?userid=1001&typecode=MC-W01&sn=SNWIFI0000001&token=tk-1001&deviceName=客厅按摩椅", webUrl())
+        // the page writes goClose to its console
+        val page = driver.current
+        val webView = (page.findViewById<ViewGroup>(R.id.ll_web)).getChildAt(0) as WebView
+        shadowOf(webView).webChromeClient.onConsoleMessage(ConsoleMessage("goClose", "", 1, ConsoleMessage.MessageLevel.LOG))
+        driver.follow()
+        assertTrue(page.isDestroyed)
+        assertTrue(driver.current is MainActivity)
+    }
+
+    @Test
+    fun anOfflineWifiDeviceOffersToSetItUpAgain() {
+        server.table("devices").map { it as JsonObject }.first { it["sn"].asString == "SNWIFI0000001" }.addProperty("online", false)
+        home()
+        row("rv_device", 0).performClick()
+        assertTrue(driver.waitUntil { driver.shownDialogs().isNotEmpty() })
+        driver.tap("tv_reconnect")
+        assertEquals("WifiNetActivity", driver.current.javaClass.simpleName)
+        assertEquals("MC-AP", driver.current.intent.getStringExtra("wifiRules"))
+    }
+
+    @Test
+    fun aBleDeviceOpensItsPageAfterTheSerialNumberHandshakeAndTheBluetoothOffClosesIt() {
+        home()
+        // the phone reports the main screen on top
+        shadowOf(driver.app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
+            topActivity = ComponentName(driver.app, MainActivity::class.java)
+        }))
+        row("rv_device", 1).performClick()
+        // the permission check, the connection 800 ms later and the serial-number polls every 3 s
+        assertTrue(driver.waitUntil { driver.pass(200); driver.current is WebViewActivity })
+        assertEquals("http://device.example/h5/massager?userid=1001&typecode=MC-B01&sn=SNBLE0000001&token=tk-1001", webUrl())
+        val page = driver.current
+        driver.app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        driver.follow()
+        assertTrue(page.isDestroyed)
+    }
+
+    @Test
+    fun editModeRenamesSharesAndDeletesTheSelectedDevice() {
+        home()
+        row("rv_device", 0).performLongClick()
+        driver.idle()
+        assertEquals(View.GONE, driver.view("tab_layout").visibility)
+        driver.tap("tv_rename")
+        driver.type("et_device_name", "卧室按摩椅")
+        driver.tap("tv_confirm")
+        assertTrue(driver.waitUntil { text(row("rv_device", 0), R.id.tv_name) == "卧室按摩椅" })
+        assertEquals("卧室按摩椅", userDevices()[0]["name"].asString)
+        assertEquals(View.VISIBLE, driver.view("tab_layout").visibility)
+
+        row("rv_device", 0).performLongClick()
+        driver.tap("tv_share")
+        assertEquals("SNWIFI0000001", driver.current.intent.getStringExtra("sn"))
+        driver.back()
+
+        row("rv_device", 1).performLongClick()
+        driver.tap("tv_delete")
+        assertEquals("确定删除1个设备吗？", (driver.view("tv_content") as TextView).text)
+        driver.tap("tv_confirm")
+        assertTrue(driver.waitUntil { list("rv_device").adapter!!.itemCount == 1 })
+        assertEquals(listOf("SNWIFI0000001"), userDevices().map { it["sn"].asString })
+    }
+
+    @Test
+    fun addingADeviceGoesFromACategoryToATypeToItsSetupScreen() {
+        home()
+        driver.tap("iv_add")
+        assertTrue(driver.current is DeviceTypeActivity)
+        val started = mutableListOf<String>()
+        for (category in 0..1) {
+            assertTrue(driver.waitUntil { (list("rlv_type").adapter?.itemCount ?: 0) == 2 })
+            row("rlv_type", category).findViewById<View>(R.id.tv_device_category).performClick()
+            driver.idle()
+            val types = { (driver.current as DeviceTypeActivity).supportFragmentManager.fragments.single { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.rlv_type_list) }
+            assertTrue(driver.waitUntil { (types().adapter?.itemCount ?: 0) == 2 })
+            for (type in 0..1) {
+                types().findViewHolderForAdapterPosition(type)!!.itemView.performClick()
+                driver.idle()
+                val intent = shadowOf(driver.app).nextStartedActivity
+                started += intent.component!!.className.substringAfterLast('.') + ":" + intent.getStringExtra("netMethod")
+            }
+        }
+        assertEquals(listOf("WifiNetActivity:wifi", "QrCodeConnectActivity:null", "BleScanActivity:null", "WifiNetActivity:espbluetooth"), started)
+    }
+
+    @Test
+    fun searchFindsDeviceTypesByNameOrShowsTheEmptyView() {
+        home()
+        driver.tap("iv_add")
+        driver.tap("tv_search")
+        val search = driver.view("sv_device") as SearchView
+        val results = list("rlv_search_device")
+        search.setQuery("按摩椅", true)
+        assertTrue(driver.waitUntil { results.adapter!!.itemCount == 2 })
+        assertEquals("智能按摩椅W1", text(row("rlv_search_device", 0), R.id.tv_type_name))
+        search.setQuery("冰箱", true)
+        assertTrue(driver.waitUntil { (results.adapter as BaseQuickAdapter<*, *>).data.isEmpty() })
+        assertEquals(View.VISIBLE, (results.adapter as BaseQuickAdapter<*, *>).emptyLayout!!.visibility)
+    }
+}
