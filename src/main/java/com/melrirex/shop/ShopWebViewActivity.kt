@@ -1,5 +1,6 @@
 package com.melrirex.shop
 
+import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.base.base.BaseActivity
 import com.melrirex.base.utils.WebSettingUtils
@@ -11,6 +12,7 @@ class ShopWebViewActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_shop_web_view
 
     @JvmField
+    @Autowired
     var url: String = ""
 
     override fun initView() {

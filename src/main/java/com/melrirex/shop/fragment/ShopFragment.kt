@@ -5,6 +5,8 @@ import android.net.Uri
 
 import androidx.recyclerview.widget.GridLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import com.blankj.utilcode.util.LogUtils
 import com.melrirex.base.toPx
 import com.melrirex.base.base.BaseViewModelFragment
@@ -16,6 +18,7 @@ import com.melrirex.shop.adapter.ShopListAdapter
 import com.melrirex.shop.viewmodel.ShopListViewModel
 import kotlinx.android.synthetic.main.fragment_shop.*
 
+@Route(path = "/shop/fragment/main")
 class ShopFragment : BaseViewModelFragment<ShopListViewModel>() {
 
     var adapter: ShopListAdapter = ShopListAdapter()
@@ -40,6 +43,7 @@ class ShopFragment : BaseViewModelFragment<ShopListViewModel>() {
                         ToastUtil.showToast(state.msg, 0)
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -86,17 +90,16 @@ class ShopFragment : BaseViewModelFragment<ShopListViewModel>() {
         viewModel.gethealthKnowledgeList.observe(this) {
             //结束刷新
             srl_info.finishRefresh()
-            // Load-more is finished here only once the server reports no next page.
-            if (!it.isHasNextPage) {
-                //完成加载
-                srl_info.finishLoadMore()
-            }
+            //完成加载，没有下一页时不再加载
+            srl_info.finishLoadMore(0, true, !it.isHasNextPage)
             if (viewModel.isRefresh) {
                 //如果list 为空，设置为空列表
                 if (it.list == null) {
                     it.list = ArrayList()
                 }
                 adapter.setNewInstance(it.list) // 刷新数据
+            } else {
+                adapter.addData(it.list.orEmpty())
             }
             setEmptyView()
 
