@@ -4,6 +4,7 @@
  * starts, prints each screen's activity and writes a PNG of it into target/start (or -Dstart.dir).
  * Optional -Dstart.actions: a person's actions by view id name, separated by ';':
  *   tap:ID   type:ID=TEXT   back   wait:MS
+ * ($code in TEXT stands for the last SMS code the server stand-in issued)
  * with a PNG after each.   mvn test -Dtest=StartApp -Dstart.actions="tap:tv_login;back"
  */
 package standin
@@ -36,7 +37,7 @@ class StartApp {
             val arg = action.substringAfter(':', "")
             when (verb) {
                 "tap" -> driver.tap(arg)
-                "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('='))
+                "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('=').replace("\$code", server.table("smsCodes").lastOrNull()?.asJsonObject?.get("code")?.asString ?: ""))
                 "back" -> driver.back()
                 "wait" -> driver.waitUntil(arg.toLong()) { false }
                 else -> error("unknown action $action")

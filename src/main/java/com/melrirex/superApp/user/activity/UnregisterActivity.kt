@@ -28,7 +28,7 @@ class UnregisterActivity : BaseViewModelActivity<UnregisterViewModel>() {
         setTitle(getString(R.string.unregister_tip_title))
         // Local data is cleared only when unregistering reports true. On false the user stays
         // signed in and this screen stays open.
-        viewModel.unregisterSuccess.observe(this as LifecycleOwner) {
+        viewModel.unregisterResult.observe(this as LifecycleOwner) {
             if (it) {
                 removeUserInfo()
                 UserInfoManager.setUserInfo(null)

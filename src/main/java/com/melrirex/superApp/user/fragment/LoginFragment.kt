@@ -66,7 +66,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             timer.start()
         })
 
-        loginViewModel.loginBean.observe(this, Observer {
+        loginViewModel.loginResult.observe(this, Observer {
             // Token, user and id are stored before navigating, so the next screen starts with the
             // session saved.
             setUserToken(it.token)

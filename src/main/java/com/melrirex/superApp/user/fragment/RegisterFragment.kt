@@ -52,7 +52,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
         // Token, user and id are stored before navigating, so the main screen can already read the
         // session. finish() then drops this screen from the back stack. If the fragment is
         // detached, activity is null and nothing is finished.
-        registerViewModel.resister.observe(this, Observer<LoginRegisterResponseBean> {
+        registerViewModel.registerResult.observe(this, Observer<LoginRegisterResponseBean> {
             //注册成功,保存token信息并跳转
             setUserToken(it.token)
             setUser(it.user)
@@ -95,7 +95,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
                     ToastUtil.showToast(getString(R.string.no_agree_tip), 0)
                     return
                 }
-                registerViewModel.doRegister(phone, code, psw)
+                registerViewModel.doRegister(phone, psw, code)
             }
             R.id.tv_send_code -> {
                 //点击获取验证码

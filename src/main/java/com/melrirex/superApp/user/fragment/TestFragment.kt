@@ -64,7 +64,7 @@ class TestFragment : BaseFragment(), View.OnClickListener {
         tv_baidu.setOnClickListener(this)
         tv_yuming.setOnClickListener(this)
         tv_get.setOnClickListener(this)
-        tv_send_code.setOnClickListener(this)
+        tv_put.setOnClickListener(this)
         tv_orign.setOnClickListener(this)
     }
 

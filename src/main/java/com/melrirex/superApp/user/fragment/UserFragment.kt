@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.Group
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.base.base.BaseViewModelFragment
 import com.melrirex.base.bean.UserBean
@@ -36,6 +37,7 @@ import java.util.Locale
 /**
  * 个人中心
  */
+@Route(path = "/user/fragment_user")
 class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickListener,
     DownloadListener {
 
@@ -54,7 +56,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
             UserInfoManager.setUserInfo(it)
             setUserInfo()
         }
-        viewModel.mGetDeviceShareResponseList.observe(this) {
+        viewModel.deviceShareList.observe(this) {
             if (!it.isNullOrEmpty()) requireView().findViewById<View>(R.id.unreadView).visibility = View.VISIBLE
         }
     }
@@ -209,7 +211,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
     fun checkUpdate() {
         stateObserver(true)
         // The observer is attached before the request is sent, so the response is not missed.
-        viewModel.getUpdateBean().observe(this) {
+        viewModel.updateResult.observe(this) {
             if (it.isupgrade == 1) {
                 updateDialog = UpdateDialog(requireContext())
                 updateDialog.setOnUpdateClickListener {

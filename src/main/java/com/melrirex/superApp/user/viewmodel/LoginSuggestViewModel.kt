@@ -5,13 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.viewModelScope
 import com.melrirex.base.bean.LoadState
-import com.melrirex.base.ext.launch
-import com.melrirex.base.ext.parseData
+import com.blankj.utilcode.util.LogUtils
+import com.melrirex.base.dataConvert
+import com.melrirex.base.launch
 import com.melrirex.base.network.RetrofitManager
 import com.melrirex.base.viewmodel.BaseViewModel
 import com.melrirex.superApp.api.UserApiService
 import com.melrirex.superApp.user.bean.request.UserFeedBacksRequest
-import i.e.a.a.f_2
 import kotlinx.coroutines.cancel
 
 class LoginSuggestViewModel : BaseViewModel() {
@@ -25,7 +25,7 @@ class LoginSuggestViewModel : BaseViewModel() {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        f_2.a("onDestroy")
+        LogUtils.e("onDestroy")
         // Cancels any feedback request still running. Later launches in this cancelled scope will
         // not run.
         viewModelScope.cancel()
@@ -35,14 +35,13 @@ class LoginSuggestViewModel : BaseViewModel() {
     ) {
         // submitResult becomes "SUCCESS" only when parseData returns without throwing. The onError
         // and onComplete handlers here do nothing.
-        launch(viewModel = this, block = {
+        launch({
             loadState.value= LoadState.Loading("")
-            RetrofitManager.getInstance().create(UserApiService::class.java).userFeedBacks(feedBacksRequest)
-                .parseData()
+            RetrofitManager.INSTANCE.createService(UserApiService::class.java).userFeedBacks(feedBacksRequest)
+                .dataConvert()
             submitResult.value = "SUCCESS"
             loadState.value= LoadState.Success("")
-        }, onError = {
-        }, onComplete = {
+        }, {
         })
 
     }

@@ -1,9 +1,9 @@
 package com.melrirex.superApp.user.viewmodel
 
 import com.melrirex.base.bean.LoadState
-import com.melrirex.base.ext.launch
-import com.melrirex.base.ext.parseData
-import com.melrirex.base.livedata.ResultLiveData
+import com.melrirex.base.dataConvert
+import com.melrirex.base.launch
+import com.melrirex.base.livedata.SingleLiveEvent
 import com.melrirex.base.network.RetrofitManager
 import com.melrirex.base.viewmodel.BaseViewModel
 import com.melrirex.superApp.api.UserApiService
@@ -14,7 +14,7 @@ class LoginViewModel : BaseViewModel() {
     /**
      * 登录结果
      */
-    val loginResult = ResultLiveData<LoginRegisterResponseBean>()
+    val loginResult = SingleLiveEvent<LoginRegisterResponseBean>()
 
     /**
      *登录
@@ -24,17 +24,17 @@ class LoginViewModel : BaseViewModel() {
      *@param loginType 登录方式
      */
     fun login(phone: String, captcha: String?, psw: String?, loginType: String) {
-        launch(viewModel = this, block = {
+        launch({
             val loginBean =
                 LoginBean(phone = phone, password = psw, captcha = captcha, loginType = loginType)
-            RetrofitManager.getInstance()
-                .create(UserApiService::class.java).run {
+            RetrofitManager.INSTANCE
+                .createService(UserApiService::class.java).run {
                     // Loading is set before the request is sent.
                     loadState.value = LoadState.Loading()
                     // Inside run, login(loginBean) resolves to UserApiService.login, not to this
                     // four-argument method. Success is only set after a parsed result has been
                     // posted.
-                    loginResult.value = login(loginBean).parseData()
+                    loginResult.value = login(loginBean).dataConvert()
                     loadState.value = LoadState.Success()
                 }
         })

@@ -1,19 +1,20 @@
 package com.melrirex.superApp.user.viewmodel
 
+import com.melrirex.base.dataConvert
+import com.melrirex.base.launch
+import com.melrirex.base.livedata.SingleLiveEvent
 import com.melrirex.base.network.RetrofitManager
 import com.melrirex.base.viewmodel.BaseViewModel
 import com.melrirex.superApp.user.bean.request.RegisterBean
 import com.melrirex.superApp.user.bean.response.LoginRegisterResponseBean
-import app.common.base.core.util.ApiUtils
-import app.module.base.livedata.EventLiveData
-import app.module.net.api.UserApi
+import com.melrirex.superApp.api.UserApiService
 
 /**
  * 注册页面viewModel
  */
 class RegisterViewModel : BaseViewModel() {
     //注册结果
-    val registerResult = EventLiveData<LoginRegisterResponseBean>()
+    val registerResult = SingleLiveEvent<LoginRegisterResponseBean>()
 
     /**
      * 注册
@@ -23,13 +24,13 @@ class RegisterViewModel : BaseViewModel() {
      */
     fun doRegister(phone: String, psw: String, captcha: String) {
         // DoRegisterOnError is empty, so a failed request leaves registerResult unset.
-        launchRequest(onError = DoRegisterOnError) {
+        launch({
             val bean = RegisterBean(phone, psw, captcha)
-            val api = RetrofitManager.getRetrofit().create(UserApi::class.java)
+            val api = RetrofitManager.INSTANCE.createService(UserApiService::class.java)
             val response = api.register(bean)
             // Assigned only after register and unwrap both return; observers see no value for a
             // failed attempt.
-            registerResult.value = ApiUtils.unwrap(response)
-        }
+            registerResult.value = dataConvert(response)
+        }, { DoRegisterOnError(it) })
     }
 }

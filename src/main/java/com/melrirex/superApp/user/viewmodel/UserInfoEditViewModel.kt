@@ -1,16 +1,18 @@
 package com.melrirex.superApp.user.viewmodel
 
 import com.melrirex.base.bean.UserBean
+import com.melrirex.base.dataConvert
+import com.melrirex.base.launch
+import com.melrirex.base.livedata.SingleLiveEvent
 import com.melrirex.base.network.RetrofitManager
+import com.melrirex.base.utils.SpUtil
 import com.melrirex.base.viewmodel.BaseViewModel
+import com.melrirex.superApp.api.UserApiService
 import com.melrirex.superApp.user.bean.request.UserInfoEditBean
 import com.melrirex.superApp.user.bean.response.UserInfoBean
-import lib.core.base.livedata.SingleLiveData
-import lib.core.base.storage.ParamStore
-import lib.core.user.api.UserService
 
 class UserInfoEditViewModel : BaseViewModel() {
-    val userInfo = SingleLiveData<UserInfoBean>()
+    val userInfo = SingleLiveEvent<UserInfoBean>()
     fun editUserInfo(value: String, field: Int) {
         launch({
             //nickName = 1, sex = 2, height = 3, weight = 4, birthDate = 5, tolerance = 6, image = 7
@@ -18,7 +20,7 @@ class UserInfoEditViewModel : BaseViewModel() {
             // The stored user may be absent, in which case userId is null and the request is still
             // sent.
             request.userId =
-                ParamStore.getValue("com.melrirex.superApp.user.user", UserBean::class.java)?.id
+                SpUtil.getObject("com.melrirex.superApp.user.user", UserBean::class.java)?.id
 
             // Each call sets exactly one field; the rest keep their UserInfoEditBean defaults. A
             // field code outside 1 to 7 matches nothing, so the request carries only userId.
@@ -56,8 +58,8 @@ class UserInfoEditViewModel : BaseViewModel() {
             }
             // The server's reply is published as the new UserInfoBean for observers of userInfo.
             userInfo.value =
-                RetrofitManager.instance.getReleaseService(UserService::class.java)
-                    .updateUserInfo(request).safeData()
+                RetrofitManager.INSTANCE.createService(UserApiService::class.java)
+                    .updateUserInfo(request).dataConvert()
 
         })
     }

@@ -2,42 +2,44 @@ package com.melrirex.superApp.user.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.melrirex.base.bean.LoadState
+import com.melrirex.base.dataConvert
+import com.melrirex.base.launch
+import com.melrirex.base.livedata.SingleLiveEvent
 import com.melrirex.base.network.RetrofitManager
 import com.melrirex.base.viewmodel.BaseViewModel
+import com.melrirex.superApp.api.UserApiService
+import com.melrirex.supper.basecommon.CommonApiService
 import com.melrirex.superApp.user.bean.response.GetDeviceShareResponse
 import com.melrirex.superApp.user.bean.response.UserInfoBean
 import com.melrirex.supper.basecommon.bean.UpdateRequestBean
 import com.melrirex.supper.basecommon.bean.UpdateResponseBean
-import lib.core.base.livedata.SingleLiveData
-import lib.core.user.api.DeviceShareService
-import lib.core.user.api.UserService
-import lib.core.update.api.UpdateService
+import com.melrirex.supper.basecommon.util.getUserToken
 
 class UserInfoViewModel : BaseViewModel() {
-    val userInfo = SingleLiveData<UserInfoBean>()
+    val userInfo = SingleLiveEvent<UserInfoBean>()
     /**
      * Plain MutableLiveData keeps the last list for new observers, unlike the SingleLiveData
      * fields, and may hold null.
      */
     val deviceShareList = MutableLiveData<List<GetDeviceShareResponse>?>()
-    val updateResult = SingleLiveData<UpdateResponseBean?>()
+    val updateResult = SingleLiveEvent<UpdateResponseBean>()
     /**
      * Built once when the view model is created and reused by every checkUpdate call.
      */
     private val updateService =
-        RetrofitManager.instance.getReleaseService(UpdateService::class.java)
+        RetrofitManager.INSTANCE.createService(CommonApiService::class.java)
 
     fun checkUpdate(bean: UpdateRequestBean) {
         launch({
-            updateResult.value = updateService.checkUpdate(bean).safeData()
+            updateResult.value = updateService.checkUpdate(bean).dataConvert()
         })
     }
 
-    fun getUserInfo(id: String) {
+    fun getUserInfo(id: String?) {
         launch({
             userInfo.value =
-                RetrofitManager.instance.getReleaseService(UserService::class.java)
-                    .getUserInfo(id).safeData()
+                RetrofitManager.INSTANCE.createService(UserApiService::class.java)
+                    .getUserInfo(id).dataConvert()
         })
     }
 
@@ -46,10 +48,9 @@ class UserInfoViewModel : BaseViewModel() {
             // Loading is set before the request; Success is set only after the list has been
             // assigned.
             loadState.value = LoadState.Loading("")
-            this@UserInfoViewModel.deviceShareList.value = RetrofitManager.instance.getReleaseService(DeviceShareService::class.java).getDeviceShareList(
-                getAccessToken()).safeData()
+            this@UserInfoViewModel.deviceShareList.value = RetrofitManager.INSTANCE.createService(UserApiService::class.java).getDeviceShare(
+                getUserToken()).dataConvert()
             loadState.value = LoadState.Success("")
-        }, {
         }, {
         })
     }

@@ -1,0 +1,3 @@
+package com.melrirex.superApp.user.bean.request
+
+data class ModifyPwdRequest(var oldPassword: String = "", var newPassword: String = "")

@@ -1,0 +1,3 @@
+package com.melrirex.superApp.user.bean.request
+
+data class RegisterBean(val phone: String, val psw: String, val captcha: String)

@@ -1,0 +1,3 @@
+package com.melrirex.superApp.user.bean.request
+
+data class UserFeedBacksRequest(var content: String = "")
