@@ -33,8 +33,8 @@ class LoginSuggestViewModel : BaseViewModel() {
 
     fun userFeedBacks(
     ) {
-        // submitResult becomes "SUCCESS" only when parseData returns without throwing. The onError
-        // and onComplete handlers here do nothing.
+        // submitResult becomes "SUCCESS" only when dataConvert returns without throwing. The error
+        // handler here does nothing.
         launch({
             loadState.value= LoadState.Loading("")
             RetrofitManager.INSTANCE.createService(UserApiService::class.java).userFeedBacks(feedBacksRequest)

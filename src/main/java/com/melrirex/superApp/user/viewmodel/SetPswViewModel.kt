@@ -18,7 +18,7 @@ class SetPswViewModel:BaseViewModel() {
      * @param psw 密码
      */
     fun setPsw(psw:String){
-        // Uses launchRequest's default handlers.
+        // Uses launch's default error handling.
         launch {
             val api = RetrofitManager.INSTANCE.createService(UserApiService::class.java)
             val response = api.setPsw(psw)

@@ -18,7 +18,7 @@ import com.melrirex.supper.basecommon.util.getUserToken
 class UserInfoViewModel : BaseViewModel() {
     val userInfo = SingleLiveEvent<UserInfoBean>()
     /**
-     * Plain MutableLiveData keeps the last list for new observers, unlike the SingleLiveData
+     * Plain MutableLiveData keeps the last list for new observers, unlike the SingleLiveEvent
      * fields, and may hold null.
      */
     val deviceShareList = MutableLiveData<List<GetDeviceShareResponse>?>()
