@@ -21,6 +21,8 @@ import com.melrirex.AppTest
 import com.melrirex.superApp.main.R
 import com.melrirex.superApp.main.activity.DeviceTypeActivity
 import com.melrirex.superApp.main.activity.MainActivity
+import com.melrirex.superApp.user.activity.LoginActivity
+import com.melrirex.superApp.user.UserInfoManager
 import com.melrirex.supper.basecommon.activity.WebViewActivity
 import com.melrirex.supper.basecommon.util.setUserId
 import com.melrirex.supper.basecommon.util.setUserToken
@@ -70,7 +72,10 @@ class MainTest : AppTest() {
 
     @Test
     fun savedTokenOpensTheMainScreenWhoseFiveTabsOpenTheirFragmentsAndDoubleBackExits() {
+        // a newer version: the home tab shows its notice
+        server.db.getAsJsonObject("appVersion").addProperty("versionCode", 2)
         val main = home()
+        assertTrue(driver.waitUntil { driver.shownDialogs().any { it.findViewById<View>(R.id.tv_update_content) != null } })
         val tabs = driver.view("tab_layout") as TabLayout
         val names = listOf("HomeFragment", "InfoFragment", "ShopFragment", "ScenesMainFragment", "UserFragment")
         for (i in names.indices.reversed()) {
@@ -92,6 +97,21 @@ class MainTest : AppTest() {
         assertEquals(listOf("客厅按摩椅", "肩颈按摩器"), (0..1).map { text(row("rv_device", it), R.id.tv_name) })
         val sentences = server.table("sentences").map { (it as JsonObject).get("content").asString }
         assertTrue(driver.waitUntil { (driver.view("tv_home_tip") as TextView).text in sentences })
+    }
+
+    @Test
+    fun loggingOutInTheProfileTurnsBackToHomeWhichOffersTheLogin() {
+        val main = home()
+        (driver.view("tab_layout") as TabLayout).getTabAt(4)!!.select()
+        assertTrue(driver.waitUntil { UserInfoManager.getUserInfo() != null })
+        driver.tap("iv_avatar")
+        driver.tap("tv_logout")
+        assertEquals(0, (driver.view("vp_main") as ViewPager).currentItem)
+        val homeView = main.supportFragmentManager.fragments[0].requireView()
+        assertEquals(View.GONE, homeView.findViewById<View>(R.id.rv_device).visibility)
+        homeView.findViewById<View>(R.id.tv_login).performClick()
+        driver.follow()
+        assertTrue(driver.current is LoginActivity)
     }
 
     @Test
