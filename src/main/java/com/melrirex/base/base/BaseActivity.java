@@ -52,14 +52,14 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadStat
         tvTitle = findViewById(R.id.tv_title);
         tvRight = findViewById(R.id.tv_right);
         titleBarRightIv = findViewById(R.id.iv_right);
-        if (tvTitle != null && getTitle() != null) {
-            tvTitle.setText(getTitle());
-        }
     }
 
+    /**
+     * 标题写在标题栏（setTitle(...) 或 title = ...）
+     */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         if (tvTitle != null) {
             tvTitle.setText(title);
         }
