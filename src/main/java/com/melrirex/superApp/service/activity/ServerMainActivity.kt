@@ -3,10 +3,12 @@ package com.melrirex.superapp.service.activity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.base.base.BaseActivity
 import com.melrirex.superapp.service.R
 
+@Route(path = "/service/activity/common")
 class ServerMainActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_server_main

@@ -170,9 +170,9 @@ class ServiceCommonFragment(private val action: Int) : BaseViewModelFragment<Ode
                 .setYearLimit(false)
                 .setTitle(getString(R.string.choose_order_time))
                 .setConfirmClick {
-                    val year = orderDatePick?.year
-                    val month = orderDatePick?.month
-                    val day = orderDatePick?.day
+                    val year = orderDatePick?.getYear()
+                    val month = orderDatePick?.getMonth()
+                    val day = orderDatePick?.getDay()
                     // The label and orderTime are built the same way, as year-month-day. No zero
                     // padding is added here, and AppUtil.dateToTime parses this string when the
                     // order is sent.
@@ -194,9 +194,9 @@ class ServiceCommonFragment(private val action: Int) : BaseViewModelFragment<Ode
                 .setYearLimit(true)
                 .setTitle(getString(R.string.choose_buy_time))
                 .setConfirmClick {
-                    val year = buyDatePick?.year
-                    val month = buyDatePick?.month
-                    val day = buyDatePick?.day
+                    val year = buyDatePick?.getYear()
+                    val month = buyDatePick?.getMonth()
+                    val day = buyDatePick?.getDay()
                     requireView().findViewById<TextView>(R.id.tv_buy_time)
                         .text = "$year-$month-$day"
                     buyTime = "$year-$month-$day"

@@ -1,0 +1,241 @@
+package com.melrirex.service
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonObject
+import com.melrirex.AppTest
+import com.melrirex.base.utils.AppUtil
+import com.melrirex.superapp.R
+import com.melrirex.superapp.service.activity.OrderListActivity
+import com.melrirex.superapp.service.activity.ServerMainActivity
+import com.melrirex.superapp.service.adapter.OrderListAdapter
+import com.melrirex.supper.basecommon.util.setUserId
+import com.melrirex.supper.basecommon.util.setUserToken
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import standin.AppDriver
+import standin.Stands
+import standin.server.StubServer
+
+class ServiceTest : AppTest() {
+    private lateinit var server: StubServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun setUp() {
+        server = Stands.start()
+        driver = AppDriver()
+        setUserToken("tk-1001")
+        setUserId("1001")
+    }
+
+    /** The service screen, as the user tab's after-sales entry opens it. */
+    private fun openService() {
+        ARouter.getInstance().build("/service/activity/common").navigation()
+        driver.start(shadowOf(driver.app).nextStartedActivity)
+        driver.follow()
+    }
+
+    private fun text(id: String) = (driver.view(id) as TextView).text.toString()
+
+    private fun order(id: Int) = server.table("serviceOrders").map { it as JsonObject }.first { it["id"].asInt == id }
+
+    /** The form's fields that every order has; the region from its picker unless [region] is false. */
+    private fun fill(phone: String = "13800000001", region: Boolean = true) {
+        driver.type("et_contact", "小明")
+        driver.type("et_phone", phone)
+        driver.type("et_type", "MC-A1")
+        driver.tap("tv_order_time")
+        driver.tap("tv_confirm")
+        if (region) {
+            assertTrue(driver.waitUntil { driver.tap("tv_location"); driver.shownDialogs().isNotEmpty() })
+            driver.tap("tv_confirm")
+            driver.type("et_location_detail", "科技园1号")
+        }
+    }
+
+    /** Submits the form and returns the order the server stored. */
+    private fun submit(): JsonObject {
+        val form = driver.current
+        driver.tap("tv_commit")
+        assertTrue(driver.waitUntil { form.isFinishing })
+        assertEquals("提交成功", driver.latestToast())
+        return server.table("serviceOrders").last() as JsonObject
+    }
+
+    /** The list of a tab of my orders, once it has loaded [rows] rows. */
+    private fun tab(index: Int, rows: Int): RecyclerView {
+        val pager = driver.view("vp_orderList") as ViewPager
+        pager.currentItem = index
+        val page = (driver.current as FragmentActivity).supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:$index")!!
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rlv_order_list)
+        assertTrue(driver.waitUntil { driver.pass(100); list.adapter!!.itemCount == rows })
+        return list
+    }
+
+    private fun orderNos(list: RecyclerView) = (list.adapter as OrderListAdapter).data.map { it.orderNo }
+
+    private fun tapRow(list: RecyclerView, action: Boolean = false) {
+        driver.pass(100)
+        val row = list.getChildAt(0)
+        (if (action) row.findViewById(R.id.tv_action) else row).performClick()
+        driver.follow()
+    }
+
+    @Test
+    fun serviceScreenOpensThroughItsRouteWithItsEntries() {
+        openService()
+        assertTrue(driver.current is ServerMainActivity)
+        assertEquals("售后服务", text("tv_title"))
+        for (entry in listOf("tv_install", "tv_move", "tv_fix", "tv_my_order", "tv_hot_line")) {
+            assertEquals(View.VISIBLE, driver.view(entry).visibility)
+        }
+    }
+
+    @Test
+    fun installOrderNeedsEveryFieldAndARightPhoneNumber() {
+        openService()
+        driver.tap("tv_install")
+        assertEquals("请填写工单信息", text("tv_tip"))
+        driver.tap("tv_commit")
+        assertEquals("请完善信息", driver.latestToast())
+        assertTrue(driver.view("et_contact").isSelected)
+        fill(phone = "12345")
+        driver.tap("tv_commit")
+        assertEquals("请输入正确的手机号", driver.latestToast())
+        driver.type("et_phone", "13800000001")
+        val appointment = AppUtil.dateToTime(text("tv_order_time"))
+        val order = submit()
+        assertEquals(0, order["serviceType"].asInt)
+        assertEquals("广东省/深圳市/南山区 科技园1号", order["address"].asString)
+        assertEquals("小明", order["customerName"].asString)
+        assertEquals(appointment, order["appointmentTime"].asLong)
+    }
+
+    @Test
+    fun moveOrderTakesTheMapPickAndNeedsTheNewAddress() {
+        // the map screen (scenes) behind its route: a plain screen that answers as that screen does
+        val map = "/scenes/health/activity/locationmap"
+        val routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes")
+            .apply { isAccessible = true }.get(null)
+        @Suppress("UNCHECKED_CAST")
+        (routes as MutableMap<String, RouteMeta>)[map] = RouteMeta.build(RouteType.ACTIVITY, Activity::class.java, map, "scenes", -1, 0)
+        shadowOf(driver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        openService()
+        driver.tap("tv_move")
+        fill(region = false)
+        driver.tap("iv_location")
+        assertTrue(driver.waitUntil { driver.current.javaClass == Activity::class.java })
+        driver.current.setResult(2001, Intent().putExtra("province", "广东省").putExtra("city", "深圳市")
+            .putExtra("district", "福田区").putExtra("address", "广东省深圳市福田区华强北2号"))
+        driver.current.finish()
+        driver.follow()
+        assertEquals("广东省/深圳市/福田区", text("tv_location"))
+        driver.tap("tv_commit")
+        assertEquals("请完善信息", driver.latestToast())
+        driver.type("et_new_location", "北京市海淀区中关村3号")
+        val order = submit()
+        assertEquals(1, order["serviceType"].asInt)
+        assertEquals("广东省/深圳市/福田区 华强北2号", order["address"].asString)
+        assertEquals("北京市海淀区中关村3号", order["newAddress"].asString)
+    }
+
+    @Test
+    fun fixOrderNeedsTheSerialNumberAndSendsTheBuyDate() {
+        openService()
+        driver.tap("tv_fix")
+        fill()
+        driver.tap("tv_commit")
+        assertEquals("请完善信息", driver.latestToast())
+        driver.type("et_sn", "SNBLE0000001")
+        driver.tap("tv_buy_time")
+        driver.tap("tv_confirm")
+        val buyTime = AppUtil.dateToTime(text("tv_buy_time"))
+        val order = submit()
+        assertEquals(2, order["serviceType"].asInt)
+        assertEquals("SNBLE0000001", order["sn"].asString)
+        assertEquals(buyTime, order["buyTime"].asLong)
+    }
+
+    @Test
+    fun myOrdersByStatusOpenTheDetailAndDeleteAFinishedOne() {
+        openService()
+        driver.tap("tv_my_order")
+        assertEquals(listOf("SO000003"), orderNos(tab(0, 1)))
+        val done = tab(2, 1)
+        tapRow(done)
+        assertEquals("工单号：SO000001", text("tv_order_num"))
+        assertEquals("广东省/深圳市/南山区 科技园1号", text("tv_location"))
+        driver.tap("tv_delete")
+        assertTrue(driver.waitUntil { driver.current is OrderListActivity })
+        assertEquals(0, done.adapter!!.itemCount)
+        assertFalse(server.table("serviceOrders").any { (it as JsonObject)["id"].asInt == 1 })
+    }
+
+    @Test
+    fun myOrdersLoadTheNextPage() {
+        repeat(10) { server.table("serviceOrders").add(order(3).deepCopy().apply { addProperty("id", 10 + it); addProperty("orderNo", "SO0000${10 + it}") }) }
+        openService()
+        driver.tap("tv_my_order")
+        val serving = tab(0, 10)
+        (driver.view("srf_order_list") as SmartRefreshLayout).autoLoadMore()
+        assertTrue(driver.waitUntil { driver.pass(100); serving.adapter!!.itemCount == 11 })
+        assertEquals("SO000003", orderNos(serving).last())
+    }
+
+    @Test
+    fun myOrdersWithoutSigningInShowTheServersRefusal() {
+        setUserToken("")
+        openService()
+        driver.tap("tv_my_order")
+        assertTrue(driver.waitUntil { driver.pass(100); driver.latestToast() == "请先登录" })
+    }
+
+    @Test
+    fun rateAnOrderWaitingForEvaluationThenViewTheRating() {
+        // the service of order 3 is done: the server now waits for its evaluation
+        order(3).addProperty("orderStatus", 1)
+        openService()
+        driver.tap("tv_my_order")
+        val waiting = tab(1, 2)
+        tapRow(waiting, action = true)
+        assertEquals("服务已完成，请评价", text("tv_tip"))
+        (driver.view("rb_score") as RatingBar).rating = 4f
+        driver.type("et_evaluation", "师傅很专业")
+        driver.tap("tv_commit")
+        assertTrue(driver.waitUntil { driver.current is OrderListActivity })
+        assertEquals(listOf("SO000002"), orderNos(waiting))
+        assertEquals(2, order(3)["orderStatus"].asInt)
+        tapRow(tab(2, 2), action = true)
+        assertEquals("我的评价", text("tv_tip"))
+        assertEquals(4f, (driver.view("rb_score") as RatingBar).rating)
+        assertEquals("师傅很专业", text("et_evaluation"))
+        assertEquals(View.INVISIBLE, driver.view("tv_commit").visibility)
+    }
+
+    @Test
+    fun hotlineDialsTheNumber() {
+        openService()
+        driver.tap("tv_hot_line")
+        driver.tap("tv_call")
+        val dial = driver.external.single()
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:4008800000", dial.dataString)
+        assertTrue(driver.shownDialogs().isEmpty())
+    }
+}
