@@ -15,6 +15,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -155,7 +156,9 @@ class AppDriver {
         follow()
     }
 
+    /** The latest toast's text (a plain toast, or one with its own view holding android:id/message). */
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Draws a screen (the one on top by default), with the shown dialogs, into DIR/name.png. */
     fun capture(name: String, dir: File, activity: Activity = current): File {

@@ -3,6 +3,7 @@ package com.melrirex.scenes.activity
 import android.widget.EditText
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ToastUtils
 import com.melrirex.base.base.BaseViewModelActivity
@@ -10,6 +11,7 @@ import com.melrirex.base.utils.isEmptyStr
 import com.melrirex.scenes.R
 import com.melrirex.scenes.viewmodel.DeviceShareViewModel
 
+@Route(path = "/scenes/deviceshare/activity/deviceshare")
 class DeviceShareActivity : BaseViewModelActivity<DeviceShareViewModel>() {
     @JvmField
     @Autowired

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.LogUtils
 import com.melrirex.base.base.BaseViewModelActivity
@@ -12,9 +13,10 @@ import com.melrirex.scenes.adapter.DeviceShareUserListAdapter
 import com.melrirex.scenes.bean.GetDeviceShareManagerResponse
 import com.melrirex.scenes.viewmodel.DeviceShareViewModel
 
+@Route(path = "/scenes/deviceshare/activity/deviceShare")
 class DeviceShareUserListActivity : BaseViewModelActivity<DeviceShareViewModel>() {
     @JvmField
-    @Autowired
+    @Autowired(name = "data")
     var dataBean: GetDeviceShareManagerResponse? = null
     var adapter: DeviceShareUserListAdapter = DeviceShareUserListAdapter(ArrayList())
     override fun getLayoutId(): Int {

@@ -22,12 +22,12 @@ class DeviceUpdateListActivity : BaseViewModelActivity<DevcieUpdateViewModel>() 
         stateObserver(true)
         deviceupdateRv.layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
         deviceupdateRv.adapter = adapter
-        // The whole item is sent under key "data". The cast throws if the item is not
+        // The whole item is sent under key "getDeviceUpdateponse". The cast throws if the item is not
         // Serializable.
         adapter.setOnItemClickListener { _, _, position ->
             ARouter.getInstance()
-                .build("/scenes/deviceshare/activity/deviceUpdateinfo")
-                .withSerializable("data",adapter.data[position] as Serializable).navigation()
+                .build("/scenes/deviceshare/activity/deviceUpdateDescInfo")
+                .withSerializable("getDeviceUpdateponse",adapter.data[position] as Serializable).navigation()
         }
         setEmptyView()
         deviceupdateSrf.setOnRefreshListener {

@@ -55,10 +55,9 @@ class HealthyKnowledgeListActivity : BaseViewModelActivity<HealthViewModel>() {
     {
         getViewModel().gethealthKnowledgeList.observe(this){
             healthSrf.finishRefresh()
-            // The load-more indicator is finished here only when isHasNextPage is false.
-            if(!it.isHasNextPage) healthSrf.finishLoadMore()
-            // Only a refresh result reaches the adapter. A load-more result adds nothing to it in
-            // this observer.
+            // The load-more indicator ends with each page, with no more after the last one.
+            healthSrf.finishLoadMore(0, true, !it.isHasNextPage)
+            // A refresh result replaces the rows, a load-more result adds its page to them.
             if(getViewModel().isRefresh){
                 if(it.list == null){
                     // A null list becomes empty, so the old rows are cleared and the empty view
@@ -66,7 +65,7 @@ class HealthyKnowledgeListActivity : BaseViewModelActivity<HealthViewModel>() {
                     it.list = arrayListOf()
                 }
                 adapter.setNewInstance(it.list)
-            }
+            } else it.list?.let { list -> adapter.addData(list) }
             setEmptyView()
         }
 

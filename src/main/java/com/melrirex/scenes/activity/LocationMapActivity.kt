@@ -9,6 +9,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.melrirex.base.base.BaseViewModelActivity
@@ -29,6 +30,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import kotlinx.android.synthetic.main.activity_location_map.*
 
+@Route(path = "/scenes/health/activity/locationmap")
 class LocationMapActivity : BaseViewModelActivity<LocationMapViewModel>(), TencentLocationListener,
     View.OnClickListener {
 

@@ -54,7 +54,7 @@ class DeviceupdateDialog(sn: String,
                 // For example, p = 300000 gives 300000 / 600000 * 100 = 50 before formatting.
                 val p = it.animatedValue as Int
                 progressTv.text =
-                    "${floatDecimalDouble(p.toFloat() / maxProgress * 100)}%"
+                    "${floatDecimalDouble((p.toFloat() / maxProgress * 100).toDouble())}%"
             }
         }
         // Bound to the activity's lifecycle. cenTask 2, 3 and 6 close the dialog, while any other

@@ -8,13 +8,15 @@ import com.melrirex.base.network.RetrofitManager
 import com.melrirex.base.viewmodel.BaseViewModel
 import com.melrirex.scenes.bean.GetHealthKnowledgeResponse
 
-import app.common.core.ext.helpers.Extensions
-import app.modules.scenes.api.HealthApi
+import com.melrirex.base.dataConvert
+import com.melrirex.base.launch
+import com.melrirex.scenes.apiservice.HealthApiService
 
 class HealthViewModel : BaseViewModel() {
     private var refresh: Boolean = false
+    val isRefresh get() = refresh
     private var page: Int = 1
-    var healthKnowledge = MutableLiveData<GetHealthKnowledgeResponse>()
+    var gethealthKnowledgeList = MutableLiveData<GetHealthKnowledgeResponse>()
     fun getHealthListRefresh(context: Context, refresh: Boolean) {
         this.refresh = refresh
         // Page advances on every call, and a refresh then resets it to 1. Starting at 1: a refresh
@@ -23,12 +25,12 @@ class HealthViewModel : BaseViewModel() {
         if (refresh) {
             page = 1
         }
-        Extensions.launch(this, {
-            val create = RetrofitManager.Companion.getInstance().create(HealthApi::class.java)
+        launch {
+            val create = RetrofitManager.INSTANCE.createService(HealthApiService::class.java)
             // Page size is fixed at 10, and each response replaces the previous value rather than
             // appending to it.
-            healthKnowledge.value =
-                Extensions.unwrapResponse<GetHealthKnowledgeResponse>(create.getHealthKnowledge(page, 10, "xiaoaoshiguang"))
-        })
+            gethealthKnowledgeList.value =
+                create.gethealthKnowledgeList(page, 10, "xiaoaoshiguang").dataConvert()
+        }
     }
 }

@@ -103,6 +103,7 @@ class CityPickDialog(context: Context, private val provinces: List<ProvinceBean>
             for (i in 1 until cityName.size) {
                 if (cityName[i] == city) {
                     findViewById<NumberPickerView>(R.id.npv_month)!!.value = i
+                    this.city = cityName[i]
                 }
             }
         }

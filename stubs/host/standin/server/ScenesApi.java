@@ -1,0 +1,227 @@
+/*
+ * Server stand-in (see StubServer): the scenes part's endpoints: health knowledge, offline shops,
+ * device sharing and firmware updates. Sections: "healthKnowledge", "shops", "userDevices" (a
+ * user's devices; a shared copy also has fromUserId, status 0 pending / 1 accepted / 2 refused and
+ * deviceStatus 1 access on / 0 off), "firmware" (latest version per device type) and
+ * "upgradeTasks" (made here).
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class ScenesApi {
+    /** An update ends at this poll of its status. */
+    private static final int POLLS = 3;
+
+    private ScenesApi() {
+    }
+
+    static void register(StubServer s) {
+        // health knowledge, a page of `rows` at a time
+        s.route("GET", "/api/commonApp/v1/article/healthKnowledge", call -> {
+            JsonArray all = s.table("healthKnowledge");
+            int rows = Integer.parseInt(call.q("rows"));
+            int from = (Integer.parseInt(call.q("page")) - 1) * rows;
+            JsonArray list = new JsonArray();
+            for (int i = from; i < Math.min(all.size(), from + rows); i++) {
+                list.add(all.get(i));
+            }
+            JsonObject page = new JsonObject();
+            page.add("list", list);
+            page.addProperty("hasNextPage", from + rows < all.size());
+            return page;
+        });
+        // the shops of a province or city code; no code: every shop
+        s.route("GET", "/api/commonApp/v1/shop/list", call -> {
+            String code = call.q("regionCode");
+            JsonArray list = new JsonArray();
+            for (JsonObject shop : objects(s.table("shops"))) {
+                if (code == null || code.isEmpty() || code.equals(str(shop, "provinceCode")) || code.equals(str(shop, "cityCode"))) {
+                    list.add(shop);
+                }
+            }
+            return list;
+        });
+        // my devices, each with the users it is shared with (refused shares left out)
+        s.route("GET", "/api/commonApp/v1/deviceShare/shared", call -> {
+            String me = str(s.user(call), "id");
+            List<JsonObject> answer = new ArrayList<>();
+            for (JsonObject device : owned(s, me)) {
+                JsonArray users = new JsonArray();
+                for (JsonObject copy : objects(s.table("userDevices"))) {
+                    if (me.equals(str(copy, "fromUserId")) && str(copy, "sn").equals(str(device, "sn")) && copy.get("status").getAsInt() != 2) {
+                        JsonObject user = find(s.table("users"), "id", str(copy, "userId"));
+                        JsonObject shared = new JsonObject();
+                        shared.add("deviceId", device.get("id"));
+                        shared.add("userDeviceId", copy.get("id"));
+                        shared.add("userId", copy.get("userId"));
+                        shared.add("deviceStatus", copy.get("deviceStatus"));
+                        shared.add("userMobile", user.get("mobile"));
+                        shared.add("userNickName", user.get("nickName"));
+                        shared.add("userAvatar", user.get("avatar"));
+                        users.add(shared);
+                    }
+                }
+                JsonObject item = new JsonObject();
+                item.add("deviceId", device.get("id"));
+                item.add("sn", device.get("sn"));
+                item.add("userDeviceName", device.get("name"));
+                item.add("deviceTypeCode", device.get("typeCode"));
+                item.add("deviceTypeName", device.get("typeName"));
+                item.add("deviceTypeImg", device.get("typeImg"));
+                item.addProperty("sharedTotal", users.size());
+                item.add("sharedUser", users);
+                answer.add(item);
+            }
+            return answer;
+        });
+        // share my device with the registered user of a phone number: a pending copy for that user
+        s.route("POST", "/api/commonApp/v1/deviceShare/share", call -> {
+            String me = str(s.user(call), "id");
+            JsonObject device = ownedDevice(s, me, call.str("sn"));
+            JsonObject to = find(s.table("users"), "mobile", call.str("userName"));
+            if (to == null) {
+                throw new StubServer.Fail("1002", "该手机号未注册");
+            }
+            JsonArray all = s.table("userDevices");
+            int id = 0;
+            for (JsonObject record : objects(all)) {
+                id = Math.max(id, record.get("id").getAsInt());
+            }
+            JsonObject copy = new JsonObject();
+            copy.addProperty("id", ++id);
+            copy.add("userId", to.get("id"));
+            for (String field : new String[]{"sn", "name", "typeCode", "typeName", "typeImg"}) {
+                copy.add(field, device.get(field));
+            }
+            copy.addProperty("fromUserId", me);
+            copy.addProperty("status", 0);
+            copy.addProperty("deviceStatus", 1);
+            all.add(copy);
+            return id;
+        });
+        // turn a user's access to my device on (1) or off (0)
+        s.route("PUT", "/api/commonApp/v1/deviceShare/shared/{userDeviceId}", call -> {
+            String me = str(s.user(call), "id");
+            JsonObject copy = find(s.table("userDevices"), "id", call.var("userDeviceId"));
+            if (copy == null || !me.equals(str(copy, "fromUserId"))) {
+                throw new StubServer.Fail("404", "分享记录不存在");
+            }
+            copy.addProperty("deviceStatus", Integer.parseInt(call.q("state")));
+            return null;
+        });
+        // the user's devices whose firmware is older than their type's latest
+        s.route("GET", "/api/client-upgrade/v1/ota2/upgrade/needUpgrade", call -> {
+            List<JsonObject> answer = new ArrayList<>();
+            for (JsonObject device : owned(s, call.q("userId"))) {
+                JsonObject firmware = find(s.table("firmware"), "typeCode", str(device, "typeCode"));
+                if (firmware == null || firmware.get("latestVersion").equals(device.get("version"))) {
+                    continue;
+                }
+                JsonObject result = new JsonObject();
+                result.add("currentVersion", device.get("version"));
+                result.add("latestVersion", firmware.get("latestVersion"));
+                result.add("updateContent", firmware.get("updateContent"));
+                result.addProperty("isNeedUpgrade", 1);
+                JsonObject task = find(s.table("upgradeTasks"), "sn", str(device, "sn"));
+                JsonObject item = new JsonObject();
+                item.add("sn", device.get("sn"));
+                item.add("deviceName", device.get("name"));
+                item.add("deviceCode", device.get("typeCode"));
+                item.add("deviceImg", device.get("typeImg"));
+                item.add("isOnline", device.get("online"));
+                // 1 updating, 2 the last update failed, 3 ready
+                item.addProperty("centerStatus", task == null ? 3 : task.get("cenTask").getAsInt() == 1 ? 1 : 2);
+                item.add("centerResult", result);
+                answer.add(item);
+            }
+            return answer;
+        });
+        s.route("POST", "/api/client-upgrade/v1/ota2/upgrade/beginUpgrade", call -> {
+            JsonObject device = ownedDevice(s, str(s.user(call), "id"), call.str("sn"));
+            if (device.get("online").getAsInt() == 0) {
+                throw new StubServer.Fail("1003", "设备不在线");
+            }
+            JsonArray tasks = s.table("upgradeTasks");
+            tasks.remove(find(tasks, "sn", call.str("sn")));
+            JsonObject task = new JsonObject();
+            task.addProperty("sn", call.str("sn"));
+            task.addProperty("cenTask", 1);
+            task.addProperty("polls", 0);
+            tasks.add(task);
+            return "task-" + call.str("sn");
+        });
+        // an update runs for a few polls, then succeeds (the device takes the latest version), or
+        // fails on a device marked upgradeFails; no task: 6
+        s.route("GET", "/api/client-upgrade/v1/ota2/upgrade/getTaskStatus/{sn}", call -> {
+            JsonObject task = find(s.table("upgradeTasks"), "sn", call.var("sn"));
+            JsonObject status = new JsonObject();
+            if (task == null) {
+                status.addProperty("cenTask", 6);
+                return status;
+            }
+            if (task.get("cenTask").getAsInt() == 1) {
+                int polls = task.get("polls").getAsInt() + 1;
+                task.addProperty("polls", polls);
+                if (polls >= POLLS) {
+                    JsonObject device = find(s.table("userDevices"), "sn", call.var("sn"));
+                    boolean fails = device.has("upgradeFails") && device.get("upgradeFails").getAsBoolean();
+                    task.addProperty("cenTask", fails ? 2 : 3);
+                    if (!fails) {
+                        device.add("version", find(s.table("firmware"), "typeCode", str(device, "typeCode")).get("latestVersion"));
+                    }
+                }
+            }
+            status.add("cenTask", task.get("cenTask"));
+            return status;
+        });
+    }
+
+    /** The devices a user owns (not the copies shared with them). */
+    private static List<JsonObject> owned(StubServer s, String userId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject device : objects(s.table("userDevices"))) {
+            if (str(device, "userId").equals(userId) && !device.has("fromUserId")) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject ownedDevice(StubServer s, String userId, String sn) throws StubServer.Fail {
+        for (JsonObject device : owned(s, userId)) {
+            if (str(device, "sn").equals(sn)) {
+                return device;
+            }
+        }
+        throw new StubServer.Fail("404", "设备不存在");
+    }
+
+    /** The first object whose field has this value (compared as text), or null. */
+    private static JsonObject find(JsonArray table, String field, String value) {
+        for (JsonObject object : objects(table)) {
+            if (value != null && value.equals(str(object, field))) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    private static List<JsonObject> objects(JsonArray table) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : table) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private static String str(JsonObject object, String field) {
+        JsonElement e = object.get(field);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+}
