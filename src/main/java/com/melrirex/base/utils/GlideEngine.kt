@@ -3,12 +3,13 @@ package com.melrirex.base.utils
 import android.content.Context
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.listener.OnImageCompleteCallback
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 /**
- * Glide 加载图片，也是图片选择器的加载引擎
+ * Glide 加载图片；也是图片选择器的图片引擎
  */
 class GlideEngine private constructor() : ImageEngine {
 
@@ -20,28 +21,29 @@ class GlideEngine private constructor() : ImageEngine {
         context: Context, url: String, imageView: ImageView,
         longImageView: SubsamplingScaleImageView?, callback: OnImageCompleteCallback?
     ) {
-        Glide.with(context).load(url).into(imageView)
+        loadImage(context, url, imageView)
     }
 
     override fun loadFolderImage(context: Context, url: String, imageView: ImageView) {
-        Glide.with(context).load(url).centerCrop().into(imageView)
+        loadImage(context, url, imageView)
     }
 
     override fun loadGridImage(context: Context, url: String, imageView: ImageView) {
-        Glide.with(context).load(url).centerCrop().into(imageView)
+        loadImage(context, url, imageView)
     }
 
     /**
-     * 圆形图片，加载中和失败时显示 placeholder
+     * 圆形图片，没有图片时显示 placeholder
      */
     fun loadCircleImage(context: Context, url: String?, imageView: ImageView, placeholder: Int) {
-        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).circleCrop().into(imageView)
+        Glide.with(context).load(url).placeholder(placeholder).error(placeholder)
+            .apply(RequestOptions.circleCropTransform()).into(imageView)
     }
 
     companion object {
-        private val instance = GlideEngine()
+        private val instance by lazy { GlideEngine() }
 
         @JvmStatic
-        fun createGlideEngine(): GlideEngine = instance
+        fun createGlideEngine() = instance
     }
 }
