@@ -15,6 +15,9 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.alibaba.android.arouter.launcher.ARouter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -103,6 +106,15 @@ class AppDriver {
             }
             if (!changed) return
         }
+    }
+
+    /** A fragment the app gets by its route, shown alone in a plain screen (the app shows it in a tab). */
+    fun showFragment(path: String): Fragment {
+        val fragment = ARouter.getInstance().build(path).navigation() as Fragment
+        val host = start(Intent(app, FragmentActivity::class.java)) as FragmentActivity
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        follow()
+        return fragment
     }
 
     fun idle() {

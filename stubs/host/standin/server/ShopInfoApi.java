@@ -1,4 +1,8 @@
-/* Server stand-in (see StubServer): the shop's and the news' articles, paged, their pages and pictures. */
+/*
+ * Server stand-in (see StubServer): the shop's and the news' articles, paged, their pages and
+ * pictures. Register it after the parts with routes /api/commonApp/v1/article/NAME: its
+ * /article/{id} would answer those.
+ */
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -20,10 +24,26 @@ final class ShopInfoApi {
 
     static void register(StubServer s) {
         s.route("GET", "/api/commonApp/v1/article/mall", call -> page(s, s.table("mall"), call));
-        // an item's page
-        s.route("GET", "/mall/{id}", call -> {
-            JsonObject item = find(s.table("mall"), call.var("id"));
-            return new StubServer.Raw(("<html><body><h1>" + item.get("title").getAsString() + "</h1></body></html>")
+        s.route("GET", "/api/commonApp/v1/article/news", call -> {
+            String title = call.q("title");
+            JsonArray found = new JsonArray();
+            for (JsonElement e : s.table("news")) {
+                if (title == null || e.getAsJsonObject().get("title").getAsString().contains(title)) found.add(e);
+            }
+            return page(s, found, call);
+        });
+        // an article of the news, or of the health knowledge (scenes' seed)
+        s.route("GET", "/api/commonApp/v1/article/{id}", call -> {
+            JsonArray all = new JsonArray();
+            all.addAll(s.table("news"));
+            all.addAll(s.table("healthKnowledge"));
+            return find(all, call.var("id"));
+        });
+        // the page of a mall item or a news article
+        s.route("GET", "/page/{table}/{id}", call -> {
+            JsonObject row = find(s.table(call.var("table")), call.var("id"));
+            String content = row.has("content") ? row.get("content").getAsString() : "";
+            return new StubServer.Raw(("<html><body><h1>" + row.get("title").getAsString() + "</h1>" + content + "</body></html>")
                     .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         });
         // a picture of one colour: /images/RRGGBB.png

@@ -1,11 +1,8 @@
 package com.melrirex.shop
 
 import android.content.Intent
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.AppTest
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -31,12 +28,8 @@ class ShopTest : AppTest() {
         driver = AppDriver()
     }
 
-    /** The Shop tab as MainActivity gets it: by its route, in a screen. */
     private fun shopTab(): RecyclerView {
-        val fragment = ARouter.getInstance().build("/shop/fragment/main").navigation() as Fragment
-        val host = driver.start(Intent(driver.app, FragmentActivity::class.java)) as FragmentActivity
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        driver.follow()
+        driver.showFragment("/shop/fragment/main")
         return driver.view("rlv_info") as RecyclerView
     }
 
@@ -65,12 +58,12 @@ class ShopTest : AppTest() {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         driver.follow()
         assertEquals(Intent.ACTION_VIEW, driver.external.single().action)
-        assertEquals("${server.url()}/mall/2", driver.external.single().dataString)
+        assertEquals("${server.url()}/page/mall/2", driver.external.single().dataString)
     }
 
     @Test
     fun shopWebPageLoadsItsUrl() {
-        val url = "${server.url()}/mall/3"
+        val url = "${server.url()}/page/mall/3"
         driver.start(Intent(driver.app, ShopWebViewActivity::class.java).putExtra("url", url))
         val web = driver.view("wb_content") as WebView
         assertEquals(url, shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)

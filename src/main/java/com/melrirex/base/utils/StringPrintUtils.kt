@@ -46,6 +46,9 @@ fun printNoNull(content: Any?): String {
     }
 }
 
+@JvmName("printNoNullOf")
+fun Any?.printNoNull(): String = printNoNull(this)
+
 fun trimStr(str: String): String {
     //str:需要移除空格和换行的字符串
     return try {

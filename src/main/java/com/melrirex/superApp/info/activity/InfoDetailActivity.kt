@@ -3,12 +3,14 @@ package com.melrirex.superapp.info.activity
 import android.content.Context
 import android.content.Intent
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.base.utils.AppUtil
 import com.melrirex.superapp.info.R
 import com.melrirex.superapp.info.viewmodel.InfoDetailViewModel
 import kotlinx.android.synthetic.main.activity_info_detail.*
 
+@Route(path = "/info/activity_info_detail")
 class InfoDetailActivity : BaseViewModelActivity<InfoDetailViewModel>() {
 
     override fun getLayoutId() = R.layout.activity_info_detail

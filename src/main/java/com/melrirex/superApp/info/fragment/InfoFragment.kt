@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.JZUtils
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.base.base.BaseViewModelFragment
 import com.melrirex.base.bean.LoadState
@@ -20,6 +21,7 @@ import com.melrirex.superapp.info.bean.InfoListDetailBean
 import com.melrirex.superapp.info.viewmodel.InfoListViewModel
 import kotlinx.android.synthetic.main.fragment_info.*
 
+@Route(path = "/info/fragment_info")
 class InfoFragment : BaseViewModelFragment<InfoListViewModel>() {
     private var currentPage: Int = 1
 
@@ -47,6 +49,7 @@ class InfoFragment : BaseViewModelFragment<InfoListViewModel>() {
                         ToastUtil.showToast(it.msg, 0)
                     }
                 }
+                else -> {}
             }
         })
 
