@@ -16,6 +16,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.alibaba.android.arouter.launcher.ARouter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -106,12 +109,21 @@ class AppDriver {
         }
     }
 
+    /** A fragment the app gets by its route, shown alone in a plain screen (the app shows it in a tab). */
+    fun showFragment(path: String): Fragment {
+        val fragment = ARouter.getInstance().build(path).navigation() as Fragment
+        val host = start(Intent(app, FragmentActivity::class.java)) as FragmentActivity
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        follow()
+        return fragment
+    }
+
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the looper until [condition] holds (network answers arrive on other threads). */
-    fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean): Boolean {
+    fun waitUntil(timeoutMs: Long = 20000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             follow()

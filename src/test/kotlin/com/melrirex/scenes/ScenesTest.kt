@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonObject
+import com.melrirex.superapp.info.activity.InfoDetailActivity
 import com.melrirex.AppTest
 import com.melrirex.scenes.activity.DeviceShareManagerActivity
 import com.melrirex.scenes.activity.DeviceShareUserListActivity
@@ -99,6 +100,11 @@ class ScenesTest : AppTest() {
         (driver.view("healthSrf") as SmartRefreshLayout).autoLoadMore()
         until { data("healthRv").size == 12 }
         assertEquals("老人按摩的注意事项", (data("healthRv").last() as GetHealthKnowledgeResponse.HealthBean).title)
+        // an article opens in the article screen
+        val first = (data("healthRv").first() as GetHealthKnowledgeResponse.HealthBean).title
+        row("healthRv", 0).performClick()
+        until { driver.current is InfoDetailActivity && text("tv_title").isNotEmpty() }
+        assertEquals(first, text("tv_title"))
     }
 
     @Test
