@@ -1,20 +1,20 @@
 /*
  * Server stand-in (see StubServer): the main part's endpoints: the daily sentence, my devices
  * (rename, delete), device categories and types, a device's registration and its online state.
+ * Sections: "sentences", "deviceCategories", "deviceTypes", "devices" (the registered devices:
+ * id, sn, typeCode) and "userDevices" (shared with the scenes and setup parts: a user's devices,
+ * with their online state; a shared copy has fromUserId, status and deviceStatus).
  */
 package standin.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 final class MainApi {
     private MainApi() {
@@ -42,29 +42,51 @@ final class MainApi {
             }
             return found;
         });
-        s.route("GET", "/api/deviceService/v1/userDevices/devices", call ->
-                rows(s.table("userDevices"), "userId", s.user(call).get("id").getAsString()));
-        // the body's fields (a new name, or a new Bluetooth address) replace the user's device's
+        // my devices and the accepted shares, with their type's fields and their registered id
+        s.route("GET", "/api/deviceService/v1/userDevices/devices", call -> {
+            List<JsonObject> answer = new ArrayList<>();
+            for (JsonObject row : rows(s.table("userDevices"), "userId", s.user(call).get("id").getAsString())) {
+                JsonObject device = row.deepCopy();
+                String sn = row.get("sn").getAsString();
+                if (row.has("fromUserId")) {
+                    if (row.get("status").getAsInt() != 1) {
+                        continue;
+                    }
+                    JsonObject owned = rows(rows(s.table("userDevices"), "userId", row.get("fromUserId").getAsString()), "sn", sn).get(0);
+                    device.add("quoteUserDeviceId", owned.get("id"));
+                    device.add("enable", row.get("deviceStatus"));
+                }
+                device.addProperty("connStatus", online(s, sn) ? 1 : 0);
+                for (JsonObject type : rows(s.table("deviceTypes"), "typeCode", row.get("typeCode").getAsString())) {
+                    type.entrySet().forEach(e -> {
+                        if (!device.has(e.getKey())) device.add(e.getKey(), e.getValue());
+                    });
+                }
+                rows(s.table("devices"), "sn", sn).forEach(registered -> device.add("deviceId", registered.get("id")));
+                answer.add(device);
+            }
+            return answer;
+        });
+        // the body's fields (a new name, or a new Bluetooth address) replace my device's
         s.route("PUT", "/api/deviceService/v1/userDevices/{deviceId}", call -> {
-            String userId = s.user(call).get("id").getAsString();
-            for (JsonObject device : rows(s.table("userDevices"), "userId", userId)) {
-                if (device.get("id").getAsString().equals(call.str("id"))
-                        && device.get("deviceId").getAsString().equals(call.var("deviceId"))) {
-                    call.json().entrySet().forEach(e -> device.add(e.getKey(), e.getValue()));
-                    return device.get("name");
+            for (JsonObject row : rows(s.table("userDevices"), "userId", s.user(call).get("id").getAsString())) {
+                List<JsonObject> registered = rows(s.table("devices"), "sn", row.get("sn").getAsString());
+                if (row.get("id").getAsString().equals(call.str("id")) && !registered.isEmpty()
+                        && registered.get(0).get("id").getAsString().equals(call.var("deviceId"))) {
+                    call.json().entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
+                    return row.get("name");
                 }
             }
             throw new StubServer.Fail("404", "设备不存在");
         });
         s.route("DELETE", "/api/deviceService/v1/userDevices/deviceIds", call -> {
             String userId = s.user(call).get("id").getAsString();
-            Set<String> ids = strings(call.json().getAsJsonArray("userDeviceIds"));
-            Set<String> deviceIds = strings(call.json().getAsJsonArray("deviceIds"));
+            List<String> ids = new ArrayList<>();
+            call.json().getAsJsonArray("userDeviceIds").forEach(e -> ids.add(e.getAsString()));
             int removed = 0;
             for (Iterator<JsonElement> it = s.table("userDevices").iterator(); it.hasNext(); ) {
-                JsonObject device = it.next().getAsJsonObject();
-                if (device.get("userId").getAsString().equals(userId) && (ids.contains(device.get("id").getAsString())
-                        || deviceIds.contains(device.get("deviceId").getAsString()))) {
+                JsonObject row = it.next().getAsJsonObject();
+                if (row.get("userId").getAsString().equals(userId) && ids.contains(row.get("id").getAsString())) {
                     it.remove();
                     removed++;
                 }
@@ -79,10 +101,17 @@ final class MainApi {
             answer.put("deviceTypeCode", found.isEmpty() ? "" : found.get(0).get("typeCode").getAsString());
             return answer;
         });
-        s.route("GET", "/api/device-gw/v1/devices/{sn}/online", call -> {
-            List<JsonObject> found = rows(s.table("devices"), "sn", call.var("sn"));
-            return !found.isEmpty() && found.get(0).get("online").getAsBoolean();
-        });
+        s.route("GET", "/api/device-gw/v1/devices/{sn}/online", call -> online(s, call.var("sn")));
+    }
+
+    /** A device is online when its owner's row says so (online 1). */
+    private static boolean online(StubServer s, String sn) {
+        for (JsonObject row : rows(s.table("userDevices"), "sn", sn)) {
+            if (row.has("online")) {
+                return row.get("online").getAsInt() == 1;
+            }
+        }
+        return false;
     }
 
     /** The rows whose field has the value (all rows when the value is null). */
@@ -95,13 +124,5 @@ final class MainApi {
             }
         }
         return found;
-    }
-
-    private static Set<String> strings(JsonArray array) {
-        Set<String> set = new HashSet<>();
-        if (array != null) {
-            array.forEach(e -> set.add(e.getAsString()));
-        }
-        return set;
     }
 }

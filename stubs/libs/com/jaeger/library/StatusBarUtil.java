@@ -1,31 +1,24 @@
 /*
- * Stand-in for StatusBarUtil (com.jaeger.library, not served): the colour of the status bar's
- * icons, with only the members the app calls.
+ * Stand-in for StatusBarUtil (com.jaeger.library, not served): the status bar's icons dark on a
+ * light bar (light mode) or light on a dark bar (dark mode), through the window's system UI flags.
  */
 package com.jaeger.library;
 
 import android.app.Activity;
 import android.view.View;
 
-public class StatusBarUtil {
+public final class StatusBarUtil {
 
-    /** Dark icons, for a light status bar. */
+    private StatusBarUtil() {
+    }
+
     public static void setLightMode(Activity activity) {
-        setLightStatusBar(activity, true);
-    }
-
-    /** Light icons, for a dark status bar. */
-    public static void setDarkMode(Activity activity) {
-        setLightStatusBar(activity, false);
-    }
-
-    private static void setLightStatusBar(Activity activity, boolean light) {
-        if (activity == null) {
-            return;
-        }
         View decor = activity.getWindow().getDecorView();
-        int flags = decor.getSystemUiVisibility();
-        decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    public static void setDarkMode(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 }

@@ -29,6 +29,7 @@ import com.melrirex.supper.basecommon.util.setUserToken
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -58,6 +59,12 @@ class MainTest : AppTest() {
 
     private fun row(id: String, position: Int): View = list(id).findViewHolderForAdapterPosition(position)!!.itemView
 
+    /** A long press on a device: edit mode with it selected. */
+    private fun select(position: Int) {
+        row("rv_device", position).performLongClick()
+        driver.idle()
+    }
+
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun home(): MainActivity {
@@ -70,6 +77,13 @@ class MainTest : AppTest() {
 
     private fun userDevices() = server.table("userDevices").map { it as JsonObject }
 
+    private fun device(sn: String) = userDevices().first { it["sn"].asString == sn }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("superapp.ble.devices")
+    }
+
     @Test
     fun savedTokenOpensTheMainScreenWhoseFiveTabsOpenTheirFragmentsAndDoubleBackExits() {
         // a newer version: the home tab shows its notice
@@ -77,7 +91,7 @@ class MainTest : AppTest() {
         val main = home()
         assertTrue(driver.waitUntil { driver.shownDialogs().any { it.findViewById<View>(R.id.tv_update_content) != null } })
         val tabs = driver.view("tab_layout") as TabLayout
-        val names = listOf("HomeFragment", "InfoFragment", "ShopFragment", "ScenesMainFragment", "UserFragment")
+        val names = listOf("HomeFragment", "InfoFragment", "ShopFragment", "SecenesMainFragment", "UserFragment")
         for (i in names.indices.reversed()) {
             tabs.getTabAt(i)!!.select()
             driver.idle()
@@ -93,8 +107,8 @@ class MainTest : AppTest() {
     @Test
     fun homeListsMyDevicesWithTheirCountAndTheSentenceOfTheDay() {
         home()
-        assertEquals("(2)", (driver.view("tv_device_num") as TextView).text)
-        assertEquals(listOf("客厅按摩椅", "肩颈按摩器"), (0..1).map { text(row("rv_device", it), R.id.tv_name) })
+        assertEquals("(3)", (driver.view("tv_device_num") as TextView).text)
+        assertEquals(listOf("客厅按摩椅", "卧室按摩垫", "书房按摩枕"), (0..2).map { text(row("rv_device", it), R.id.tv_name) })
         val sentences = server.table("sentences").map { (it as JsonObject).get("content").asString }
         assertTrue(driver.waitUntil { (driver.view("tv_home_tip") as TextView).text in sentences })
     }
@@ -119,7 +133,7 @@ class MainTest : AppTest() {
         home()
         row("rv_device", 0).performClick()
         assertTrue(driver.waitUntil { driver.current is WebViewActivity })
-        assertEquals("http://device.example/h5/chair?userid=1001&typecode=MC-W01&sn=SNWIFI0000001&token=tk-1001&deviceName=客厅按摩椅", webUrl())
+        assertEquals("http://device.example/h5/chair?userid=1001&typecode=MC-A1&sn=SN20240001&token=tk-1001&deviceName=客厅按摩椅", webUrl())
         // the page writes goClose to its console
         val page = driver.current
         val webView = (page.findViewById<ViewGroup>(R.id.ll_web)).getChildAt(0) as WebView
@@ -131,7 +145,7 @@ class MainTest : AppTest() {
 
     @Test
     fun anOfflineWifiDeviceOffersToSetItUpAgain() {
-        server.table("devices").map { it as JsonObject }.first { it["sn"].asString == "SNWIFI0000001" }.addProperty("online", false)
+        device("SN20240001").addProperty("online", 0)
         home()
         row("rv_device", 0).performClick()
         assertTrue(driver.waitUntil { driver.shownDialogs().isNotEmpty() })
@@ -142,6 +156,9 @@ class MainTest : AppTest() {
 
     @Test
     fun aBleDeviceOpensItsPageAfterTheSerialNumberHandshakeAndTheBluetoothOffClosesIt() {
+        // the mat was bound over Bluetooth; it is in range
+        device("SN20240002").addProperty("androidUuid", "A4:C1:38:00:00:01")
+        System.setProperty("superapp.ble.devices", "MC-BLE01|A4:C1:38:00:00:01|SN20240002")
         home()
         // the phone reports the main screen on top
         shadowOf(driver.app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
@@ -150,7 +167,7 @@ class MainTest : AppTest() {
         row("rv_device", 1).performClick()
         // the permission check, the connection 800 ms later and the serial-number polls every 3 s
         assertTrue(driver.waitUntil { driver.pass(200); driver.current is WebViewActivity })
-        assertEquals("http://device.example/h5/massager?userid=1001&typecode=MC-B01&sn=SNBLE0000001&token=tk-1001", webUrl())
+        assertEquals("http://device.example/h5/mat?userid=1001&typecode=MC-B1&sn=SN20240002&token=tk-1001", webUrl())
         val page = driver.current
         driver.app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         driver.follow()
@@ -160,8 +177,7 @@ class MainTest : AppTest() {
     @Test
     fun editModeRenamesSharesAndDeletesTheSelectedDevice() {
         home()
-        row("rv_device", 0).performLongClick()
-        driver.idle()
+        select(0)
         assertEquals(View.GONE, driver.view("tab_layout").visibility)
         driver.tap("tv_rename")
         driver.type("et_device_name", "卧室按摩椅")
@@ -170,17 +186,17 @@ class MainTest : AppTest() {
         assertEquals("卧室按摩椅", userDevices()[0]["name"].asString)
         assertEquals(View.VISIBLE, driver.view("tab_layout").visibility)
 
-        row("rv_device", 0).performLongClick()
+        select(0)
         driver.tap("tv_share")
-        assertEquals("SNWIFI0000001", driver.current.intent.getStringExtra("sn"))
+        assertEquals("SN20240001", driver.current.intent.getStringExtra("sn"))
         driver.back()
 
-        row("rv_device", 1).performLongClick()
+        select(1)
         driver.tap("tv_delete")
         assertEquals("确定删除1个设备吗？", (driver.view("tv_content") as TextView).text)
         driver.tap("tv_confirm")
-        assertTrue(driver.waitUntil { list("rv_device").adapter!!.itemCount == 1 })
-        assertEquals(listOf("SNWIFI0000001"), userDevices().map { it["sn"].asString })
+        assertTrue(driver.waitUntil { list("rv_device").adapter!!.itemCount == 2 })
+        assertEquals(listOf("SN20240001", "SN20240003"), userDevices().filter { it["userId"].asString == "1001" }.map { it["sn"].asString })
     }
 
     @Test
@@ -189,20 +205,20 @@ class MainTest : AppTest() {
         driver.tap("iv_add")
         assertTrue(driver.current is DeviceTypeActivity)
         val started = mutableListOf<String>()
-        for (category in 0..1) {
-            assertTrue(driver.waitUntil { (list("rlv_type").adapter?.itemCount ?: 0) == 2 })
+        for ((category, count) in listOf(2, 1, 1).withIndex()) {
+            assertTrue(driver.waitUntil { (list("rlv_type").adapter?.itemCount ?: 0) == 3 })
             row("rlv_type", category).findViewById<View>(R.id.tv_device_category).performClick()
             driver.idle()
             val types = { (driver.current as DeviceTypeActivity).supportFragmentManager.fragments.single { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.rlv_type_list) }
-            assertTrue(driver.waitUntil { (types().adapter?.itemCount ?: 0) == 2 })
-            for (type in 0..1) {
+            assertTrue(driver.waitUntil { (types().adapter?.itemCount ?: 0) == count })
+            for (type in 0 until count) {
                 types().findViewHolderForAdapterPosition(type)!!.itemView.performClick()
                 driver.idle()
                 val intent = shadowOf(driver.app).nextStartedActivity
                 started += intent.component!!.className.substringAfterLast('.') + ":" + intent.getStringExtra("netMethod")
             }
         }
-        assertEquals(listOf("WifiNetActivity:wifi", "QrCodeConnectActivity:null", "BleScanActivity:null", "WifiNetActivity:espbluetooth"), started)
+        assertEquals(listOf("WifiNetActivity:wifi", "WifiNetActivity:espbluetooth", "BleScanActivity:null", "QrCodeConnectActivity:null"), started)
     }
 
     @Test
@@ -214,7 +230,7 @@ class MainTest : AppTest() {
         val results = list("rlv_search_device")
         search.setQuery("按摩椅", true)
         assertTrue(driver.waitUntil { results.adapter!!.itemCount == 2 })
-        assertEquals("智能按摩椅W1", text(row("rlv_search_device", 0), R.id.tv_type_name))
+        assertEquals("智能按摩椅A1", text(row("rlv_search_device", 0), R.id.tv_type_name))
         search.setQuery("冰箱", true)
         assertTrue(driver.waitUntil { (results.adapter as BaseQuickAdapter<*, *>).data.isEmpty() })
         assertEquals(View.VISIBLE, (results.adapter as BaseQuickAdapter<*, *>).emptyLayout!!.visibility)

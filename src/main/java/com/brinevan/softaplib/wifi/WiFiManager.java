@@ -5,20 +5,28 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Wi-Fi helper of the soft-AP library; here only whether the phone has a working network.
+ * 网络状态
  */
 public class WiFiManager {
+
+    private static WiFiManager instance;
 
     private final Context context;
 
     private WiFiManager(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
-    public static WiFiManager getInstance(Context context) {
-        return new WiFiManager(context);
+    public static synchronized WiFiManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new WiFiManager(context.getApplicationContext());
+        }
+        return instance;
     }
 
+    /**
+     * 当前有可用的网络连接
+     */
     public boolean hasNetwork() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
