@@ -7,6 +7,7 @@
 package standin
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
@@ -64,6 +65,7 @@ class AppDriver {
         val controller = Robolectric.buildActivity(cls, intent)
         controllers.add(controller)
         controller.setup()
+        showTop()
         if (caller != null) callers[controller.get()] = caller to intent
         onScreen?.invoke(controller.get())
         return controller.get()
@@ -106,7 +108,14 @@ class AppDriver {
     }
 
     fun idle() {
+        showTop()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The phone's running task (ActivityManager.getRunningTasks) has the screen on top. */
+    private fun showTop() {
+        val top = controllers.map { it.get() }.lastOrNull { live(it) } ?: return
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = top.componentName }))
     }
 
     /** Runs the looper until [condition] holds (network answers arrive on other threads). */

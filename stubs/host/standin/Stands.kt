@@ -1,6 +1,7 @@
 /*
- * Starts the stand-ins the app talks to (see README): the server stand-in, and points the app's
- * settings at them; the phone's Bluetooth is on. Used by the start runner and the tests.
+ * Starts the stand-ins the app talks to (see README): the server stand-in and the Wi-Fi device,
+ * and points the app's settings at them; the phone's Bluetooth is on, its Wi-Fi on the home
+ * router with the device's hotspot in range. Used by the start runner and the tests.
  */
 package standin
 
@@ -14,6 +15,13 @@ object Stands {
         // the phone: Bluetooth on
         @Suppress("DEPRECATION", "MissingPermission")
         BluetoothAdapter.getDefaultAdapter().enable()
+        // the Wi-Fi device: once it has joined a router it is online for the server
+        WifiDevice.reset()
+        WifiDevice.onJoined = { mac ->
+            server.table("devices").map { it.asJsonObject }.filter { it["mac"].asString.equals(mac, true) }.forEach { it.addProperty("online", true) }
+        }
+        System.setProperty("superapp.device.ap", WifiDevice.address)
+        Wifi.around()
         return server
     }
 }

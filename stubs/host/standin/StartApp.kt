@@ -3,7 +3,7 @@
  * Starts the stand-ins, launches the manifest's launcher activity, follows every activity the app
  * starts, prints each screen's activity and writes a PNG of it into target/start (or -Dstart.dir).
  * Optional -Dstart.actions: a person's actions by view id name, separated by ';':
- *   tap:ID   type:ID=TEXT   back   wait:MS
+ *   tap:ID   type:ID=TEXT   back   wait:MS   pass:MS (the app's timers)   join:SSID (the phone joins a Wi-Fi)
  * with a PNG after each.   mvn test -Dtest=StartApp -Dstart.actions="tap:tv_login;back"
  */
 package standin
@@ -39,6 +39,8 @@ class StartApp {
                 "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('='))
                 "back" -> driver.back()
                 "wait" -> driver.waitUntil(arg.toLong()) { false }
+                "pass" -> driver.pass(arg.toLong())
+                "join" -> Wifi.join(arg)
                 else -> error("unknown action $action")
             }
             driver.waitUntil(300) { false }

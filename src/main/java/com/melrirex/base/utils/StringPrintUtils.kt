@@ -106,3 +106,9 @@ fun hideStrCenterPhone(str: String): String {
         str
     }
 }
+
+/**
+ * printNoNull 的扩展写法
+ */
+@JvmName("printNoNullExt")
+fun Any?.printNoNull(): String = printNoNull(this)

@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -47,6 +48,7 @@ import com.yanzhenjie.permission.AndPermission
 /**
  * 描述：  ble页面（主要搜索对应蓝牙设备并连接）
  */
+@Route(path = "/bleContent/activity/scan")
 class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
 
     private var selectPosition = -1
@@ -112,7 +114,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                         // with deviceId and id.
                         viewModel.modifyDevice(deviceId,androidUUID,id)
                         ARouter.getInstance().build("/common/activity_web")
-                            .withString("url", "$h5Path?userid=${getUserId()}&typecode=$typeCode&sn=${
+                            .withString("url", "$h5Path?userid=${com.melrirex.supper.basecommon.util.getUserId()}&typecode=$typeCode&sn=${
                                 DataManager.getInstance().serialNumber
                             }&token=${getUserToken()}")
                             .withBoolean("backToHome", true)

@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -18,6 +19,7 @@ import com.melrirex.supper.basecommon.util.userToken
 import java.util.Timer
 import java.util.TimerTask
 
+@Route(path = "/wifiNet/activity/editName")
 class EditNameActivity : BaseViewModelActivity<EditNameViewModel>(), View.OnClickListener {
 
     override fun getLayoutId(): Int {
@@ -54,7 +56,7 @@ class EditNameActivity : BaseViewModelActivity<EditNameViewModel>(), View.OnClic
                         Log.e("地址", "run: "+ h5Path+"?userid=${userId}&typecode=${typeCode}&sn=${sn}" )
                         ARouter.getInstance()
                             .build("/common/activity_web")
-                            .withString("url", "" + h5Path + "?userid=${userId}&typecode=${typeCode}&sn=${sn}&token=${userToken}")
+                            .withString("url", "" + h5Path + "?userid=${com.melrirex.supper.basecommon.util.userId}&typecode=${typeCode}&sn=${sn}&token=${userToken}")
                             .withBoolean("backToHome", true)
                             .navigation()
 
@@ -62,7 +64,7 @@ class EditNameActivity : BaseViewModelActivity<EditNameViewModel>(), View.OnClic
                         Log.e("地址", "run: "+ h5Path+"?userid=${userId}&typecode=${typeCode}&sn=${sn}" )
                         ARouter.getInstance()
                             .build("/common/activity_web")
-                            .withString("url", "" + h5Path + "?userid=${userId}&typecode=${typeCode}&sn=${sn}&token=${userToken}")
+                            .withString("url", "" + h5Path + "?userid=${com.melrirex.supper.basecommon.util.userId}&typecode=${typeCode}&sn=${sn}&token=${userToken}")
                             .withBoolean("backToHome", true)
                             .withBoolean("isBinding",true)
                             .navigation()

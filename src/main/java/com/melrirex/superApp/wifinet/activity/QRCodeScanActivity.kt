@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.widget.ImageView
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.PictureSelector
@@ -16,6 +17,7 @@ import com.melrirex.base.base.BaseActivity
 import com.melrirex.base.utils.GlideEngine
 import com.melrirex.superapp.wifinet.R
 
+@Route(path = "/wifi_net/activity_QR_CODE_SCAN")
 class QRCodeScanActivity : BaseActivity() {
     override fun getLayoutId(): Int {
         return R.layout.activity_q_r_code_scan
@@ -53,7 +55,6 @@ class QRCodeScanActivity : BaseActivity() {
                 .enableCrop(true) // 是否裁剪
                 .compress(true) // 是否压缩
                 .synOrAsy(true) // 同步true或异步false 压缩
-                .glideOverride(160, 160)
                 .freeStyleCropEnabled(true)
                 .minimumCompressSize(100) // 设置压缩小于多少不在压缩 单位kb
                 .forResult(object : OnResultCallbackListener<LocalMedia> {

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.melrirex.base.base.BaseViewModelActivity
@@ -17,6 +18,7 @@ import com.melrirex.superapp.wifinet.R
 import com.melrirex.supper.basecommon.util.getUserId
 import com.melrirex.supper.basecommon.util.getUserToken
 
+@Route(path = "/wifi_net/activity_qr_code_connect")
 class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
     QRCodeView.Delegate, View.OnClickListener {
 
@@ -54,7 +56,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                         ARouter.getInstance().build("/common/activity_web")
                                 .withString(
                                         "url",
-                                        "$h5Path?userid=${getUserId()}&typecode=$typeCode&sn=${device_sn}&token=${getUserToken()}"
+                                        "$h5Path?userid=${com.melrirex.supper.basecommon.util.getUserId()}&typecode=$typeCode&sn=${device_sn}&token=${getUserToken()}"
                                 )
                                 .withBoolean("backToHome", true)
                                 .navigation()

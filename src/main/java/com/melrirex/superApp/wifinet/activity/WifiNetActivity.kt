@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.melrirex.base.base.BaseActivity
 import com.melrirex.base.base.BaseFragment
@@ -15,6 +16,7 @@ import com.melrirex.base.utils.OSUtils
 import com.melrirex.superapp.wifinet.R
 import com.melrirex.superapp.wifinet.fragment.StartFragment
 
+@Route(path = "/wifi_net/activity_wifi_net")
 class WifiNetActivity : BaseActivity() {
     private val manager = supportFragmentManager
     private var h5Path: String = ""
@@ -137,7 +139,6 @@ class WifiNetActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    fun getNetTip(): String {
-        return "${intent.getStringExtra("netTips")}"
-    }
+    val netTip: String
+        get() = "${intent.getStringExtra("netTips")}"
 }

@@ -206,7 +206,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
                 // getSnFail.
                 if (it is LoadState.Fail && !getSnFail) {
                     tv_test.text = tv_test.text.toString() + "\n重新获取sn----param=" + deviceMac + "     isMac=" + 1
-                    mHandler.postDelayed({ viewModel.getSn(deviceMac) }, 2000L)
+                    mHandler.postDelayed({ viewModel.getSn(deviceMac?.lowercase()) }, 2000L)
                 }
             })
             snBean.observe(this@NetConnectFragment, {
