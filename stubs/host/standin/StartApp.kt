@@ -3,7 +3,7 @@
  * Starts the stand-ins, launches the manifest's launcher activity, follows every activity the app
  * starts, prints each screen's activity and writes a PNG of it into target/start (or -Dstart.dir).
  * Optional -Dstart.actions: a person's actions by view id name, separated by ';':
- *   tap:ID   type:ID=TEXT   back   wait:MS
+ *   tap:ID   type:ID=TEXT   back   wait:MS   pass:MS (the app's timers)   join:SSID (the phone joins a Wi-Fi)
  * ($code in TEXT stands for the last SMS code the server stand-in issued)
  * with a PNG after each.   mvn test -Dtest=StartApp -Dstart.actions="tap:tv_login;back"
  */
@@ -40,6 +40,8 @@ class StartApp {
                 "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('=').replace("\$code", server.table("smsCodes").lastOrNull()?.asJsonObject?.get("code")?.asString ?: ""))
                 "back" -> driver.back()
                 "wait" -> driver.waitUntil(arg.toLong()) { false }
+                "pass" -> driver.pass(arg.toLong())
+                "join" -> Wifi.join(arg)
                 else -> error("unknown action $action")
             }
             driver.waitUntil(300) { false }

@@ -1,9 +1,9 @@
 /*
- * Server stand-in (see StubServer): the main part's endpoints: the daily sentence, my devices
- * (rename, delete), device categories and types, a device's registration and its online state.
- * Sections: "sentences", "deviceCategories", "deviceTypes", "devices" (the registered devices:
- * id, sn, typeCode) and "userDevices" (shared with the scenes and setup parts: a user's devices,
- * with their online state; a shared copy has fromUserId, status and deviceStatus).
+ * Server stand-in (see StubServer): the main part's endpoints: the daily sentence, device
+ * categories and types, my devices (delete; SetupApi binds and renames them) and a device's online
+ * state. Sections: "sentences", "deviceCategories", and, shared with the setup and scenes parts,
+ * "deviceTypes", "devices" (the registered devices, with their online state) and "userDevices"
+ * (a user's devices; a shared copy has fromUserId, status and deviceStatus).
  */
 package standin.server;
 
@@ -11,10 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 final class MainApi {
     private MainApi() {
@@ -31,11 +29,11 @@ final class MainApi {
             return sentences.get((int) (time / 86_400_000L % sentences.size()));
         });
         s.route("GET", "/api/deviceService/v1/category", call -> s.table("deviceCategories"));
-        s.route("GET", "/api/deviceService/v1/deviceTypes", call ->
-                rows(rows(s.table("deviceTypes"), "categoryId", call.q("categoryId")), "platCode", call.q("platCode")));
+        s.route("GET", "/api/deviceService/v1/deviceTypes", call -> rows(s.table("deviceTypes"), "categoryId", call.q("categoryId")));
         s.route("GET", "/api/deviceService/v1/deviceTypes/search", call -> {
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject type : rows(s.table("deviceTypes"), "platCode", call.q("platCode"))) {
+            for (JsonElement e : s.table("deviceTypes")) {
+                JsonObject type = e.getAsJsonObject();
                 if (type.get("typeName").getAsString().contains(call.q("name"))) {
                     found.add(type);
                 }
@@ -67,18 +65,6 @@ final class MainApi {
             }
             return answer;
         });
-        // the body's fields (a new name, or a new Bluetooth address) replace my device's
-        s.route("PUT", "/api/deviceService/v1/userDevices/{deviceId}", call -> {
-            for (JsonObject row : rows(s.table("userDevices"), "userId", s.user(call).get("id").getAsString())) {
-                List<JsonObject> registered = rows(s.table("devices"), "sn", row.get("sn").getAsString());
-                if (row.get("id").getAsString().equals(call.str("id")) && !registered.isEmpty()
-                        && registered.get(0).get("id").getAsString().equals(call.var("deviceId"))) {
-                    call.json().entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
-                    return row.get("name");
-                }
-            }
-            throw new StubServer.Fail("404", "设备不存在");
-        });
         s.route("DELETE", "/api/deviceService/v1/userDevices/deviceIds", call -> {
             String userId = s.user(call).get("id").getAsString();
             List<String> ids = new ArrayList<>();
@@ -93,33 +79,21 @@ final class MainApi {
             }
             return String.valueOf(removed);
         });
-        // whether a serial number is a registered device, and its type
-        s.route("GET", "/api/deviceService/v1/devices/{sn}", call -> {
-            List<JsonObject> found = rows(s.table("devices"), "sn", call.var("sn"));
-            Map<String, Object> answer = new HashMap<>();
-            answer.put("findDevice", found.size());
-            answer.put("deviceTypeCode", found.isEmpty() ? "" : found.get(0).get("typeCode").getAsString());
-            return answer;
-        });
         s.route("GET", "/api/device-gw/v1/devices/{sn}/online", call -> online(s, call.var("sn")));
     }
 
-    /** A device is online when its owner's row says so (online 1). */
+    /** Whether the registered device is online. */
     private static boolean online(StubServer s, String sn) {
-        for (JsonObject row : rows(s.table("userDevices"), "sn", sn)) {
-            if (row.has("online")) {
-                return row.get("online").getAsInt() == 1;
-            }
-        }
-        return false;
+        List<JsonObject> registered = rows(s.table("devices"), "sn", sn);
+        return !registered.isEmpty() && registered.get(0).get("online").getAsBoolean();
     }
 
-    /** The rows whose field has the value (all rows when the value is null). */
+    /** The rows whose field has the value. */
     static List<JsonObject> rows(Iterable<? extends JsonElement> table, String field, String value) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : table) {
             JsonObject row = e.getAsJsonObject();
-            if (value == null || (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value))) {
+            if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
                 found.add(row);
             }
         }

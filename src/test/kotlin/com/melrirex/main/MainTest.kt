@@ -1,9 +1,7 @@
 package com.melrirex.main
 
 import android.Manifest
-import android.app.ActivityManager
 import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -133,7 +131,7 @@ class MainTest : AppTest() {
         home()
         row("rv_device", 0).performClick()
         assertTrue(driver.waitUntil { driver.current is WebViewActivity })
-        assertEquals("http://device.example/h5/chair?userid=1001&typecode=MC-A1&sn=SN20240001&token=tk-1001&deviceName=客厅按摩椅", webUrl())
+        assertEquals("http://h5.example/chair/a1?userid=1001&typecode=MC-A1&sn=SN20240001&token=tk-1001&deviceName=客厅按摩椅", webUrl())
         // the page writes goClose to its console
         val page = driver.current
         val webView = (page.findViewById<ViewGroup>(R.id.ll_web)).getChildAt(0) as WebView
@@ -145,13 +143,13 @@ class MainTest : AppTest() {
 
     @Test
     fun anOfflineWifiDeviceOffersToSetItUpAgain() {
-        device("SN20240001").addProperty("online", 0)
+        server.table("devices").map { it as JsonObject }.first { it["sn"].asString == "SN20240001" }.addProperty("online", false)
         home()
         row("rv_device", 0).performClick()
         assertTrue(driver.waitUntil { driver.shownDialogs().isNotEmpty() })
         driver.tap("tv_reconnect")
         assertEquals("WifiNetActivity", driver.current.javaClass.simpleName)
-        assertEquals("MC-AP", driver.current.intent.getStringExtra("wifiRules"))
+        assertEquals("OGAWATECH-WIFI", driver.current.intent.getStringExtra("wifiRules"))
     }
 
     @Test
@@ -160,14 +158,10 @@ class MainTest : AppTest() {
         device("SN20240002").addProperty("androidUuid", "A4:C1:38:00:00:01")
         System.setProperty("superapp.ble.devices", "MC-BLE01|A4:C1:38:00:00:01|SN20240002")
         home()
-        // the phone reports the main screen on top
-        shadowOf(driver.app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
-            topActivity = ComponentName(driver.app, MainActivity::class.java)
-        }))
         row("rv_device", 1).performClick()
         // the permission check, the connection 800 ms later and the serial-number polls every 3 s
         assertTrue(driver.waitUntil { driver.pass(200); driver.current is WebViewActivity })
-        assertEquals("http://device.example/h5/mat?userid=1001&typecode=MC-B1&sn=SN20240002&token=tk-1001", webUrl())
+        assertEquals("http://h5.example/pillow/b1?userid=1001&typecode=MC-B1&sn=SN20240002&token=tk-1001", webUrl())
         val page = driver.current
         driver.app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         driver.follow()
@@ -205,7 +199,7 @@ class MainTest : AppTest() {
         driver.tap("iv_add")
         assertTrue(driver.current is DeviceTypeActivity)
         val started = mutableListOf<String>()
-        for ((category, count) in listOf(2, 1, 1).withIndex()) {
+        for ((category, count) in listOf(3, 1, 2).withIndex()) {
             assertTrue(driver.waitUntil { (list("rlv_type").adapter?.itemCount ?: 0) == 3 })
             row("rlv_type", category).findViewById<View>(R.id.tv_device_category).performClick()
             driver.idle()
@@ -213,12 +207,17 @@ class MainTest : AppTest() {
             assertTrue(driver.waitUntil { (types().adapter?.itemCount ?: 0) == count })
             for (type in 0 until count) {
                 types().findViewHolderForAdapterPosition(type)!!.itemView.performClick()
-                driver.idle()
-                val intent = shadowOf(driver.app).nextStartedActivity
+                // the screen asked for (the permission check answers on another thread)
+                val intent = (0..250).firstNotNullOf {
+                    driver.idle()
+                    val shadow = shadowOf(driver.current)
+                    shadow.nextStartedActivityForResult?.intent?.also { shadow.nextStartedActivity } ?: run { Thread.sleep(20); null }
+                }
                 started += intent.component!!.className.substringAfterLast('.') + ":" + intent.getStringExtra("netMethod")
             }
         }
-        assertEquals(listOf("WifiNetActivity:wifi", "WifiNetActivity:espbluetooth", "BleScanActivity:null", "QrCodeConnectActivity:null"), started)
+        assertEquals(listOf("WifiNetActivity:wifi", "WifiNetActivity:espbluetooth", "WifiNetActivity:wifi", "QrCodeConnectActivity:null",
+            "QrCodeConnectActivity:null", "BleScanActivity:null"), started)
     }
 
     @Test
@@ -229,8 +228,8 @@ class MainTest : AppTest() {
         val search = driver.view("sv_device") as SearchView
         val results = list("rlv_search_device")
         search.setQuery("按摩椅", true)
-        assertTrue(driver.waitUntil { results.adapter!!.itemCount == 2 })
-        assertEquals("智能按摩椅A1", text(row("rlv_search_device", 0), R.id.tv_type_name))
+        assertTrue(driver.waitUntil { results.adapter!!.itemCount == 3 })
+        assertEquals("按摩椅 A1", text(row("rlv_search_device", 0), R.id.tv_type_name))
         search.setQuery("冰箱", true)
         assertTrue(driver.waitUntil { (results.adapter as BaseQuickAdapter<*, *>).data.isEmpty() })
         assertEquals(View.VISIBLE, (results.adapter as BaseQuickAdapter<*, *>).emptyLayout!!.visibility)

@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.melrirex.AppTest
 import com.melrirex.base.widget.NumberPickerView
+import com.melrirex.superApp.main.activity.MainActivity
 import com.melrirex.superApp.user.UserInfoManager
 import com.melrirex.superApp.user.activity.ForgetPswActivity
 import com.melrirex.superApp.user.activity.LoginActivity
@@ -170,6 +171,9 @@ class UserTest : AppTest() {
         assertEquals(View.GONE, driver.view("tv_phone").visibility)
         driver.tap("tv_login")
         logIn()
+        // the login opens the main screen; back to the tab's host
+        assertTrue(driver.waitUntil { driver.current is MainActivity })
+        driver.back()
         assertTrue(driver.waitUntil { driver.current is TestActivity && text("tv_name") == "小明" })
         assertEquals("138****0001", text("tv_phone"))
         assertEquals(View.GONE, driver.view("tv_login").visibility)
@@ -238,6 +242,9 @@ class UserTest : AppTest() {
         driver.tap("tv_yijian")
         assertTrue(driver.current is LoginActivity)
         logIn()
+        // the login opens the main screen; back to the tab's host
+        assertTrue(driver.waitUntil { driver.current is MainActivity })
+        driver.back()
         assertTrue(driver.waitUntil { driver.current is TestActivity })
         driver.tap("tv_yijian")
         assertTrue(driver.current is SuggestActivity)
