@@ -182,7 +182,7 @@ class MainTest : AppTest() {
 
         select(0)
         driver.tap("tv_share")
-        assertEquals("SN20240001", driver.current.intent.getStringExtra("sn"))
+        assertEquals("DeviceShareActivity:SN20240001", driver.current.javaClass.simpleName + ":" + driver.current.intent.getStringExtra("sn"))
         driver.back()
 
         select(1)
