@@ -1,6 +1,6 @@
 /*
  * Server stand-in (see StubServer): the user part's endpoints: SMS codes, login by password or code,
- * register, passwords, account, profile, device shares to me, feedback. Users log in only with what
+ * register, passwords, account, profile, devices shared to me, feedback. Users log in only with what
  * they registered. Each SMS code is made per request, kept in section "smsCodes" (the last one is the
  * newest) and printed as the line "SMS code for <mobile>: <code>"; a code is used up by the request
  * that checks it.
@@ -101,25 +101,39 @@ final class UserApi {
             }
             return info(user);
         });
-        // shares to the signed-in user's phone number that wait for an answer
+        // devices shared to the signed-in user that wait for an answer: the shared copies in
+        // "userDevices" (fromUserId; status 0 pending, 1 accepted, 2 refused), which ScenesApi makes
         s.route("GET", "/api/deviceService/v1/deviceShare/toMe", call -> {
-            String mobile = text(s.user(call), "mobile");
+            String me = text(s.user(call), "id");
             JsonArray pending = new JsonArray();
-            for (JsonElement e : s.table("deviceShares")) {
-                JsonObject share = e.getAsJsonObject();
-                if (text(share, "toMobile").equals(mobile) && share.get("status").getAsInt() == 0) pending.add(share);
+            for (JsonElement e : s.table("userDevices")) {
+                JsonObject copy = e.getAsJsonObject();
+                if (copy.has("fromUserId") && text(copy, "userId").equals(me) && copy.get("status").getAsInt() == 0) {
+                    JsonObject share = new JsonObject();
+                    share.add("id", copy.get("id"));
+                    share.add("status", copy.get("status"));
+                    share.add("sn", copy.get("sn"));
+                    share.add("typeCode", copy.get("typeCode"));
+                    share.add("typeName", copy.get("typeName"));
+                    share.add("imgUrl", copy.get("typeImg"));
+                    for (JsonElement u : s.table("users")) {
+                        if (text(u.getAsJsonObject(), "id").equals(text(copy, "fromUserId"))) {
+                            share.add("fromUserName", u.getAsJsonObject().get("nickName"));
+                        }
+                    }
+                    pending.add(share);
+                }
             }
             return pending;
         });
-        // status 1 accepts (the device becomes the user's shared device), 2 refuses
+        // status 1 accepts (the device shows among the user's devices), 2 refuses
         s.route("PUT", "/api/deviceService/v1/deviceShare/toMe", call -> {
-            JsonObject user = s.user(call);
-            for (JsonElement e : s.table("deviceShares")) {
-                JsonObject share = e.getAsJsonObject();
-                if (share.get("id").getAsInt() == call.json().get("id").getAsInt() && text(share, "toMobile").equals(text(user, "mobile"))) {
-                    share.add("status", call.json().get("status"));
-                    share.add("toUserId", user.get("id"));
-                    return share;
+            String me = text(s.user(call), "id");
+            for (JsonElement e : s.table("userDevices")) {
+                JsonObject copy = e.getAsJsonObject();
+                if (copy.has("fromUserId") && copy.get("id").getAsInt() == call.json().get("id").getAsInt() && text(copy, "userId").equals(me)) {
+                    copy.add("status", call.json().get("status"));
+                    return null;
                 }
             }
             throw new StubServer.Fail("1007", "分享不存在");

@@ -190,7 +190,7 @@ class MainTest : AppTest() {
         assertEquals("确定删除1个设备吗？", (driver.view("tv_content") as TextView).text)
         driver.tap("tv_confirm")
         assertTrue(driver.waitUntil { list("rv_device").adapter!!.itemCount == 2 })
-        assertEquals(listOf("SN20240001", "SN20240003"), userDevices().filter { it["userId"].asString == "1001" }.map { it["sn"].asString })
+        assertEquals(listOf("SN20240001", "SN20240003"), userDevices().filter { it["userId"].asString == "1001" && !it.has("fromUserId") }.map { it["sn"].asString })
     }
 
     @Test

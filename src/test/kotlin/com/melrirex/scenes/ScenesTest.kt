@@ -172,6 +172,7 @@ class ScenesTest : AppTest() {
 
     @Test
     fun sharingNeedsThePhoneNumberOfARegisteredUser() {
+        val devices = server.table("userDevices").size()
         ARouter.getInstance().build("/scenes/deviceshare/activity/deviceshare").withString("sn", "SN20240001").navigation()
         driver.start(shadowOf(driver.app).nextStartedActivity)
         driver.tap("querySarebt")
@@ -180,7 +181,7 @@ class ScenesTest : AppTest() {
         driver.tap("querySarebt")
         until { driver.latestToast() == "该手机号未注册" }
         assertFalse(driver.current.isFinishing)
-        assertEquals(3, server.table("userDevices").size())
+        assertEquals(devices, server.table("userDevices").size())
     }
 
     @Test

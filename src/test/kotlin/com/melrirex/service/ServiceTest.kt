@@ -22,6 +22,7 @@ import com.melrirex.superapp.service.adapter.OrderListAdapter
 import com.melrirex.supper.basecommon.util.setUserId
 import com.melrirex.supper.basecommon.util.setUserToken
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -193,7 +194,10 @@ class ServiceTest : AppTest() {
         openService()
         driver.tap("tv_my_order")
         val serving = tab(0, 10)
-        (driver.view("srf_order_list") as SmartRefreshLayout).autoLoadMore()
+        val refresh = driver.view("srf_order_list") as SmartRefreshLayout
+        // the first page's refresh has ended
+        assertTrue(driver.waitUntil { driver.pass(100); refresh.state == RefreshState.None })
+        refresh.autoLoadMore()
         assertTrue(driver.waitUntil { driver.pass(100); serving.adapter!!.itemCount == 11 })
         assertEquals("SO000003", orderNos(serving).last())
     }

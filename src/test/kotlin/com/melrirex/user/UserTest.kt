@@ -47,7 +47,7 @@ class UserTest : AppTest() {
     private fun user(mobile: String): JsonObject? =
         server.table("users").map { it.asJsonObject }.firstOrNull { it["mobile"].asString == mobile }
 
-    private fun text(id: String) = (driver.view(id) as TextView).text.toString()
+    private fun text(id: String) = (runCatching { driver.view(id) }.getOrNull() as TextView?)?.text.toString()
 
     /** Asks for an SMS code with the button [send] and types what the server sent into [field]. */
     private fun typeSmsCode(send: String, field: String) {
@@ -214,7 +214,7 @@ class UserTest : AppTest() {
         assertTrue(driver.current is MessageActivity)
         assertTrue(driver.waitUntil { text("tv_share") == "小红 分享了设备 按摩椅 给您" })
         driver.tap("tv_accept")
-        assertTrue(driver.waitUntil { server.table("deviceShares")[0].asJsonObject["status"].asInt == 1 })
+        assertTrue(driver.waitUntil { server.table("userDevices").any { it.asJsonObject["id"].asInt == 101 && it.asJsonObject["status"].asInt == 1 } })
         assertTrue(driver.waitUntil { driver.current.findViewById<View>(R.id.tv_share) == null })
     }
 
