@@ -103,6 +103,20 @@ class CommonTest : AppTest() {
         bridge.WebToAppBleCmd("7B01000107")
         driver.idle()
         assertEquals("javascript:AppToWebBleCmd('7B01000107')", shadowOf(webView).lastLoadedUrl)
+        // the page picks a photo: the camera takes it and the page gets its file
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var photo: Array<android.net.Uri>? = null
+        val chrome = shadowOf(webView).webChromeClient
+        chrome.onShowFileChooser(webView, { photo = it }, null)
+        driver.follow()
+        val camera = driver.external.single()
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, null)
+        assertEquals(camera.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT), photo!!.single())
+        // "goXiaoao" from the page opens the service screen
+        chrome.onConsoleMessage(android.webkit.ConsoleMessage("goXiaoao", "", 0, android.webkit.ConsoleMessage.MessageLevel.LOG))
+        driver.follow()
+        assertEquals("com.melrirex.superapp.service.activity.ServerMainActivity", driver.current.javaClass.name)
     }
 
     @Test
