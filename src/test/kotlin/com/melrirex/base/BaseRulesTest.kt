@@ -21,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 
 class BaseRulesTest : AppTest() {
-
     @Test
     fun dataConvertGivesDataOnSuccessAndThrowsTheServerMessageOnError() {
         assertEquals(listOf("a"), BaseResponseBean("0", "success", listOf("a")).dataConvert())

@@ -22,8 +22,6 @@ import com.melrirex.superApp.main.activity.MainActivity
 import com.melrirex.superApp.user.activity.LoginActivity
 import com.melrirex.superApp.user.UserInfoManager
 import com.melrirex.supper.basecommon.activity.WebViewActivity
-import com.melrirex.supper.basecommon.util.setUserId
-import com.melrirex.supper.basecommon.util.setUserToken
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,21 +29,12 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import standin.AppDriver
-import standin.Stands
-import standin.server.StubServer
 
 class MainTest : AppTest() {
-    private lateinit var server: StubServer
-    private lateinit var driver: AppDriver
-
     @Before
     fun setUp() {
-        server = Stands.start()
         server.db.getAsJsonObject("appVersion").addProperty("versionCode", 1)
-        setUserToken("tk-1001")
-        setUserId("1001")
-        driver = AppDriver()
+        signIn()
         // the person allows what the app asks for
         shadowOf(driver.app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH,

@@ -21,8 +21,6 @@ import com.melrirex.scenes.activity.DeviceUpdateListActivity
 import com.melrirex.scenes.activity.HealthyKnowledgeListActivity
 import com.melrirex.scenes.activity.ShopListActivity
 import com.melrirex.scenes.bean.GetHealthKnowledgeResponse
-import com.melrirex.supper.basecommon.util.setUserId
-import com.melrirex.supper.basecommon.util.setUserToken
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.map.geolocation.TencentLocationManager
 import org.junit.Assert.assertEquals
@@ -31,9 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import standin.AppDriver
-import standin.Stands
-import standin.server.StubServer
 
 /** The scenes tab, built from its route as MainActivity builds it. */
 class TabHost : AppCompatActivity() {
@@ -46,15 +41,9 @@ class TabHost : AppCompatActivity() {
 
 /** JOBS S1 to S6. */
 class ScenesTest : AppTest() {
-    private lateinit var server: StubServer
-    private lateinit var driver: AppDriver
-
     @Before
     fun setUp() {
-        server = Stands.start()
-        driver = AppDriver()
-        setUserToken("tk-1001")
-        setUserId("1001")
+        signIn()
         TencentLocationManager.setUserAgreePrivacy(true)
         shadowOf(driver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }

@@ -19,7 +19,6 @@ import com.melrirex.superapp.R
 import com.melrirex.superapp.service.activity.OrderListActivity
 import com.melrirex.superapp.service.activity.ServerMainActivity
 import com.melrirex.superapp.service.adapter.OrderListAdapter
-import com.melrirex.supper.basecommon.util.setUserId
 import com.melrirex.supper.basecommon.util.setUserToken
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -29,20 +28,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import standin.AppDriver
-import standin.Stands
-import standin.server.StubServer
 
 class ServiceTest : AppTest() {
-    private lateinit var server: StubServer
-    private lateinit var driver: AppDriver
-
     @Before
     fun setUp() {
-        server = Stands.start()
-        driver = AppDriver()
-        setUserToken("tk-1001")
-        setUserId("1001")
+        signIn()
     }
 
     /** The service screen, as the user tab's after-sales entry opens it. */

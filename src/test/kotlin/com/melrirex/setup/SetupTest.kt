@@ -19,8 +19,6 @@ import com.melrirex.base.utils.SpUtil
 import com.melrirex.bleconnect.activity.ReasonActivity
 import com.melrirex.superapp.wifinet.activity.EditNameActivity
 import com.melrirex.supper.basecommon.activity.WebViewActivity
-import com.melrirex.supper.basecommon.util.setUserId
-import com.melrirex.supper.basecommon.util.setUserToken
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,25 +27,16 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
-import standin.AppDriver
-import standin.Stands
 import standin.Wifi
 import standin.WifiDevice
-import standin.server.StubServer
 import java.io.File
 
 /** Device setup (JOBS W1-W5, B1), from the routes the add-device screens build. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SetupTest : AppTest() {
-    private lateinit var server: StubServer
-    private lateinit var driver: AppDriver
-
     @Before
     fun setUp() {
-        server = Stands.start()
-        driver = AppDriver()
-        setUserToken("tk-1001")
-        setUserId("1001")
+        signIn()
         // the phone's user has granted what the setup screens ask for
         shadowOf(driver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,

@@ -10,24 +10,11 @@ import com.tencent.smtt.sdk.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import standin.AppDriver
-import standin.Stands
-import standin.server.StubServer
 import java.net.ServerSocket
 
 class ShopTest : AppTest() {
-    private lateinit var server: StubServer
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        server = Stands.start()
-        driver = AppDriver()
-    }
-
     private fun shopTab(): RecyclerView {
         driver.showFragment("/shop/fragment/main")
         return driver.view("rlv_info") as RecyclerView

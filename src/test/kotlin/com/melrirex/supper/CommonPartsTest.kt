@@ -21,18 +21,12 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import standin.AppDriver
-import standin.Stands
 import java.io.File
 
 /** The parts nothing in the app shows, each started directly (JOBS A6). */
 class CommonPartsTest : AppTest() {
-    private lateinit var driver: AppDriver
-
     @Before
     fun setUp() {
-        Stands.start()
-        driver = AppDriver()
         // a screen of the app to show them on
         driver.start(Intent(driver.app, SimpleWebActivity::class.java))
     }

@@ -23,23 +23,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import standin.AppDriver
-import standin.Stands
-import standin.server.StubServer
 
 class CommonTest : AppTest() {
-    private lateinit var server: StubServer
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        server = Stands.start()
-        driver = AppDriver()
-    }
-
     private fun route(path: String, vararg extras: Pair<String, String>) {
         val card = ARouter.getInstance().build(path)
         extras.forEach { card.withString(it.first, it.second) }

@@ -29,18 +29,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import standin.AppDriver
-import standin.Stands
-import standin.server.StubServer
 
 class UserTest : AppTest() {
-    private lateinit var server: StubServer
-    private lateinit var driver: AppDriver
-
     @Before
     fun setUp() {
-        server = Stands.start()
-        driver = AppDriver()
         UserInfoManager.setUserInfo(null)
     }
 

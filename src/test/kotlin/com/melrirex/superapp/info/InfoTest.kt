@@ -18,23 +18,10 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.smtt.sdk.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import standin.AppDriver
-import standin.Stands
-import standin.server.StubServer
 
 class InfoTest : AppTest() {
-    private lateinit var server: StubServer
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun setUp() {
-        server = Stands.start()
-        driver = AppDriver()
-    }
-
     /** Lets the refresh layout's animations run while waiting for the server. */
     private fun until(condition: () -> Boolean) = driver.waitUntil { driver.pass(50); condition() }
 
