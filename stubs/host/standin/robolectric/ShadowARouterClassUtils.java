@@ -1,3 +1,4 @@
+/* Stand-in for the host's part of ARouter's start under Robolectric (see the class comment and README). */
 package standin.robolectric;
 
 import android.content.Context;
