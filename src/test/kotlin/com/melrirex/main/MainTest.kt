@@ -85,6 +85,11 @@ class MainTest : AppTest() {
             assertEquals(i, (driver.view("vp_main") as ViewPager).currentItem)
             assertEquals(names[i], main.supportFragmentManager.fragments.single { it.isResumed }.javaClass.simpleName)
         }
+        // the user tab's after-sales entry opens the service screen
+        tabs.getTabAt(4)!!.select()
+        driver.tap("tv_shouhou")
+        assertEquals("ServerMainActivity", driver.current.javaClass.simpleName)
+        driver.back()
         main.onKeyUp(KeyEvent.KEYCODE_BACK, null)
         assertFalse(main.isFinishing)
         main.onKeyUp(KeyEvent.KEYCODE_BACK, null)
