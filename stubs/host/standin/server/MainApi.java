@@ -21,7 +21,7 @@ final class MainApi {
     static void register(StubServer s) {
         // one sentence of the platform's a day, the day of the given time (now by default)
         s.route("GET", "/api/commonApp/v1/sentence", call -> {
-            List<JsonObject> sentences = rows(s.table("sentences"), "platCode", call.q("platCode"));
+            List<JsonObject> sentences = StubServer.rows(s.table("sentences"), "platCode", call.q("platCode"));
             if (sentences.isEmpty()) {
                 return null;
             }
@@ -29,7 +29,7 @@ final class MainApi {
             return sentences.get((int) (time / 86_400_000L % sentences.size()));
         });
         s.route("GET", "/api/deviceService/v1/category", call -> s.table("deviceCategories"));
-        s.route("GET", "/api/deviceService/v1/deviceTypes", call -> rows(s.table("deviceTypes"), "categoryId", call.q("categoryId")));
+        s.route("GET", "/api/deviceService/v1/deviceTypes", call -> StubServer.rows(s.table("deviceTypes"), "categoryId", call.q("categoryId")));
         s.route("GET", "/api/deviceService/v1/deviceTypes/search", call -> {
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : s.table("deviceTypes")) {
@@ -43,24 +43,24 @@ final class MainApi {
         // my devices and the accepted shares, with their type's fields and their registered id
         s.route("GET", "/api/deviceService/v1/userDevices/devices", call -> {
             List<JsonObject> answer = new ArrayList<>();
-            for (JsonObject row : rows(s.table("userDevices"), "userId", s.user(call).get("id").getAsString())) {
+            for (JsonObject row : StubServer.rows(s.table("userDevices"), "userId", s.user(call).get("id").getAsString())) {
                 JsonObject device = row.deepCopy();
                 String sn = row.get("sn").getAsString();
                 if (row.has("fromUserId")) {
                     if (row.get("status").getAsInt() != 1) {
                         continue;
                     }
-                    JsonObject owned = rows(rows(s.table("userDevices"), "userId", row.get("fromUserId").getAsString()), "sn", sn).get(0);
+                    JsonObject owned = StubServer.rows(StubServer.rows(s.table("userDevices"), "userId", row.get("fromUserId").getAsString()), "sn", sn).get(0);
                     device.add("quoteUserDeviceId", owned.get("id"));
                     device.add("enable", row.get("deviceStatus"));
                 }
                 device.addProperty("connStatus", online(s, sn) ? 1 : 0);
-                for (JsonObject type : rows(s.table("deviceTypes"), "typeCode", row.get("typeCode").getAsString())) {
+                for (JsonObject type : StubServer.rows(s.table("deviceTypes"), "typeCode", row.get("typeCode").getAsString())) {
                     type.entrySet().forEach(e -> {
                         if (!device.has(e.getKey())) device.add(e.getKey(), e.getValue());
                     });
                 }
-                rows(s.table("devices"), "sn", sn).forEach(registered -> device.add("deviceId", registered.get("id")));
+                StubServer.rows(s.table("devices"), "sn", sn).forEach(registered -> device.add("deviceId", registered.get("id")));
                 answer.add(device);
             }
             return answer;
@@ -84,19 +84,8 @@ final class MainApi {
 
     /** Whether the registered device is online. */
     private static boolean online(StubServer s, String sn) {
-        List<JsonObject> registered = rows(s.table("devices"), "sn", sn);
+        List<JsonObject> registered = StubServer.rows(s.table("devices"), "sn", sn);
         return !registered.isEmpty() && registered.get(0).get("online").getAsBoolean();
     }
 
-    /** The rows whose field has the value. */
-    static List<JsonObject> rows(Iterable<? extends JsonElement> table, String field, String value) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : table) {
-            JsonObject row = e.getAsJsonObject();
-            if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
-                found.add(row);
-            }
-        }
-        return found;
-    }
 }

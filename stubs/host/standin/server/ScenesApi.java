@@ -55,7 +55,7 @@ final class ScenesApi {
                 JsonArray users = new JsonArray();
                 for (JsonObject copy : objects(s.table("userDevices"))) {
                     if (me.equals(str(copy, "fromUserId")) && str(copy, "sn").equals(str(device, "sn")) && copy.get("status").getAsInt() != 2) {
-                        JsonObject user = find(s.table("users"), "id", str(copy, "userId"));
+                        JsonObject user = StubServer.row(s.table("users"), "id", str(copy, "userId"));
                         JsonObject shared = new JsonObject();
                         shared.add("deviceId", device.get("id"));
                         shared.add("userDeviceId", copy.get("id"));
@@ -84,7 +84,7 @@ final class ScenesApi {
         s.route("POST", "/api/commonApp/v1/deviceShare/share", call -> {
             String me = str(s.user(call), "id");
             JsonObject device = ownedDevice(s, me, call.str("sn"));
-            JsonObject to = find(s.table("users"), "mobile", call.str("userName"));
+            JsonObject to = StubServer.row(s.table("users"), "mobile", call.str("userName"));
             if (to == null) {
                 throw new StubServer.Fail("1002", "该手机号未注册");
             }
@@ -108,7 +108,7 @@ final class ScenesApi {
         // turn a user's access to my device on (1) or off (0)
         s.route("PUT", "/api/commonApp/v1/deviceShare/shared/{userDeviceId}", call -> {
             String me = str(s.user(call), "id");
-            JsonObject copy = find(s.table("userDevices"), "id", call.var("userDeviceId"));
+            JsonObject copy = StubServer.row(s.table("userDevices"), "id", call.var("userDeviceId"));
             if (copy == null || !me.equals(str(copy, "fromUserId"))) {
                 throw new StubServer.Fail("404", "分享记录不存在");
             }
@@ -119,7 +119,7 @@ final class ScenesApi {
         s.route("GET", "/api/client-upgrade/v1/ota2/upgrade/needUpgrade", call -> {
             List<JsonObject> answer = new ArrayList<>();
             for (JsonObject device : owned(s, call.q("userId"))) {
-                JsonObject firmware = find(s.table("firmware"), "typeCode", str(device, "typeCode"));
+                JsonObject firmware = StubServer.row(s.table("firmware"), "typeCode", str(device, "typeCode"));
                 if (firmware == null || firmware.get("latestVersion").equals(device.get("version"))) {
                     continue;
                 }
@@ -128,7 +128,7 @@ final class ScenesApi {
                 result.add("latestVersion", firmware.get("latestVersion"));
                 result.add("updateContent", firmware.get("updateContent"));
                 result.addProperty("isNeedUpgrade", 1);
-                JsonObject task = find(s.table("upgradeTasks"), "sn", str(device, "sn"));
+                JsonObject task = StubServer.row(s.table("upgradeTasks"), "sn", str(device, "sn"));
                 JsonObject item = new JsonObject();
                 item.add("sn", device.get("sn"));
                 item.add("deviceName", device.get("name"));
@@ -148,7 +148,7 @@ final class ScenesApi {
                 throw new StubServer.Fail("1003", "设备不在线");
             }
             JsonArray tasks = s.table("upgradeTasks");
-            tasks.remove(find(tasks, "sn", call.str("sn")));
+            tasks.remove(StubServer.row(tasks, "sn", call.str("sn")));
             JsonObject task = new JsonObject();
             task.addProperty("sn", call.str("sn"));
             task.addProperty("cenTask", 1);
@@ -159,7 +159,7 @@ final class ScenesApi {
         // an update runs for a few polls, then succeeds (the device takes the latest version), or
         // fails on a device marked upgradeFails; no task: 6
         s.route("GET", "/api/client-upgrade/v1/ota2/upgrade/getTaskStatus/{sn}", call -> {
-            JsonObject task = find(s.table("upgradeTasks"), "sn", call.var("sn"));
+            JsonObject task = StubServer.row(s.table("upgradeTasks"), "sn", call.var("sn"));
             JsonObject status = new JsonObject();
             if (task == null) {
                 status.addProperty("cenTask", 6);
@@ -169,11 +169,11 @@ final class ScenesApi {
                 int polls = task.get("polls").getAsInt() + 1;
                 task.addProperty("polls", polls);
                 if (polls >= POLLS) {
-                    JsonObject device = find(s.table("userDevices"), "sn", call.var("sn"));
+                    JsonObject device = StubServer.row(s.table("userDevices"), "sn", call.var("sn"));
                     boolean fails = device.has("upgradeFails") && device.get("upgradeFails").getAsBoolean();
                     task.addProperty("cenTask", fails ? 2 : 3);
                     if (!fails) {
-                        device.add("version", find(s.table("firmware"), "typeCode", str(device, "typeCode")).get("latestVersion"));
+                        device.add("version", StubServer.row(s.table("firmware"), "typeCode", str(device, "typeCode")).get("latestVersion"));
                     }
                 }
             }
@@ -202,15 +202,6 @@ final class ScenesApi {
         throw new StubServer.Fail("404", "设备不存在");
     }
 
-    /** The first object whose field has this value (compared as text), or null. */
-    private static JsonObject find(JsonArray table, String field, String value) {
-        for (JsonObject object : objects(table)) {
-            if (value != null && value.equals(str(object, field))) {
-                return object;
-            }
-        }
-        return null;
-    }
 
     private static List<JsonObject> objects(JsonArray table) {
         List<JsonObject> list = new ArrayList<>();

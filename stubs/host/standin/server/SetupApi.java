@@ -19,14 +19,14 @@ final class SetupApi {
     static void register(StubServer s) {
         // the gateway knows a device's type once the device is online
         s.route("GET", "/api/device-gw/v1/devices/{sn}/type", call -> {
-            JsonObject device = find(s, "devices", "sn", call.var("sn"));
+            JsonObject device = StubServer.row(s.table("devices"), "sn", call.var("sn"));
             Map<String, Object> answer = new HashMap<>();
             answer.put("code", device != null && device.get("online").getAsBoolean() ? device.get("typeCode").getAsString() : "");
             return answer;
         });
         // an online device by its MAC (isMac=1) or serial number
         s.route("GET", "/api/device-gw/v1/chair/status", call -> {
-            JsonObject device = find(s, "devices", "1".equals(call.q("isMac")) ? "mac" : "sn", call.q("param"));
+            JsonObject device = StubServer.row(s.table("devices"), "1".equals(call.q("isMac")) ? "mac" : "sn", call.q("param"));
             if (device == null || !device.get("online").getAsBoolean()) {
                 throw new StubServer.Fail("404", "设备未上线");
             }
@@ -37,7 +37,7 @@ final class SetupApi {
             return answer;
         });
         s.route("GET", "/api/deviceService/v1/devices/{sn}", call -> {
-            JsonObject device = find(s, "devices", "sn", call.var("sn"));
+            JsonObject device = StubServer.row(s.table("devices"), "sn", call.var("sn"));
             Map<String, Object> answer = new HashMap<>();
             answer.put("findDevice", device == null ? 0 : 1);
             answer.put("deviceTypeCode", device == null ? "" : device.get("typeCode").getAsString());
@@ -46,7 +46,7 @@ final class SetupApi {
         // bind (or rename) a device for the signed-in user
         s.route("PUT", "/api/deviceService/v1/userDevices", call -> {
             JsonObject user = s.user(call);
-            JsonObject device = find(s, "devices", "sn", call.str("sn"));
+            JsonObject device = StubServer.row(s.table("devices"), "sn", call.str("sn"));
             if (device == null) {
                 throw new StubServer.Fail("404", "设备未入库");
             }
@@ -60,7 +60,7 @@ final class SetupApi {
                 }
             }
             if (bound == null) {
-                bound = find(s, "deviceTypes", "typeCode", device.get("typeCode").getAsString()).deepCopy();
+                bound = StubServer.row(s.table("deviceTypes"), "typeCode", device.get("typeCode").getAsString()).deepCopy();
                 bound.addProperty("id", id + 1);
                 bound.add("deviceId", device.get("id"));
                 bound.add("userId", user.get("id"));
@@ -78,7 +78,7 @@ final class SetupApi {
         // change a bound device's fields (its name, its BLE id)
         s.route("PUT", "/api/deviceService/v1/userDevices/{deviceId}", call -> {
             JsonObject user = s.user(call);
-            JsonObject bound = find(s, "userDevices", "id", call.str("id"));
+            JsonObject bound = StubServer.row(s.table("userDevices"), "id", call.str("id"));
             if (bound == null || !bound.get("userId").equals(user.get("id"))) {
                 throw new StubServer.Fail("404", "设备不存在");
             }
@@ -87,14 +87,4 @@ final class SetupApi {
         });
     }
 
-    /** The row of a section whose field has this value (compared as text), or null. */
-    static JsonObject find(StubServer s, String section, String field, String value) {
-        for (JsonElement e : s.table(section)) {
-            JsonObject row = e.getAsJsonObject();
-            if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
-                return row;
-            }
-        }
-        return null;
-    }
 }

@@ -36,7 +36,7 @@ final class UserApi {
         s.route("GET", "/api/uac/v1/test", call -> call.method + " " + call.path);
         s.route("POST", "/api/uac/v1/test", call -> call.method + " " + call.path);
         s.route("POST", "/api/uac/v1/user/login", call -> {
-            JsonObject user = byMobile(s, call.str("phone"));
+            JsonObject user = StubServer.row(s.table("users"), "mobile", call.str("phone"));
             if ("mobileCaptcha".equals(call.str("loginType"))) {
                 if (user == null) throw new StubServer.Fail("1002", "该手机号未注册");
                 useCode(s, call.str("phone"), call.str("captcha"));
@@ -47,7 +47,7 @@ final class UserApi {
         });
         s.route("POST", "/api/uac/v1/user/register", call -> {
             String phone = call.str("phone");
-            if (byMobile(s, phone) != null) throw new StubServer.Fail("1003", "该手机号已注册");
+            if (StubServer.row(s.table("users"), "mobile", phone) != null) throw new StubServer.Fail("1003", "该手机号已注册");
             useCode(s, phone, call.str("captcha"));
             int id = 1000;
             for (JsonElement e : s.table("users")) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
@@ -72,7 +72,7 @@ final class UserApi {
             return user.get("id").getAsString();
         });
         s.route("POST", "/api/uac/v1/user/password/find", call -> {
-            JsonObject user = byMobile(s, call.str("account"));
+            JsonObject user = StubServer.row(s.table("users"), "mobile", call.str("account"));
             if (user == null) throw new StubServer.Fail("1002", "该手机号未注册");
             useCode(s, call.str("account"), call.str("captcha"));
             user.addProperty("password", call.str("newPassword"));
@@ -116,11 +116,7 @@ final class UserApi {
                     share.add("typeCode", copy.get("typeCode"));
                     share.add("typeName", copy.get("typeName"));
                     share.add("imgUrl", copy.get("typeImg"));
-                    for (JsonElement u : s.table("users")) {
-                        if (text(u.getAsJsonObject(), "id").equals(text(copy, "fromUserId"))) {
-                            share.add("fromUserName", u.getAsJsonObject().get("nickName"));
-                        }
-                    }
+                    share.add("fromUserName", StubServer.row(s.table("users"), "id", text(copy, "fromUserId")).get("nickName"));
                     pending.add(share);
                 }
             }
@@ -147,12 +143,6 @@ final class UserApi {
         });
     }
 
-    private static JsonObject byMobile(StubServer s, String mobile) {
-        for (JsonElement e : s.table("users")) {
-            if (text(e.getAsJsonObject(), "mobile").equals(mobile)) return e.getAsJsonObject();
-        }
-        return null;
-    }
 
     /** The newest code sent to this number must match; it is then used up. */
     private static void useCode(StubServer s, String mobile, String code) throws StubServer.Fail {
