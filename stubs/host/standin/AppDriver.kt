@@ -81,8 +81,8 @@ class AppDriver {
             idle()
             var changed = false
             while (true) {
-                val anchor = controllers.lastOrNull()?.get() ?: break
-                val shadow = shadowOf(anchor)
+                // with no screen open yet, what the app asked for through its application
+                val shadow = controllers.lastOrNull()?.get()?.let { shadowOf(it) } ?: shadowOf(app)
                 val started = shadow.nextStartedActivityForResult ?: break
                 shadow.nextStartedActivity
                 changed = true
@@ -118,6 +118,15 @@ class AppDriver {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         follow()
         return fragment
+    }
+
+    /**
+     * The end of a run: the app goes to the background and its process is then killed, as a
+     * phone does, so no screen of it is on top or gets events any more.
+     */
+    fun close() {
+        controllers.lastOrNull { live(it.get()) && it.get() !in stopped }?.pause()?.stop()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(emptyList())
     }
 
     fun idle() {

@@ -6,12 +6,16 @@
 package standin
 
 import android.bluetooth.BluetoothAdapter
+import com.melrirex.supper.basecommon.data.DataManager
 import standin.server.StubServer
 
 object Stands {
     fun start(): StubServer {
         val server = StubServer.start()
         server.reset()
+        // a new app process: no Bluetooth session yet
+        DataManager.getInstance().clearBle()
+        DataManager.getInstance().serialNumber = ""
         // the phone: Bluetooth on
         @Suppress("DEPRECATION", "MissingPermission")
         BluetoothAdapter.getDefaultAdapter().enable()

@@ -2,6 +2,7 @@ package com.melrirex
 
 import com.melrirex.supper.basecommon.util.setUserId
 import com.melrirex.supper.basecommon.util.setUserToken
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,9 @@ abstract class AppTest {
         server = Stands.start()
         driver = AppDriver()
     }
+
+    @After
+    fun stopApp() = driver.close()
 
     /** Signed in as the seeded user, as the app keeps it after a login. */
     protected fun signIn() {

@@ -51,6 +51,12 @@ public class BleManager {
     }
 
     public void init(Application app) {
+        if (app != context) {
+            // a new app process starts with no connections
+            connected.clear();
+            indications.clear();
+            devices.clear();
+        }
         context = app;
     }
 

@@ -100,12 +100,17 @@ class ScenesTest : AppTest() {
     fun offlineShopsOfMyCityOrAPickedRegionAndCopyAnAddress() {
         System.setProperty("superapp.location", "23.1320,113.3270")
         try {
+            // each pick loads the list again; a pick waits for the one before, whose answer would
+            // otherwise land last
+            val loads = { server.log.count { it.startsWith("GET /api/commonApp/v1/shop/list") } }
             tab("tv_shop")
-            until { data("shopListRv").size == 1 && text("dingweiCityTv") == "广州市" }
+            // the located city loads it as its code, then as a city picked by name
+            until { loads() == 2 && data("shopListRv").size == 1 && text("dingweiCityTv") == "广州市" }
             // the city picker opens on the located city
             driver.tap("chooseCityLL")
             driver.tap("tv_confirm")
             assertEquals("广州市", text("cityTv"))
+            until { loads() == 3 }
             driver.tap("chooseProvinceLL")
             driver.tap("tv_confirm")
             until { data("shopListRv").size == 3 }
@@ -163,7 +168,7 @@ class ScenesTest : AppTest() {
     fun sharingNeedsThePhoneNumberOfARegisteredUser() {
         val devices = server.table("userDevices").size()
         ARouter.getInstance().build("/scenes/deviceshare/activity/deviceshare").withString("sn", "SN20240001").navigation()
-        driver.start(shadowOf(driver.app).nextStartedActivity)
+        driver.follow()
         driver.tap("querySarebt")
         assertEquals("请输入手机号", driver.latestToast())
         driver.type("phoneEt", "13900000000")

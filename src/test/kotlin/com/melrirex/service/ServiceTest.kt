@@ -38,7 +38,6 @@ class ServiceTest : AppTest() {
     /** The service screen, as the user tab's after-sales entry opens it. */
     private fun openService() {
         ARouter.getInstance().build("/service/activity/common").navigation()
-        driver.start(shadowOf(driver.app).nextStartedActivity)
         driver.follow()
     }
 

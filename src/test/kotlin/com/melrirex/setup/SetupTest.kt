@@ -57,9 +57,6 @@ class SetupTest : AppTest() {
         val card = ARouter.getInstance().build(path)
         extras.forEach { card.withString(it.first, it.second) }
         card.navigation()
-        val started = shadowOf(driver.app).nextStartedActivityForResult.intent
-        shadowOf(driver.app).nextStartedActivity
-        driver.start(started)
         driver.follow()
     }
 

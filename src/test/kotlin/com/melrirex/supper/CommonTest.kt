@@ -31,8 +31,6 @@ class CommonTest : AppTest() {
         val card = ARouter.getInstance().build(path)
         extras.forEach { card.withString(it.first, it.second) }
         card.navigation()
-        val intent = shadowOf(driver.app).nextStartedActivity
-        driver.start(intent)
         driver.follow()
     }
 

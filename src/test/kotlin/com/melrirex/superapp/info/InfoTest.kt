@@ -73,7 +73,7 @@ class InfoTest : AppTest() {
     fun articleDetailShowsTitleDateAndContent() {
         // as the health knowledge list opens an article
         ARouter.getInstance().build("/info/activity_info_detail").withSerializable("id", 105).navigation()
-        driver.start(shadowOf(driver.app).nextStartedActivity)
+        driver.follow()
         val title = driver.view("tv_title") as TextView
         assertTrue(until { title.text == "足部按摩的好处" })
         assertEquals("2024-03-05", (driver.view("tv_time") as TextView).text)
