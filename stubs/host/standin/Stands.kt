@@ -7,6 +7,7 @@ package standin
 
 import android.bluetooth.BluetoothAdapter
 import com.melrirex.supper.basecommon.data.DataManager
+import com.tencent.map.geolocation.TencentLocationManager
 import standin.server.StubServer
 
 object Stands {
@@ -16,6 +17,8 @@ object Stands {
         // a new app process: no Bluetooth session yet
         DataManager.getInstance().clearBle()
         DataManager.getInstance().serialNumber = ""
+        // nor the location consent, which the splash gives
+        TencentLocationManager.setUserAgreePrivacy(false)
         // the phone: Bluetooth on
         @Suppress("DEPRECATION", "MissingPermission")
         BluetoothAdapter.getDefaultAdapter().enable()

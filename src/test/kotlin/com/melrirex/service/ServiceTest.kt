@@ -1,7 +1,6 @@
 package com.melrirex.service
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.RatingBar
@@ -9,12 +8,11 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.melrirex.AppTest
 import com.melrirex.base.utils.AppUtil
+import com.melrirex.scenes.activity.LocationMapActivity
 import com.melrirex.superapp.R
 import com.melrirex.superapp.service.activity.OrderListActivity
 import com.melrirex.superapp.service.activity.ServerMainActivity
@@ -22,6 +20,7 @@ import com.melrirex.superapp.service.adapter.OrderListAdapter
 import com.melrirex.supper.basecommon.util.setUserToken
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.tencent.map.geolocation.TencentLocationManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -119,29 +118,30 @@ class ServiceTest : AppTest() {
 
     @Test
     fun moveOrderTakesTheMapPickAndNeedsTheNewAddress() {
-        // the map screen (scenes) behind its route: a plain screen that answers as that screen does
-        val map = "/scenes/health/activity/locationmap"
-        val routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes")
-            .apply { isAccessible = true }.get(null)
-        @Suppress("UNCHECKED_CAST")
-        (routes as MutableMap<String, RouteMeta>)[map] = RouteMeta.build(RouteType.ACTIVITY, Activity::class.java, map, "scenes", -1, 0)
         shadowOf(driver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         openService()
         driver.tap("tv_move")
         fill(region = false)
+        // the map screen without a location fix (no consent yet) picks no area
         driver.tap("iv_location")
-        assertTrue(driver.waitUntil { driver.current.javaClass == Activity::class.java })
-        driver.current.setResult(2001, Intent().putExtra("province", "广东省").putExtra("city", "深圳市")
-            .putExtra("district", "福田区").putExtra("address", "广东省深圳市福田区华强北2号"))
-        driver.current.finish()
-        driver.follow()
-        assertEquals("广东省/深圳市/福田区", text("tv_location"))
+        assertTrue(driver.waitUntil { driver.current is LocationMapActivity })
+        driver.tap("tv_right")
+        assertEquals("//", text("tv_location"))
+        // with a fix, the first place near me
+        TencentLocationManager.setUserAgreePrivacy(true)
+        driver.tap("iv_location")
+        assertTrue(driver.waitUntil { driver.current is LocationMapActivity })
+        val places = driver.view("shopListRv") as RecyclerView
+        assertTrue(driver.waitUntil { driver.pass(100); places.findViewHolderForAdapterPosition(0) != null })
+        places.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        driver.tap("tv_right")
+        assertEquals("广东省/深圳市/南山区", text("tv_location"))
         driver.tap("tv_commit")
         assertEquals("请完善信息", driver.latestToast())
         driver.type("et_new_location", "北京市海淀区中关村3号")
         val order = submit()
         assertEquals(1, order["serviceType"].asInt)
-        assertEquals("广东省/深圳市/福田区 华强北2号", order["address"].asString)
+        assertEquals("广东省/深圳市/南山区 深南大道科技园站科技园地铁站", order["address"].asString)
         assertEquals("北京市海淀区中关村3号", order["newAddress"].asString)
     }
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.melrirex.AppTest
 import com.melrirex.base.utils.SpUtil
 import com.melrirex.bleconnect.activity.ReasonActivity
+import com.melrirex.superapp.R
 import com.melrirex.superapp.wifinet.activity.EditNameActivity
 import com.melrirex.supper.basecommon.activity.WebViewActivity
 import org.junit.After
@@ -104,6 +106,8 @@ class SetupTest : AppTest() {
         Wifi.join(Wifi.ROUTER)
         driver.pass(1000)
         assertTrue(driver.waitUntil { text("tv_progress_3") == "设备已联网" })
+        // the button's word
+        assertEquals(R.drawable.img_next, shadowOf((driver.view("iv_result") as ImageView).drawable).createdFromResId)
         driver.tap("iv_result")
         val device = nameAndBind("客厅按摩椅")
         assertEquals(listOf("客厅按摩椅", "1001", "true"), listOf("name", "userId", "online").map { device[it].asString })
@@ -130,6 +134,30 @@ class SetupTest : AppTest() {
         assertEquals("失败原因", text("tv_title"))
         driver.tap("iv_next")
         assertTrue(driver.view("cb_step").isShown)
+        // the retry, still on the hotspot, with the device reachable: on to the router and binding
+        System.setProperty("superapp.device.ap", WifiDevice.address)
+        driver.tap("cb_step")
+        driver.tap("iv_next")
+        driver.tap("iv_next")
+        driver.pass(6000)
+        assertTrue(driver.waitUntil { Wifi.requested() == Wifi.ROUTER })
+        Wifi.join(Wifi.ROUTER)
+        driver.pass(1000)
+        assertTrue(driver.waitUntil { text("tv_progress_3") == "设备已联网" })
+        driver.tap("iv_result")
+        assertEquals("1001", nameAndBind("客厅按摩椅")["userId"].asString)
+    }
+
+    @Test
+    fun backWhileTalkingToTheDeviceLeavesTheSetup() {
+        startWifiSetup()
+        Wifi.join(Wifi.HOTSPOT)
+        driver.pass(6000)
+        assertEquals("已连接设备热点", text("tv_progress_1"))
+        driver.back()
+        // the socket step was due 5 s after the hotspot
+        driver.pass(12000)
+        assertEquals(Wifi.ROUTER, text("tv_wifi_name"))
     }
 
     @Test

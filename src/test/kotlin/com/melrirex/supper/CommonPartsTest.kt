@@ -82,6 +82,8 @@ class CommonPartsTest : AppTest() {
         QrcodeDialog(driver.current, "", "").show()
         driver.idle()
         driver.view("iv_qrcode").performLongClick()
+        // the dialog lays out again
+        driver.pass(100)
         assertEquals("保存成功", driver.latestToast())
         assertEquals(1, camera.listFiles()!!.size)
     }

@@ -192,11 +192,13 @@ class UserTest : AppTest() {
     @Test
     fun logOutFromTheProfile() {
         loggedInUserTab()
+        assertTrue(driver.waitUntil { driver.view("unreadView").visibility == View.VISIBLE })
         driver.tap("iv_avatar")
         driver.tap("tv_logout")
         assertEquals("", getUserToken())
         assertNull(UserInfoManager.getUserInfo())
         assertEquals(View.VISIBLE, driver.view("tv_login").visibility)
+        assertEquals(View.GONE, driver.view("unreadView").visibility)
     }
 
     @Test

@@ -14,9 +14,9 @@ class LocationMapViewModel : BaseViewModel() {
     var address: String = ""
     var title: String = ""
     // the area of the map's centre
-    var province: String? = null
-    var city: String? = null
-    var district: String? = null
+    var province: String? = ""
+    var city: String? = ""
+    var district: String? = ""
     // the latest fix, centre of keyword searches
     var latitude: Double = 0.0
     var longitude: Double = 0.0

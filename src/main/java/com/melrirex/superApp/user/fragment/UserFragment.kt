@@ -93,13 +93,13 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
     }
 
     fun setState() {
+        // The unread dot is cleared on each resume. It is shown again only when the share list
+        // fetched by setUserInfo is non-empty.
+        requireView().findViewById<View>(R.id.unreadView).visibility = View.GONE
         if (getUserToken().isEmpty()) {
               requireView().findViewById<Group>(R.id.group_un_login).visibility = View.VISIBLE
              requireView().findViewById<Group>(R.id.group_login).visibility = View.GONE
         } else {
-            // The unread dot is cleared on each resume. It is shown again only when the share list
-            // fetched by setUserInfo is non-empty.
-            requireView().findViewById<View>(R.id.unreadView).visibility = View.GONE
             requireView().findViewById<Group>(R.id.group_un_login).visibility = View.GONE
             requireView().findViewById<Group>(R.id.group_login).visibility = View.VISIBLE
             val user = getUser()

@@ -394,6 +394,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
             // Already on the device hotspot, so step 1 passes at once with no connect, timeout or
             // permission request.
             if (WifiNetActivity.WIFI_RULES == ssid){
+                isApSuccess = true
                 mHandler.sendEmptyMessage(AP_WIFI_CONNECT_SUCCESS)
             }else{
                 val permission = arrayOf(
@@ -630,9 +631,11 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
 
     override fun onDestroy() {
         super.onDestroy()
-        // Releases the WiFiManager receivers registered in init().
+        // Releases the WiFiManager receivers registered in init(), the pending steps and the socket.
         WiFiManager.getInstance(activity).onDestroy(activity)
         animation.cancel()
+        mHandler.removeCallbacksAndMessages(null)
+        closeSocket()
     }
 
     override fun onClick(v: View?) {
