@@ -106,6 +106,18 @@ class MainTest : AppTest() {
     }
 
     @Test
+    fun screensOfTheUserTabShowTheirTitles() {
+        home()
+        (driver.view("tab_layout") as TabLayout).getTabAt(4)!!.select()
+        assertTrue(driver.waitUntil { UserInfoManager.getUserInfo() != null })
+        for ((entry, title) in listOf("tv_setting" to "设置", "messageIv" to "消息", "iv_avatar" to "个人信息")) {
+            driver.tap(entry)
+            assertEquals(title, (driver.view("tv_title") as TextView).text)
+            driver.back()
+        }
+    }
+
+    @Test
     fun loggingOutInTheProfileTurnsBackToHomeWhichOffersTheLogin() {
         val main = home()
         (driver.view("tab_layout") as TabLayout).getTabAt(4)!!.select()

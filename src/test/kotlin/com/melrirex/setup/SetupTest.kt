@@ -177,6 +177,7 @@ class SetupTest : AppTest() {
     fun namingBindsTheDeviceAndOpensItsControlPage() {
         SpUtil["sn"] = "SNQ1000000000001"
         route("/wifiNet/activity/editName", "MC-Q1", "typeName" to "足疗机 Q1", "h5Path" to "http://h5.example/foot/q1")
+        assertEquals("设备命名", text("tv_title"))
         assertEquals("足疗机 Q1", text("et_device_name"))
         assertEquals("书房足疗机", nameAndBind("书房足疗机")["name"].asString)
         assertEquals("http://h5.example/foot/q1?userid=1001&typecode=MC-Q1&sn=SNQ1000000000001&token=tk-1001",

@@ -2,6 +2,8 @@ package com.melrirex.base.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -50,8 +52,21 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadStat
             back.setOnClickListener(v -> finish());
         }
         tvTitle = findViewById(R.id.tv_title);
+        // 页面的 label 是它的标题，代码设的标题随后覆盖它；没有自己 label 的页面不显示应用名
+        if (tvTitle != null && hasOwnLabel()) {
+            tvTitle.setText(getTitle());
+        }
         tvRight = findViewById(R.id.tv_right);
         titleBarRightIv = findViewById(R.id.iv_right);
+    }
+
+    private boolean hasOwnLabel() {
+        try {
+            ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), 0);
+            return info.labelRes != 0 || info.nonLocalizedLabel != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
