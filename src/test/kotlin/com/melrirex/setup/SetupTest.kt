@@ -151,9 +151,9 @@ class SetupTest : AppTest() {
     @Test
     fun backWhileTalkingToTheDeviceLeavesTheSetup() {
         startWifiSetup()
+        assertTrue(driver.waitUntil { Wifi.requested() == Wifi.HOTSPOT })
         Wifi.join(Wifi.HOTSPOT)
-        driver.pass(6000)
-        assertEquals("已连接设备热点", text("tv_progress_1"))
+        assertTrue(driver.waitUntil { driver.pass(500); text("tv_progress_1") == "已连接设备热点" })
         driver.back()
         // the socket step was due 5 s after the hotspot
         driver.pass(12000)
