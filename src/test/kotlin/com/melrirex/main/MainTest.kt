@@ -233,7 +233,8 @@ class MainTest : AppTest() {
         driver.tap("tv_search")
         val search = driver.view("sv_device") as SearchView
         val results = list("rlv_search_device")
-        search.setQuery("按摩椅", true)
+        // typed, not submitted: one request, whose answer no later one can overtake
+        search.setQuery("按摩椅", false)
         assertTrue(driver.waitUntil { results.adapter!!.itemCount == 3 })
         assertEquals("按摩椅 A1", text(row("rlv_search_device", 0), R.id.tv_type_name))
         search.setQuery("冰箱", true)
