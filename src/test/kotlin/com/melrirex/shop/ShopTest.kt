@@ -30,7 +30,8 @@ class ShopTest : AppTest() {
     fun shopTabPagesRefreshesAndOpensAnItemsLink() {
         val list = shopTab()
         val refresh = driver.view("srl_info") as SmartRefreshLayout
-        assertTrue(until { list.adapter!!.itemCount == 10 })
+        // the first page, and the refresh finished: a load-more starts only from the resting state
+        assertTrue(until { list.adapter!!.itemCount == 10 && refresh.state == RefreshState.None })
         assertEquals("按摩椅 A", title(list, 0))
         // pull up: the last page is added below and the spinner stops
         refresh.autoLoadMore()
