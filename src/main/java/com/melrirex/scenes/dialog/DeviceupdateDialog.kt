@@ -27,6 +27,7 @@ class DeviceupdateDialog(sn: String,
     lateinit var progressTv: TextView
     lateinit var progressStatusTv: TextView
     var handler: Handler? = null
+    var animator: ObjectAnimator? = null
 
     init {
         this.listener = listener
@@ -90,6 +91,7 @@ class DeviceupdateDialog(sn: String,
         // built on such a thread.
         handler = Handler()
         animation.start()
+        animator = animation
         // Polls the upgrade task status until a final state dismisses the dialog
         handler?.post(object : Runnable {
             override fun run() {
@@ -124,7 +126,9 @@ class DeviceupdateDialog(sn: String,
 
     override fun dismiss() {
         super.dismiss()
-        // Stops the status polling on every close path, including the Back exit.
+        // Stops the status polling and the progress animation on every close path, including the
+        // Back exit.
         handler?.removeCallbacksAndMessages(null)
+        animator?.cancel()
     }
 }

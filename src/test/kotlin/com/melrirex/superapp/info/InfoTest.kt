@@ -15,6 +15,7 @@ import com.melrirex.superapp.info.activity.FullScreenActivity
 import com.melrirex.superapp.info.activity.InfoDetailActivity
 import com.melrirex.supper.basecommon.activity.SimpleWebActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.tencent.smtt.sdk.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,6 +51,11 @@ class InfoTest : AppTest() {
         driver.follow()
         assertEquals("${server.url()}/videos/102.mp4", driver.current.intent.getStringExtra("url"))
         driver.back()
+        // it keeps playing while another row scrolls out of view
+        player.startButton.performClick()
+        list.scrollBy(0, row(list, 0).height)
+        driver.follow()
+        assertEquals(player, Jzvd.CURRENT_JZVD)
         // a link opens the web page
         row(list, 2).performClick()
         driver.follow()
@@ -64,6 +70,31 @@ class InfoTest : AppTest() {
         val list = driver.view("rlv_search_info") as RecyclerView
         search.setQuery("按摩", true)
         assertTrue(until { titles(list) == listOf("按摩椅选购指南", "足部按摩的好处", "按摩椅的保养方法", "按摩手法图解") })
+        // a pull-to-refresh takes the old rows off the screen at once, not only when the answer comes
+        val refresh = driver.view("srl_info") as SmartRefreshLayout
+        synchronized(server) {
+            refresh.autoRefresh()
+            assertTrue(until { refresh.state == RefreshState.Refreshing })
+            assertEquals(0, list.childCount)
+        }
+        assertTrue(until { titles(list).size == 4 })
+        // a link opens its web page, as in the news list
+        search.setQuery("品牌", true)
+        assertTrue(until { titles(list) == listOf("品牌新品发布会") })
+        row(list, 0).performClick()
+        driver.follow()
+        assertEquals("${server.url()}/page/news/103", (driver.current as SimpleWebActivity).url)
+        driver.back()
+        // a query sent twice (typed, then submitted) still goes on with page 2
+        server.table("news").forEach { it.asJsonObject.addProperty("title", "资讯" + it.asJsonObject["title"].asString) }
+        val sent = server.log.size
+        search.setQuery("资讯", true)
+        assertTrue(until { server.log.size == sent + 2 && titles(list).size == 10 })
+        Thread.sleep(300) // both answers are in
+        assertTrue(until { refresh.state == RefreshState.None })
+        refresh.autoLoadMore()
+        assertTrue(until { titles(list).size == 12 })
+        assertTrue(server.log.last().contains("page=2"))
         search.setQuery("火星", true)
         assertTrue(until { titles(list).isEmpty() })
         assertTrue((list.adapter as BaseQuickAdapter<*, *>).hasEmptyView())

@@ -17,13 +17,14 @@ class FullScreenActivity : BaseActivity() {
         super.initView()
         // The title may be null. It is passed to the player as is.
         val title = intent.getStringExtra("title")
-        val url = intent.getStringExtra("url").toString()
+        val url = intent.getStringExtra("url").orEmpty()
         if (url.isEmpty()) {
             ToastUtil.showToast(
                 getString(R.string.invalid_video_link),
                 Toast.LENGTH_SHORT
             )
             finish()
+            return
         }
         // The screen is forced to landscape and the status bar hidden before the player is set up.
         JZUtils.setRequestedOrientation(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
+import com.alibaba.android.arouter.launcher.ARouter
 import com.brinevan.softaplib.wifi.WiFiManager
 import com.jaeger.library.StatusBarUtil
 import com.melrirex.base.base.BaseViewModelActivity
@@ -81,6 +82,7 @@ class SearchInfoActivity : BaseViewModelActivity<InfoListViewModel>() {
         srl_info.setOnRefreshListener {
             currentPage = 1
             adapter.data.clear()
+            adapter.notifyDataSetChanged()
             // Without a network, the no-network group replaces the list.
             if (!WiFiManager.getInstance(activity).hasNetwork()) {
                 group_no_net.visibility = View.VISIBLE
@@ -216,7 +218,13 @@ class SearchInfoActivity : BaseViewModelActivity<InfoListViewModel>() {
         val where = hasContent
         when (where) {
             1 -> {
-                if (printNoNull(listBean.videoUrl).isNotEmpty()) {
+                // A link opens its web page, as in the news list.
+                if (listBean.contentType == 1) {
+                    ARouter.getInstance().build("/common/activity_simple_web")
+                        .withString("url", listBean.linkUrl)
+                        .withString("title", "")
+                        .navigation()
+                } else if (printNoNull(listBean.videoUrl).isNotEmpty()) {
                     InfoDetailActivity.actionStart(activity, listBean.id)
                     adapter.notifyItemChanged(index)
                 } else InfoDetailActivity.actionStart(activity, listBean.id)

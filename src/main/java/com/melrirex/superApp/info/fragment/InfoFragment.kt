@@ -103,7 +103,7 @@ class InfoFragment : BaseViewModelFragment<InfoListViewModel>() {
         srl_info.setEnableRefresh(true)
         srl_info.setEnableLoadMore(loadMoreEnable)
 
-        // Release playback once a video item leaves the screen
+        // Release playback once the playing video's row leaves the screen
         rlv_info.addOnChildAttachStateChangeListener(object :
             RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewDetachedFromWindow(view: View) {
@@ -111,7 +111,7 @@ class InfoFragment : BaseViewModelFragment<InfoListViewModel>() {
                 // detach from crashing.
                 try {
                     JZUtils.clearSavedProgress(requireContext(), null)
-                    if (view.findViewById<Jzvd?>(R.id.videoplayer) != null) {
+                    if (Jzvd.CURRENT_JZVD != null && view.findViewById<Jzvd?>(R.id.videoplayer) == Jzvd.CURRENT_JZVD) {
                         Jzvd.releaseAllVideos()
                     }
                 } catch (e: java.lang.Exception) {
