@@ -1,7 +1,7 @@
 /*
  * The host's part of the phone's Wi-Fi (Robolectric's WifiManager): the networks in range, and a
  * join: the phone's connection info and the network-state broadcast, as the system sends them
- * once it has joined a network. The start runner and the tests do the joins.
+ * once it has joined a network, or a refused join. The start runner and the tests do the joins.
  */
 package standin
 
@@ -31,12 +31,22 @@ object Wifi {
     }
 
     fun join(ssid: String) {
-        val info = ShadowWifiInfo.newInstance()
-        shadowOf(info).setSSID("\"$ssid\"")
-        shadowOf(wifi).setConnectionInfo(info)
+        on(ssid)
         val network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(network)
         app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network))
+    }
+
+    /** A join the network refuses (a wrong password): the supplicant's authentication error. */
+    fun refuse(ssid: String) {
+        on(ssid)
+        app.sendBroadcast(Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING))
+    }
+
+    private fun on(ssid: String) {
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID("\"$ssid\"")
+        shadowOf(wifi).setConnectionInfo(info)
     }
 
     /** The network the phone last asked to join, or null. */

@@ -1,6 +1,7 @@
 package com.melrirex.setup
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -18,6 +19,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.melrirex.AppTest
 import com.melrirex.base.utils.SpUtil
 import com.melrirex.bleconnect.activity.ReasonActivity
+import com.melrirex.bleconnect.dialog.ConnectFailedDialog
 import com.melrirex.superapp.R
 import com.melrirex.superapp.wifinet.activity.EditNameActivity
 import com.melrirex.supper.basecommon.activity.WebViewActivity
@@ -94,14 +96,19 @@ class SetupTest : AppTest() {
         driver.tap("iv_next")
     }
 
-    @Test
-    fun wifiSetupSendsTheRouterToTheDeviceAndBindsTheNamedDevice() {
+    /** From the hotspot to the device's step: the device has the router and the phone goes to it. */
+    private fun toTheRouter() {
         startWifiSetup()
-        assertEquals(Wifi.HOTSPOT, Wifi.requested())
+        assertTrue(driver.waitUntil { Wifi.requested() == Wifi.HOTSPOT })
         Wifi.join(Wifi.HOTSPOT)
         // 6 s to report the hotspot, 5 s before the socket
         driver.pass(12000)
         assertTrue(driver.waitUntil { Wifi.requested() == Wifi.ROUTER })
+    }
+
+    @Test
+    fun wifiSetupSendsTheRouterToTheDeviceAndBindsTheNamedDevice() {
+        toTheRouter()
         assertEquals(Wifi.ROUTER to "p\$1,\\x", WifiDevice.ssid to WifiDevice.password)
         Wifi.join(Wifi.ROUTER)
         driver.pass(1000)
@@ -111,6 +118,14 @@ class SetupTest : AppTest() {
         driver.tap("iv_result")
         val device = nameAndBind("客厅按摩椅")
         assertEquals(listOf("客厅按摩椅", "1001", "true"), listOf("name", "userId", "online").map { device[it].asString })
+    }
+
+    @Test
+    fun refusedRouterPasswordFailsTheLastStep() {
+        toTheRouter()
+        Wifi.refuse(Wifi.ROUTER)
+        driver.follow()
+        assertEquals("设备联网失败", text("tv_progress_3"))
     }
 
     @Test
@@ -194,8 +209,10 @@ class SetupTest : AppTest() {
         assertTrue(driver.waitUntil { ShadowLog.getLogs().any { it.msg.contains("扫描到二维码：sn=SNQ1&sign=1") } })
     }
 
+    private fun bleScan() = route("/bleContent/activity/scan", "MC-B1", "typeCode" to "MC-B1", "typeName" to "按摩枕 B1", "h5Path" to "http://h5.example/pillow/b1")
+
     private fun bleSetupConnect(gone: Boolean = false) {
-        route("/bleContent/activity/scan", "MC-B1", "typeCode" to "MC-B1", "typeName" to "按摩枕 B1", "h5Path" to "http://h5.example/pillow/b1")
+        bleScan()
         val list = driver.view("bleRv") as RecyclerView
         // the list shows its rows at the next frame
         assertTrue(driver.waitUntil { driver.pass(16); list.findViewHolderForAdapterPosition(0) != null })
@@ -214,6 +231,27 @@ class SetupTest : AppTest() {
         val device = nameAndBind("卧室按摩枕")
         assertEquals(listOf("MC-BLE01", "A4:C1:38:00:00:01"), listOf(device["bluetoothName"].asString, device["androidUuid"].asString))
         assertTrue(driver.current.intent.getBooleanExtra("isBinding", false))
+    }
+
+    @Test
+    fun leavingWhileWaitingForTheSerialNumberStopsTheWait() {
+        bleSetupConnect()
+        driver.back()
+        driver.pass(25000)
+        // the device is asked no more, and no failure is shown for the closed screen
+        assertEquals("", SpUtil["sn", ""])
+        assertTrue(driver.shownDialogs().none { it is ConnectFailedDialog })
+    }
+
+    @Test
+    fun bluetoothSwitchedOnAfterOpeningTheScreenScansOnRefresh() {
+        val bluetooth = BluetoothAdapter.getDefaultAdapter()
+        bluetooth.disable()
+        bleScan()
+        assertEquals("请打开蓝牙", driver.latestToast())
+        bluetooth.enable()
+        driver.tap("tv_refresh")
+        assertTrue(driver.waitUntil { (driver.view("bleRv") as RecyclerView).adapter?.itemCount == 1 })
     }
 
     @Test

@@ -86,9 +86,9 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             animationAction(false)
         }
 
-        // This observer is not tied to the lifecycle, so only the instance on top of the stack
-        // reacts to the serial number event.
-        LiveEventBus.get("GET_SERIAL_NUMBER_FROM_BLE", String::class.java).observeForever {
+        // This observer goes with the screen, and only the instance on top of the stack reacts to
+        // the serial number event.
+        LiveEventBus.get("GET_SERIAL_NUMBER_FROM_BLE", String::class.java).observe(this) {
             if (CommonUtil.isActivityTop(BleScanActivity::class.java, this)) {
                 dismissLoadingDialog()
                 countDownTimer?.cancel()
@@ -171,13 +171,12 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
         AndPermission.with(this).runtime()
             .permission(permissions)
             .onGranted {
-                // initBottom, and with it the adapter and every button listener, is set up only
-                // when Bluetooth is on at grant time.
+                // The list and the buttons are set up even with Bluetooth off, so that a refresh
+                // scans once it is on.
                 if (!BleManager.getInstance().isBlueEnable) {
                     ToastUtils.showShort(R.string.please_open_ble)
-                } else {
-                    initBottom()
                 }
+                initBottom()
             }.onDenied {
                 finish()
             }.start()
@@ -192,7 +191,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             when (msg.what) {
                 GET_SERIAL_NUMBER -> {
                     // The request repeats every 3 s for as long as the serial number stays empty.
-                    // Once it is set, nothing is rescheduled.
+                    // Once it is set, nothing is rescheduled; a failure or onDestroy ends it too.
                     if (DataManager.getInstance().serialNumber.isNullOrEmpty()) {
                         Log.e("home", "请求序列号")
                         BleTransferController.INSTANCE.sendCommand("7BA60021")
@@ -208,6 +207,8 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         animationAction(false)
+        countDownTimer?.cancel()
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -244,7 +245,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             it.layoutManager = LinearLayoutManager(this)
             it.addItemDecoration(1.toPx.let { DividerDecoration(Color.parseColor("#EDEFF4"), it) })
         }
-        scanBle() //开始搜索设备
+        if (BleManager.getInstance().isBlueEnable) scanBle() //开始搜索设备
 
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
             if (!BleManager.getInstance().isBlueEnable) {
@@ -446,6 +447,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
 
 
         countDownTimer = null
+        mHandler.removeCallbacksAndMessages(null)
         dismissLoadingDialog()
     }
 

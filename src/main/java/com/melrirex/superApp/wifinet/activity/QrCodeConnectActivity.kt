@@ -50,9 +50,9 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
             if (it != null && !TextUtils.isEmpty(it.code)) {
                 if (it.code == typeCode) {
                     var sns = SpUtil["all_my_sn", ""] as String
-                    // This is a plain substring test on the stored text. Any saved text containing
-                    // device_sn counts as already bound and opens the web page.
-                    if (!TextUtils.isEmpty(sns) && sns.contains(device_sn)) {
+                    // The stored text lists the bound serial numbers, each followed by ";". One
+                    // equal to device_sn counts as already bound and opens the web page.
+                    if (!TextUtils.isEmpty(sns) && sns.split(";").contains(device_sn)) {
                         ARouter.getInstance().build("/common/activity_web")
                                 .withString(
                                         "url",

@@ -316,8 +316,8 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
                                    SSID
                                }) {
                                //wifi连接到路由
+                               isConnectingWifi = false
                                iv_result.postDelayed({
-                                   isConnectingWifi = false
                                    viewModel.getSn(deviceMac?.lowercase())
                                    tv_test.text = tv_test.text.toString() + "\nparam=" + deviceMac?.lowercase() + "     isMac=" + 1
                                    mHandler.sendEmptyMessageDelayed(
@@ -353,10 +353,12 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
                 Log.e("NetConnectFragment", "onWiFiConnectFailure:$message")
                 message?.run {
                     val ssid = message.replace("\"".toRegex(), "")
-                    // Only failures naming the device hotspot fail step 1; router failures are
-                    // left to the retry count above.
+                    // Failures naming the device hotspot fail step 1, and in the router phase
+                    // failures naming the router fail step 3.
                     if (ssid == WifiNetActivity.WIFI_RULES)
                         mHandler.sendEmptyMessage(AP_WIFI_CONNECT_FAIL)
+                    if (isConnectingWifi && ssid == scanResult?.SSID)
+                        mHandler.sendEmptyMessage(USEFUL_WIFI_CONNECT_FAIL)
                 }
             }
 

@@ -154,11 +154,10 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
                     // wifiRetryCount to 30 before joining the scanned network with psw.
                     if (isApSuccess && isConnectingWifi) {
                         if (scanResult != null && realSsid == scanResult!!.SSID) {
+                            // Clearing isConnectingWifi before the delay keeps later success
+                            // callbacks from repeating this block.
+                            isConnectingWifi = false
                             iv_result.postDelayed({
-                                // Clearing isConnectingWifi first keeps later success callbacks
-                                // from repeating this block.
-                                isConnectingWifi = false
-
                                 viewModel.getSn(deviceMac)//通过网络获取
                                 tv_test.text  =tv_test.text.toString() + "\n连接可用热点成功"
                                 SpUtil.set("sn", deviceSn!!)
@@ -180,10 +179,12 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
                 //连接失败
                 override fun onWiFiConnectFailure(ssid: String?) {
                     val realSsid: String? = ssid?.replace("\"", "")
-                    // Only a failure on the device hotspot fails step 1 here. Router failures are
-                    // handled by the retry count in onWiFiConnectSuccess.
+                    // A failure on the device hotspot fails step 1 here, and one on the router in
+                    // the router phase fails step 3.
                     if (realSsid == WifiNetActivity.WIFI_RULES) {
                         mHandler.sendEmptyMessage(AP_WIFI_CONNECT_FAIL)
+                    } else if (isConnectingWifi && realSsid == scanResult?.SSID) {
+                        mHandler.sendEmptyMessage(USEFUL_WIFI_CONNECT_FAIL)
                     }
                 }
             })
@@ -217,6 +218,7 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
             // If the phone is already on the device hotspot, step 1 succeeds at once. Otherwise
             // the connect starts and a 40 s failure timeout is armed.
             if (WifiNetActivity.WIFI_RULES == realSsid) {
+                isApSuccess = true
                 mHandler.sendEmptyMessage(AP_WIFI_CONNECT_SUCCESS)
             } else {
                 WiFiManager.getInstance(activity)
@@ -475,9 +477,9 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
         mHandler.post {
             tv_test.text  =tv_test.text.toString() +"\n收到椅子传来的数据"+command
         }
-        // A 34-character hex string is 17 bytes. Only a reply of that length is taken as the
-        // serial number; replies of any other length are just appended to the debug log.
-        if (command != null && command.length == 34) {//已经获取到SN
+        // A 34-character hex string is 17 bytes. Only the first reply of that length is taken as
+        // the serial number; other replies are just appended to the debug log.
+        if (command != null && command.length == 34 && deviceSn == null) {//已经获取到SN
             val deviceSn = command.uppercase()
             this.deviceSn = deviceSn
             // Step 2 is marked done and AT+GETSN is sent. The phone moves to the router 3 s later.
@@ -517,6 +519,8 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
         super.onDestroy()
         WiFiManager.getInstance(activity).onDestroy(activity)
         animation.cancel()
+        mHandler.removeCallbacksAndMessages(null)
+        closeSocket()
     }
 
     override fun onClick(v: View?) {
