@@ -111,6 +111,15 @@ class AppDriver {
         }
     }
 
+    /** A rotation: the screen on top is rebuilt from its saved state, and still answers its caller. */
+    fun recreate() {
+        val controller = controllers.last { live(it.get()) }
+        val old = controller.get()
+        controller.recreate()
+        callers.remove(old)?.let { callers[controller.get()] = it }
+        follow()
+    }
+
     /** A fragment the app gets by its route, shown alone in a plain screen (the app shows it in a tab). */
     fun showFragment(path: String): Fragment {
         val fragment = ARouter.getInstance().build(path).navigation() as Fragment

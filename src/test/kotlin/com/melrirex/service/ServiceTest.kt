@@ -3,6 +3,7 @@ package com.melrirex.service
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -77,6 +78,12 @@ class ServiceTest : AppTest() {
         return list
     }
 
+    /** A rotation of the form or detail screen on top: its content is there once. */
+    private fun rotate() {
+        driver.recreate()
+        assertEquals(1, (driver.view("fl_content") as ViewGroup).childCount)
+    }
+
     private fun orderNos(list: RecyclerView) = (list.adapter as OrderListAdapter).data.map { it.orderNo }
 
     private fun tapRow(list: RecyclerView, action: Boolean = false) {
@@ -100,6 +107,7 @@ class ServiceTest : AppTest() {
     fun installOrderNeedsEveryFieldAndARightPhoneNumber() {
         openService()
         driver.tap("tv_install")
+        rotate()
         assertEquals("请填写工单信息", text("tv_tip"))
         driver.tap("tv_commit")
         assertEquals("请完善信息", driver.latestToast())
@@ -108,6 +116,10 @@ class ServiceTest : AppTest() {
         driver.tap("tv_commit")
         assertEquals("请输入正确的手机号", driver.latestToast())
         driver.type("et_phone", "13800000001")
+        driver.type("et_location_detail", "")
+        driver.tap("tv_commit")
+        assertEquals("请完善信息", driver.latestToast())
+        driver.type("et_location_detail", "科技园1号")
         val appointment = AppUtil.dateToTime(text("tv_order_time"))
         val order = submit()
         assertEquals(0, order["serviceType"].asInt)
@@ -167,8 +179,12 @@ class ServiceTest : AppTest() {
         openService()
         driver.tap("tv_my_order")
         assertEquals(listOf("SO000003"), orderNos(tab(0, 1)))
+        // a rotation: the restored pages of the list get the detail's result
+        tab(2, 1)
+        driver.recreate()
         val done = tab(2, 1)
         tapRow(done)
+        rotate()
         assertEquals("工单号：SO000001", text("tv_order_num"))
         assertEquals("广东省/深圳市/南山区 科技园1号", text("tv_location"))
         driver.tap("tv_delete")
@@ -189,6 +205,16 @@ class ServiceTest : AppTest() {
         refresh.autoLoadMore()
         assertTrue(driver.waitUntil { driver.pass(100); serving.adapter!!.itemCount == 11 })
         assertEquals("SO000003", orderNos(serving).last())
+        // a pull to refresh, from rest: a row tapped before its answer (the server held) opens nothing
+        assertTrue(driver.waitUntil { driver.pass(100); refresh.state == RefreshState.None })
+        val row = serving.getChildAt(0)
+        synchronized(server) {
+            refresh.autoRefresh()
+            assertTrue(driver.waitUntil { driver.pass(100); refresh.state == RefreshState.Refreshing })
+            row.performClick()
+        }
+        assertTrue(driver.waitUntil { driver.pass(100); serving.adapter!!.itemCount == 10 })
+        assertTrue(driver.current is OrderListActivity)
     }
 
     @Test
@@ -207,6 +233,7 @@ class ServiceTest : AppTest() {
         driver.tap("tv_my_order")
         val waiting = tab(1, 2)
         tapRow(waiting, action = true)
+        rotate()
         assertEquals("服务已完成，请评价", text("tv_tip"))
         (driver.view("rb_score") as RatingBar).rating = 4f
         driver.type("et_evaluation", "师傅很专业")

@@ -1,7 +1,9 @@
 package com.melrirex.user
 
 import android.content.Intent
+import android.text.InputType
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -29,6 +31,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class UserTest : AppTest() {
     @Before
@@ -83,6 +86,7 @@ class UserTest : AppTest() {
     fun logInWithPhoneAndPassword() {
         driver.launch()
         val login = driver.current
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, (driver.view("et_psw") as EditText).inputType)
         logIn()
         assertTrue(driver.waitUntil { getUserToken().isNotEmpty() })
         assertEquals(user("13800000001")!!["token"].asString, getUserToken())
@@ -261,6 +265,17 @@ class UserTest : AppTest() {
     fun userTabChecksForAnUpdate() {
         driver.launch()
         userTab()
+        // a check that fails tells of it once, on each tap
+        server.db.getAsJsonObject("files").remove("superapp-1.1.0.apk")
+        val shown = ShadowToast.shownToastCount()
+        repeat(2) {
+            driver.tap("tv_update")
+            assertTrue(driver.waitUntil { ShadowToast.shownToastCount() > shown + it })
+        }
+        driver.pass(100)
+        assertEquals(shown + 2, ShadowToast.shownToastCount())
+        assertEquals("no file superapp-1.1.0.apk", driver.latestToast())
+        server.db.getAsJsonObject("files").addProperty("superapp-1.1.0.apk", 65536)
         driver.tap("tv_update")
         assertTrue(driver.waitUntil { driver.shownDialogs().any { it.findViewById<View>(R.id.tv_update_content) != null } })
     }

@@ -91,7 +91,7 @@ class OrderDetailActivity : BaseViewModelActivity<DeleteOrderViewModel>() {
         arguments.putSerializable("detailBean", detailBean)
         orderDetailFragment.arguments = arguments
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_content, orderDetailFragment)
+            .replace(R.id.fl_content, orderDetailFragment)
             .commitAllowingStateLoss()
 
         // The button is invisible for status 0, so only statuses 1 and 2 reach this click.

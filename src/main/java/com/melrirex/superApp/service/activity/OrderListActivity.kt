@@ -28,11 +28,12 @@ class OrderListActivity : BaseActivity() {
         super.initView()
         StatusBarUtil.setLightMode(this)
         // Position and constructor argument follow the same 0, 1, 2 order as the tab labels set
-        // below.
-        fragments.add(OrderListFragment(0))
-        waitRateFragment = OrderListFragment(1)
+        // below. After a recreation the pager shows the pages the framework restored, so those
+        // are kept.
+        fragments.add(restored(0) ?: OrderListFragment(0))
+        waitRateFragment = restored(1) ?: OrderListFragment(1)
         fragments.add(waitRateFragment)
-        completeFragment = OrderListFragment(2)
+        completeFragment = restored(2) ?: OrderListFragment(2)
         fragments.add(completeFragment)
 
         tb_order.setupWithViewPager(vp_orderList)
@@ -48,6 +49,10 @@ class OrderListActivity : BaseActivity() {
             finish()
         }
     }
+
+    // The pager adds each page under this tag.
+    private fun restored(position: Int) =
+        supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_orderList}:$position") as OrderListFragment?
 
     private fun getTabView(tagText: String): View {
         val view = LayoutInflater.from(this).inflate(R.layout.layout_custom_tab, null)

@@ -60,7 +60,7 @@ class RatActivity : BaseActivity() {
         arguments.putSerializable("detailBean", detailBean)
         ratFragment.arguments = arguments
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_content, ratFragment)
+            .replace(R.id.fl_content, ratFragment)
             .commitAllowingStateLoss()
 
         iv_back.setOnClickListener {

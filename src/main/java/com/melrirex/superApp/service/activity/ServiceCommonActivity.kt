@@ -32,7 +32,7 @@ class ServiceCommonActivity : BaseActivity() {
         val action = intent.getIntExtra("action", 0)
         serviceFragment = ServiceCommonFragment(action)
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_content, serviceFragment)
+            .replace(R.id.fl_content, serviceFragment)
             .commitAllowingStateLoss()
         tv_tip.text = getString(R.string.fill_order_info)
 

@@ -2,6 +2,7 @@ package com.melrirex.superapp.service.fragment
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrirex.base.base.BaseViewModelFragment
@@ -16,7 +17,14 @@ import com.melrirex.superapp.service.constant.Constants
 import com.melrirex.superapp.service.viewmodel.OrderListViewModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-class OrderListFragment(private val type: Int) : BaseViewModelFragment<OrderListViewModel>() {
+class OrderListFragment() : BaseViewModelFragment<OrderListViewModel>() {
+
+    // The type is kept in the arguments, so the fragment the framework restores keeps it.
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
+    private val type get() = requireArguments().getInt("type")
 
     private var isInit = false
     private var loadMoreEnable = false
@@ -93,10 +101,11 @@ class OrderListFragment(private val type: Int) : BaseViewModelFragment<OrderList
             viewModel.getOrderList(type, currentPage)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.srf_order_list).setOnRefreshListener {
-            // The page is reset and the rows cleared before the request, so page 1 replaces the
-            // list instead of adding to it.
+            // The page is reset and the rows cleared (and the list told) before the request, so
+            // page 1 replaces the list instead of adding to it.
             currentPage = 1
             adapter.data.clear()
+            adapter.notifyDataSetChanged()
             viewModel.getOrderList(type, currentPage)
         }
         // When the view is rebuilt after data has already loaded, this restores the empty view

@@ -1,6 +1,7 @@
 package com.melrirex.superapp.service.fragment
 
 import android.Manifest
+import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -24,8 +25,16 @@ import com.yanzhenjie.permission.AndPermission
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
-class ServiceCommonFragment(private val action: Int) : BaseViewModelFragment<OderViewModel>(),
+class ServiceCommonFragment() : BaseViewModelFragment<OderViewModel>(),
     View.OnClickListener, TextWatcher {
+
+    // The action is kept in the arguments, so the fragment the framework restores keeps it.
+    constructor(action: Int) : this() {
+        arguments = Bundle().apply { putInt("action", action) }
+    }
+
+    private val action get() = requireArguments().getInt("action")
+
     companion object {
         const val INSTALL = 0
         const val MOVE = 1
@@ -279,7 +288,7 @@ class ServiceCommonFragment(private val action: Int) : BaseViewModelFragment<Ode
             requireView().findViewById<EditText>(R.id.et_type).isSelected ||
             requireView().findViewById<TextView>(R.id.tv_order_time).isSelected ||
             requireView().findViewById<TextView>(R.id.tv_location).isSelected ||
-            requireView().findViewById<TextView>(R.id.tv_location).isSelected ||
+            requireView().findViewById<EditText>(R.id.et_location_detail).isSelected ||
             requireView().findViewById<EditText>(R.id.et_phone).text.isEmpty()) {
             ToastUtil.showToast(getString(R.string.complete_info_tip), 0)
             return

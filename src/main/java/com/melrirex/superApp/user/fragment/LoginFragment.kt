@@ -101,7 +101,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         tv_test.setOnClickListener(this)
 
         et_psw.setHint(R.string.input_psw)
-        et_psw.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        et_psw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         et_psw.filters = arrayOf(InputFilter.LengthFilter(20))
 
         iv_eyes.visibility = View.VISIBLE
@@ -128,7 +128,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                     tv_send_code.visibility = View.GONE
                     loginType = MOBILE
                     et_psw.setHint(R.string.input_psw)
-                    et_psw.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    et_psw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     et_psw.filters = arrayOf(InputFilter.LengthFilter(20))
                     iv_eyes.visibility = View.VISIBLE
                     AppUtil.switchPasswordState(false, null, et_psw)

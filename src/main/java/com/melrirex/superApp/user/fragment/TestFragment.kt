@@ -79,21 +79,27 @@ class TestFragment : BaseFragment(), View.OnClickListener {
                 }
                 captchaViewModel.getCaptcha(phone, "register")
             }
-            R.id.tv_baidu -> {
-                if (ping("www.baidu.com")) {
-                    ToastUtil.showToast("ping 百度成功", 0)
-                } else {
-                    ToastUtil.showToast("ping 百度失败", 0)
+            // ping blocks for seconds, so it runs on its own thread and the toast on the UI thread.
+            R.id.tv_baidu -> Thread {
+                val reached = ping("www.baidu.com")
+                activity?.runOnUiThread {
+                    if (reached) {
+                        ToastUtil.showToast("ping 百度成功", 0)
+                    } else {
+                        ToastUtil.showToast("ping 百度失败", 0)
+                    }
                 }
-
-            }
-            R.id.tv_yuming -> {
-                if(ping("family.example")){
-                    ToastUtil.showToast("ping 域名成功", 0)
-                }else{
-                    ToastUtil.showToast("ping 域名失败", 0)
+            }.start()
+            R.id.tv_yuming -> Thread {
+                val reached = ping("family.example")
+                activity?.runOnUiThread {
+                    if(reached){
+                        ToastUtil.showToast("ping 域名成功", 0)
+                    }else{
+                        ToastUtil.showToast("ping 域名失败", 0)
+                    }
                 }
-            }
+            }.start()
             R.id.tv_put -> {
                 captchaViewModel.testPost()
             }
@@ -147,8 +153,10 @@ class TestFragment : BaseFragment(), View.OnClickListener {
         } catch (e: Exception) {
             result = "failed~ Exception"
         } finally {
-            // Runs on every path, including the early return true, so result is always logged.
+            // Runs on every path, including the early return true, so result is always logged and
+            // the process ended (which closes its streams).
             Log.i("TTT", "result = $result")
+            p?.destroy()
         }
 
         return false

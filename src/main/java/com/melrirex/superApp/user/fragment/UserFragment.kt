@@ -209,9 +209,11 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
      * 检查应用更新
      */
     fun checkUpdate() {
-        stateObserver(true)
+        // init observes the load state already, and the result is observed on the first check
+        // only, so a later check shows one dialog or toast.
+        if (!viewModel.loadState.hasObservers()) stateObserver(true)
         // The observer is attached before the request is sent, so the response is not missed.
-        viewModel.updateResult.observe(this) {
+        if (!viewModel.updateResult.hasObservers()) viewModel.updateResult.observe(this) {
             if (it.isupgrade == 1) {
                 updateDialog = UpdateDialog(requireContext())
                 updateDialog.setOnUpdateClickListener {
