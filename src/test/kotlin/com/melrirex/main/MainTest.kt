@@ -29,6 +29,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class MainTest : AppTest() {
     @Before
@@ -151,6 +152,17 @@ class MainTest : AppTest() {
     fun anOfflineWifiDeviceOffersToSetItUpAgain() {
         server.table("devices").map { it as JsonObject }.first { it["sn"].asString == "SN20240001" }.addProperty("online", false)
         home()
+        // the offline qrcode pillow only says so, before and after the chair's dialog
+        val offline = driver.app.getString(R.string.device_offline)
+        row("rv_device", 2).performClick()
+        assertTrue(driver.waitUntil { driver.latestToast() == offline })
+        row("rv_device", 0).performClick()
+        assertTrue(driver.waitUntil { driver.shownDialogs().isNotEmpty() })
+        driver.tap("tv_cancel")
+        ShadowToast.reset()
+        row("rv_device", 2).performClick()
+        assertTrue(driver.waitUntil { driver.latestToast() == offline })
+        assertTrue(driver.shownDialogs().isEmpty())
         row("rv_device", 0).performClick()
         assertTrue(driver.waitUntil { driver.shownDialogs().isNotEmpty() })
         driver.tap("tv_reconnect")
@@ -172,6 +184,25 @@ class MainTest : AppTest() {
         driver.app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         driver.follow()
         assertTrue(page.isDestroyed)
+    }
+
+    @Test
+    fun theBleReconnectDialogReconnectsTheDeviceItIsShownFor() {
+        // the pillow is a Bluetooth device bound without an address; the mat is out of range at first
+        device("SN20240003").addProperty("typeCode", "MC-B1")
+        device("SN20240002").addProperty("androidUuid", "A4:C1:38:00:00:01")
+        System.setProperty("superapp.ble.devices", "")
+        val reconnect = { driver.shownDialogs().any { it.findViewById<View>(R.id.tv_hand_reconnect) != null } }
+        home()
+        row("rv_device", 2).performClick()
+        assertTrue(driver.waitUntil(condition = reconnect))
+        driver.tap("tv_cancel")
+        row("rv_device", 1).performClick()
+        assertTrue(driver.waitUntil { driver.pass(200); reconnect() })
+        System.setProperty("superapp.ble.devices", "MC-BLE01|A4:C1:38:00:00:01|SN20240002")
+        driver.tap("tv_reconnect")
+        assertTrue(driver.waitUntil { driver.pass(200); driver.current is WebViewActivity })
+        assertTrue(webUrl()!!.contains("&sn=SN20240002&"))
     }
 
     @Test

@@ -71,6 +71,7 @@ class UserDeviceAdapter :
                 ivPermission.setImageResource(R.drawable.icon_disable)
             }
         }
+        helper.getView<ImageView>(R.id.iv_bg).isSelected = false
         if (item.netMethod == "wifi" || item.netMethod == "qrcode") {
             val ivBg = helper.getView<ImageView>(R.id.iv_bg)
             ivBg.isSelected = item.connStatus != 0

@@ -273,12 +273,12 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         LiveEventBus.get("get_user_device", String::class.java)
             .observe(this) { viewModel.getUserDevice() }
 
-        // observeForever is not bound to this fragment's lifecycle. The isActivityTop check limits
-        // the handling to when MainActivity is on top, and activity!! requires the fragment to be
-        // attached. When the serial number arrives, the timeout and the polling stop and the
-        // server is asked to find the device.
+        // Bound to this view's lifecycle, so one observer per view and the fragment is attached when
+        // it runs. The isActivityTop check limits the handling to when MainActivity is on top. When
+        // the serial number arrives, the timeout and the polling stop and the server is asked to
+        // find the device.
         LiveEventBus.get("GET_SERIAL_NUMBER_FROM_BLE", String::class.java)
-            .observeForever{
+            .observe(viewLifecycleOwner) {
                 if (CommonUtil.isActivityTop(MainActivity::class.java, activity!!)) {
                     countDownTimer?.cancel()
                     countDownTimer = null
@@ -302,7 +302,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         // non-empty typeCode the BLE link is dropped. An empty typeCode means no bluetooth tap has
         // set it, so nothing happens. findDevice == 0 drops the link, and any other value is
         // ignored.
-        viewModel.checkDeviceResponse.observeForever { response: CheckDeviceResponse ->
+        viewModel.checkDeviceResponse.observe(this) { response: CheckDeviceResponse ->
             if (response.findDevice == 1) {
                 // The sn in this URL comes from DataManager, filled over BLE, not from the list
                 // entry.
@@ -550,13 +550,14 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         mPosition = position
         viewModel.getConnectStatus(udb.sn)
 
-        viewModel.connectStatus.observeForever {
+        viewModel.connectStatus.removeObservers(this)
+        viewModel.connectStatus.observe(this) {
             if (!it && udb.quoteUserDeviceId != null) {
                 ToastUtil.showToast(getString(R.string.device_offline), 0)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
-                return@observeForever
+                return@observe
             }
             if (!it && udb.quoteUserDeviceId == null) {
                 udb.connStatus = 0
@@ -576,7 +577,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                     setOnCancelClickListener { reconnectionDialog?.dismiss() }
                 }
                 reconnectionDialog?.show()
-                return@observeForever
+                return@observe
             }
             when (udb.controlType) {
                 "h5" -> {
@@ -632,13 +633,14 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         mPosition = position
         viewModel.getConnectStatus(udb.sn)
 
-        viewModel.connectStatus.observeForever {
+        viewModel.connectStatus.removeObservers(this)
+        viewModel.connectStatus.observe(this) {
             if (!it && udb.quoteUserDeviceId != null) {
                 ToastUtil.showToast(getString(R.string.device_offline), 0)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
-                return@observeForever
+                return@observe
             }
             if (!it && udb.quoteUserDeviceId == null) {
                 // 不在线，自己的设备才需要检查在线情况
@@ -646,7 +648,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
-                return@observeForever
+                return@observe
             }
             // 在线
             when (udb.controlType) {
@@ -666,12 +668,12 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
     }
 
     /**
-     * The dialog is built only on the first call. Auto reconnect calls connect again. Manual
-     * reconnect needs the location and Bluetooth permissions, Bluetooth on and GPS on before it
-     * opens the scan screen in reconnect mode. Cancel clears the stored BLE state.
+     * The dialog is built anew for this device unless one is showing. Auto reconnect calls connect
+     * again. Manual reconnect needs the location and Bluetooth permissions, Bluetooth on and GPS on
+     * before it opens the scan screen in reconnect mode. Cancel clears the stored BLE state.
      */
     fun showReconnectDialog(userDeviceBean: UserDeviceBean) {
-        if (reconnectionBleDialog == null) {
+        if (reconnectionBleDialog?.isShowing != true) {
             val context: Context = requireContext()
             reconnectionBleDialog =
                 ReconnectionBleDialog(context).apply {
@@ -801,7 +803,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
 
     /**
      * While the serial number is null or empty, this sends the command and checks again every 3 s.
-     * It stops once a value is stored.
+     * It stops once a value is stored, or at the timeout.
      */
     private val mHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -829,6 +831,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                     com.blankj.utilcode.util.LogUtils.e("onConnectSuccess ---连接设备---连接成功---获取序列号超时" + DataManager.getInstance().getSerialNumber())
                     Log.e("home", "showReconnectDialog.show onFinish")
                     showReconnectDialog(userDeviceBean)
+                    mHandler.removeCallbacksAndMessages(null)
                     countDownTimer = null
                     dismissLoadingDialog()
                 }

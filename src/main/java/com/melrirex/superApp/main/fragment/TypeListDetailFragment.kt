@@ -34,10 +34,11 @@ class TypeListDetailFragment(private val cid:Int =0,private val category: String
         requireView().findViewById<RecyclerView>(R.id.rlv_type_list).setHasFixedSize(true)
         stateObserver(true)
 
-        // Each result is appended to detailList rather than replacing it; setting isDataInit stops
-        // onResume from requesting the list again.
+        // Each result replaces detailList; setting isDataInit stops onResume from requesting the
+        // list again.
         viewModel.detailListBean.observe(this,{
             isDataInit = true
+            detailList.clear()
             detailList.addAll(it)
             detailAdapter.notifyDataSetChanged()
         })
