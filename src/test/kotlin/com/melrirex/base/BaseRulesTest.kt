@@ -54,6 +54,14 @@ class BaseRulesTest : AppTest() {
     }
 
     @Test
+    fun aLoadedRequestPostsItsData() {
+        val graph = LoadGraphViewModel()
+        graph.getloadGraph()
+        assertTrue(driver.waitUntil { graph.loadState.value is LoadState.Success })
+        assertEquals(listOf("graph/1.png"), graph.loadgraphList.value)
+    }
+
+    @Test
     fun storageKeepsAnObjectAndAPrimitiveUntilLogout() {
         val user = UserBean("7", "u", "p", "t", "13800000000", "小明", "86", "1", "0", "", "", "", "", "")
         setUser(user)

@@ -3,6 +3,7 @@ package com.melrirex.service
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.widget.NumberPicker
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -75,6 +76,12 @@ class ServiceTest : AppTest() {
         val list = page.requireView().findViewById<RecyclerView>(R.id.rlv_order_list)
         assertTrue(driver.waitUntil { driver.pass(100); list.adapter!!.itemCount == rows })
         return list
+    }
+
+    /** Turns a wheel of the shown picker to [index], as a swipe ends (its listener hears it). */
+    private fun turn(id: String, index: Int) {
+        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(driver.view(id), index, true)
     }
 
     private fun orderNos(list: RecyclerView) = (list.adapter as OrderListAdapter).data.map { it.orderNo }
@@ -154,7 +161,18 @@ class ServiceTest : AppTest() {
         assertEquals("请完善信息", driver.latestToast())
         driver.type("et_sn", "SNBLE0000001")
         driver.tap("tv_buy_time")
+        // a past year's February, then the next year: the month and day follow the rebuilt wheels
+        turn("npv_year", 40)
+        turn("npv_month", 1)
+        turn("npv_year", 41)
         driver.tap("tv_confirm")
+        assertEquals("2011-01-01", text("tv_buy_time"))
+        // the 31st, then April
+        driver.tap("tv_buy_time")
+        turn("npv_day", 30)
+        turn("npv_month", 3)
+        driver.tap("tv_confirm")
+        assertEquals("2011-04-01", text("tv_buy_time"))
         val buyTime = AppUtil.dateToTime(text("tv_buy_time"))
         val order = submit()
         assertEquals(2, order["serviceType"].asInt)

@@ -16,12 +16,15 @@ import com.melrirex.supper.basecommon.widget.PrivacyPolicyDialog
 import com.melrirex.supper.basecommon.widget.QrcodeDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** The parts nothing in the app shows, each started directly (JOBS A6). */
 class CommonPartsTest : AppTest() {
@@ -91,8 +94,10 @@ class CommonPartsTest : AppTest() {
     @Test
     fun killSelfServiceRelaunchesTheApp() {
         val service = Robolectric.buildService(KillSelfService::class.java).create().get()
-        service.onStartCommand(Intent().putExtra("PackageName", driver.app.packageName), 0, 1)
-        driver.idle()
+        service.onStartCommand(Intent().putExtra("PackageName", driver.app.packageName).putExtra("Delayed", 1000L), 0, 1)
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(driver.app).peekNextStartedActivity())
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         assertEquals("com.melrirex.superapp.SplashActivity", shadowOf(driver.app).nextStartedActivity.component!!.className)
         assertTrue(shadowOf(service).isStoppedBySelf)
     }

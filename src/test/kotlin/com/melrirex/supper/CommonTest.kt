@@ -20,6 +20,7 @@ import com.melrirex.supper.basecommon.data.DataManager
 import com.melrirex.supper.basecommon.viewmodel.CommonViewModel
 import com.melrirex.base.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -96,12 +97,51 @@ class CommonTest : AppTest() {
         driver.follow()
         val camera = driver.external.single()
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        // the camera covers the page; back from it, the page keeps the photo (no reload)
+        val reloads = shadowOf(webView).reloadInvocations
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(activity)
         shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, null)
+        instrumentation.callActivityOnResume(activity)
         assertEquals(camera.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT), photo!!.single())
+        assertEquals(reloads, shadowOf(webView).reloadInvocations)
+        // a cancelled camera gives the page no photo
+        chrome.onShowFileChooser(webView, { photo = it }, null)
+        driver.follow()
+        shadowOf(activity).receiveResult(driver.external.last(), android.app.Activity.RESULT_CANCELED, null)
+        assertNull(photo)
+        // the loading spinner shown again turns one step per frame
+        chrome.onProgressChanged(webView, 50)
+        driver.idle()
+        chrome.onProgressChanged(webView, 100)
+        chrome.onProgressChanged(webView, 50)
+        driver.idle()
+        val spin = driver.shownDialogs().mapNotNull { (it.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as? android.view.ViewGroup)?.getChildAt(0) }.last { it is com.melrirex.base.widget.SpinView }
+        val angle = spinAngle(spin)
+        driver.pass(83)
+        assertEquals((angle + 30) % 360, spinAngle(spin), 0f)
+        chrome.onProgressChanged(webView, 100)
+        // the back key goes back in the page's history
+        shadowOf(webView).setCanGoBack(true)
+        activity.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
+        assertEquals(1, shadowOf(webView).goBackInvocations)
+        assertFalse(activity.isFinishing)
         // "goXiaoao" from the page opens the service screen
         chrome.onConsoleMessage(android.webkit.ConsoleMessage("goXiaoao", "", 0, android.webkit.ConsoleMessage.MessageLevel.LOG))
         driver.follow()
         assertEquals("com.melrirex.superapp.service.activity.ServerMainActivity", driver.current.javaClass.name)
+    }
+
+    /** The angle a view draws itself rotated by. */
+    private fun spinAngle(view: View): Float {
+        var angle = 0f
+        view.draw(object : android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)) {
+            override fun rotate(degrees: Float) {
+                angle = degrees
+            }
+        })
+        return angle
     }
 
     @Test

@@ -87,15 +87,19 @@ class DatePickDialog(context: Context) : BottomSheetDialog(context, R.style.Bott
         }
 
         // Values from the listeners are indexes into the arrays, so each one is read back through
-        // its array. A new year rebuilds the months and days with the month already stored.
+        // its array. A new year or month rebuilds the wheels after it, and the month and day are
+        // read back from the rebuilt wheels.
         findViewById<NumberPickerView>(R.id.npv_year)!!.setOnValueChangedListener { picker, oldVal, newVal ->
             year = years!![newVal].toInt()
             months = timeUtil.changeMonth(findViewById<NumberPickerView>(R.id.npv_month)!!, year, isToToday)
+            month = months!![findViewById<NumberPickerView>(R.id.npv_month)!!.value].toInt()
             days = timeUtil.changeDay(findViewById<NumberPickerView>(R.id.npv_day)!!, year, month, isToToday)
+            day = days!![findViewById<NumberPickerView>(R.id.npv_day)!!.value].toInt()
         }
         findViewById<NumberPickerView>(R.id.npv_month)!!.setOnValueChangedListener { picker, oldVal, newVal ->
             month = months!![newVal].toInt()
             days = timeUtil.changeDay(findViewById<NumberPickerView>(R.id.npv_day)!!, year, month, isToToday)
+            day = days!![findViewById<NumberPickerView>(R.id.npv_day)!!.value].toInt()
         }
         findViewById<NumberPickerView>(R.id.npv_day)!!.setOnValueChangedListener { picker, oldVal, newVal ->
             day = days!![newVal].toInt()

@@ -52,8 +52,9 @@ class SpinView : AppCompatImageView {
     }
 
     override fun onDetachedFromWindow() {
-        // A frame already posted still runs once, but it does not post another.
+        // The frame already posted is dropped, so a re-attach starts a single loop again.
         mNeedToUpdateView = false  // 停止执行Runnable
+        removeCallbacks(mUpdateViewRunnable)
         super.onDetachedFromWindow()
     }
 }

@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -84,12 +85,15 @@ class WebViewActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PHOTO_CAMERA_REQUEST || requestCode == PHOTO_ALBUM_REQUEST) {
+            // 取消拍照时没有图片文件
+            if (resultCode != RESULT_OK) imageUri = null
             onActivityResultAboveL(data,requestCode);
         }
     }
 
 
     private var mUploadCallbackAboveL: ValueCallback<Array<Uri>?>? = null
+    private lateinit var disconnectObserver: Observer<Boolean>
     private var imageUri: Uri? = null
 
     private fun initWebView() {
@@ -168,6 +172,7 @@ class WebViewActivity : BaseActivity() {
                 fileChooserParams: FileChooserParams?
             ): Boolean {
                 mUploadCallbackAboveL = filePathCallback
+                isChoosingFile = true
                 if (checkPermissions()) {
                     takeCamera()
                 } else {
@@ -182,13 +187,14 @@ class WebViewActivity : BaseActivity() {
                 ?.replace("\n", "\\n")?.replace("\r", "\\r")
             webView.loadUrl("javascript:AppToWebBleCmd('$message')")
         }
-        LiveEventBus.get("BLE_STATUS_DISCONNECT", Boolean::class.java).observeForever {
+        disconnectObserver = Observer {
             if(!isBinding){
                 finish()
             }
             isBinding = false
 
         }
+        LiveEventBus.get("BLE_STATUS_DISCONNECT", Boolean::class.java).observeForever(disconnectObserver)
 
     }
 
@@ -327,11 +333,14 @@ class WebViewActivity : BaseActivity() {
     }
     private var isRefresh = false
     private var isBinding = false
+    // 从相机或权限弹窗回来时不刷新，免得丢掉刚选的图片
+    private var isChoosingFile = false
     override fun onResume() {
         super.onResume()
-        if (isRefresh) {
+        if (isRefresh && !isChoosingFile) {
             webView.reload()
         }
+        isChoosingFile = mUploadCallbackAboveL != null
         BleTransferController.INSTANCE.openBleIndicate()
     }
 
@@ -351,13 +360,14 @@ class WebViewActivity : BaseActivity() {
         super.onDestroy()
         Log.e("H5交互", "onDestroy")
         mHandler.removeMessages(MSG_DISCONNECT)
+        LiveEventBus.get("BLE_STATUS_DISCONNECT", Boolean::class.java).removeObserver(disconnectObserver)
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 // 点击…后退
-                goClose()
+                onBackPressed()
                 return true
             }
         }

@@ -11,12 +11,11 @@ public class KillSelfService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The returned delay value is not stored.
-        intent.getLongExtra("Delayed", 2000);
+        long delayed = intent.getLongExtra("Delayed", 2000);
         packageName = intent.getStringExtra("PackageName");
         // packageName is assigned before the post, so the runnable sees the value from this start
         // intent.
-        handler.post(new KillSelfRunnable(this));
+        handler.postDelayed(new KillSelfRunnable(this), delayed);
         return super.onStartCommand(intent, flags, startId);
     }
 

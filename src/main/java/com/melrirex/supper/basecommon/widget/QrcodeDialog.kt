@@ -119,12 +119,12 @@ class QrcodeDialog(context: Context, massageImg: String, qrCodePath: String) : D
                         file.deleteOnExit()
                         //3.执行将bitmap写入文件
                         qrcodeBitmap?.let {
-                            val fos = BufferedOutputStream(FileOutputStream(file))
-                            // JPEG has no alpha channel, which is why the canvas is filled white
-                            // first, and 100 is the highest quality.
-                            it.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                            fos.flush()
-                            fos.close()
+                            BufferedOutputStream(FileOutputStream(file)).use { fos ->
+                                // JPEG has no alpha channel, which is why the canvas is filled white
+                                // first, and 100 is the highest quality.
+                                it.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                                fos.flush()
+                            }
                         }
                         ToastUtil.showToast("保存成功", 0)
                         //4.发送图片插入系统的广播，通知相册文件夹更新图片
