@@ -26,7 +26,6 @@ import com.melrirex.superapp.R
 import com.melrirex.supper.basecommon.activity.SimpleWebActivity
 import com.melrirex.supper.basecommon.util.getUserToken
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,7 +98,8 @@ class UserTest : AppTest() {
         driver.tap("tv_login_mode")
         driver.type("et_phone_login", "13800000001")
         typeSmsCode("tv_send_code", "et_psw")
-        assertFalse(driver.view("tv_send_code").isEnabled)
+        // the server keeps the code before its answer reaches the app
+        assertTrue(driver.waitUntil { !driver.view("tv_send_code").isEnabled })
         assertTrue(text("tv_send_code").endsWith("秒后重新发送"))
         driver.tap("checkbox")
         driver.tap("iv_login")
