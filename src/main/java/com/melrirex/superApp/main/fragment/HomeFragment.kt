@@ -548,9 +548,11 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
     private fun itemClickWifi(userDeviceBean: UserDeviceBean, position: Int) {
         udb = userDeviceBean
         mPosition = position
+        // The last tap's observer is removed before the request, so an answer that comes before the
+        // observer below is added waits for it.
+        viewModel.connectStatus.removeObservers(this)
         viewModel.getConnectStatus(udb.sn)
 
-        viewModel.connectStatus.removeObservers(this)
         viewModel.connectStatus.observe(this) {
             if (!it && udb.quoteUserDeviceId != null) {
                 ToastUtil.showToast(getString(R.string.device_offline), 0)
@@ -631,9 +633,11 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
     private fun itemClickQrCode(userDeviceBean: UserDeviceBean, position: Int) {
         udb = userDeviceBean
         mPosition = position
+        // The last tap's observer is removed before the request, so an answer that comes before the
+        // observer below is added waits for it.
+        viewModel.connectStatus.removeObservers(this)
         viewModel.getConnectStatus(udb.sn)
 
-        viewModel.connectStatus.removeObservers(this)
         viewModel.connectStatus.observe(this) {
             if (!it && udb.quoteUserDeviceId != null) {
                 ToastUtil.showToast(getString(R.string.device_offline), 0)
