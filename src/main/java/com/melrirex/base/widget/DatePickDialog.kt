@@ -38,8 +38,8 @@ class DatePickDialog(context: Context) : BottomSheetDialog(context, R.style.Bott
         // Picking up to today lists every year from 1970 to the current one, so 2024 gives 55
         // entries. Otherwise only the current and next year are listed.
         years = if (isToToday) {
-            val yearList = year - 1970
-            Array(yearList + 1) { i ->
+            val yearCount = year - 1970
+            Array(yearCount + 1) { i ->
                 val yearItem = 1970 + i
                 yearItem.toString()
             }

@@ -375,15 +375,15 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun takeCamera() {
-        val file1 = File(externalCacheDir?.absolutePath + "/" + System.currentTimeMillis() + ".jpg")
-        imageUri = if (Build.VERSION.SDK_INT >= 24) {
+        val file = File(externalCacheDir?.absolutePath + "/" + System.currentTimeMillis() + ".jpg")
+        imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 this,
                 "com.melrirex.superapp.fileprovider",
-                file1
+                file
             )
         } else {
-            Uri.fromFile(file1)
+            Uri.fromFile(file)
         }
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -399,7 +399,7 @@ class WebViewActivity : BaseActivity() {
             dialog.dismiss()
             if (item == 0) {
                 val file = File(externalCacheDir?.absolutePath + "/1.jpg")
-                imageUri = if (Build.VERSION.SDK_INT >= 24) {
+                imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(
                         this,
                         "com.melrirex.superapp.fileprovider",

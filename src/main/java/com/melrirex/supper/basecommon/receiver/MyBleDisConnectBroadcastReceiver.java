@@ -38,11 +38,11 @@ public class MyBleDisConnectBroadcastReceiver extends BroadcastReceiver {
             case BluetoothAdapter.ACTION_STATE_CHANGED:
                 // The fallback 0 matches none of the state cases below, so a missing extra leads
                 // to no action.
-                int intExta = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
-                LogUtils.d(logTag, "ACTION_STATE_CHANGED:" + intExta);
-                switch (intExta) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
+                LogUtils.d(logTag, "ACTION_STATE_CHANGED:" + state);
+                switch (state) {
                     // STATE_OFF has no break on purpose. It falls through so that "off" and
-                    // "turning off" both post the disconnect and reset BleManager.
+                    // "turning off" both post the disconnect and forget the connected device.
                     case BluetoothAdapter.STATE_OFF:
                         // 蓝牙关闭
                     case BluetoothAdapter.STATE_TURNING_OFF:
@@ -51,11 +51,11 @@ public class MyBleDisConnectBroadcastReceiver extends BroadcastReceiver {
                         // 蓝牙连接断开后，修改状态为断开
                         LiveEventBus.get("BLE_STATUS_DISCONNECT", Boolean.class).post(false);
                         // Runs after the disconnect is posted, so listeners are told before the
-                        // manager is reset.
+                        // connected device is forgotten.
                         DataManager.getInstance().clearBle();
                         break;
-                    // Turning Bluetooth on also resets BleManager, but nothing is posted on the
-                    // bus.
+                    // Turning Bluetooth on also forgets the connected device, but nothing is posted
+                    // on the bus.
                     case BluetoothAdapter.STATE_ON:
                         // 蓝牙开启
                         DataManager.getInstance().clearBle();

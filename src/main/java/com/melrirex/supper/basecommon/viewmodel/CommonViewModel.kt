@@ -62,14 +62,14 @@ class CommonViewModel : BaseViewModel(){
         if (cityList.size > 0) {
             return cityList
         }
-        val dataConvert = updateService.getRegin().dataConvert()
+        val regions = updateService.getRegin().dataConvert()
         // Only a non-empty response is cached, so an empty or null answer leads to another fetch
         // on the next call.
-        if (!dataConvert.isNullOrEmpty() && dataConvert.isNotEmpty()) {
-            setCityList(dataConvert)
+        if (!regions.isNullOrEmpty()) {
+            setCityList(regions)
         }
         // Can return null or an empty list when nothing is cached and the service gives no data.
-        return dataConvert
+        return regions
     }
 
     /**
@@ -101,13 +101,13 @@ class CommonViewModel : BaseViewModel(){
         // The listener runs on the main looper, so the LiveData fields below are set on the main
         // thread.
         TencentLocationManager.getInstance(context).requestSingleFreshLocation(null, object : TencentLocationListener {
-            override fun onLocationChanged(p0: TencentLocation?, p1: Int, p2: String?) {
+            override fun onLocationChanged(location: TencentLocation?, error: Int, reason: String?) {
                 // Wrapped in launch because getCityCode suspends.
                 launch {
-                    LogUtils.e("onLocationChanged   p0:${p0}  p1:${p1}  p2:${p2}")
+                    LogUtils.e("onLocationChanged   location:${location}  error:${error}  reason:${reason}")
                     // With no location, all fields are reset to empty so observers see a cleared
                     // state.
-                    if (p0 == null) {
+                    if (location == null) {
                         provinceName = ""
                         cityName = ""
                         districtName = ""
@@ -117,26 +117,26 @@ class CommonViewModel : BaseViewModel(){
                     }
                     // The reverse-geocode result only goes to mGeo2AddressResultObject; the names
                     // and codes here keep their previous values.
-                    if (p0.city == null) {
+                    if (location.city == null) {
                         // 城市为空时通过经纬度反解地址
-                        val llStart = LatLng()
-                        llStart.latitude = p0.latitude
-                        llStart.longitude = p0.longitude
-                        getAddressByLatLang(context, llStart)
+                        val latLng = LatLng()
+                        latLng.latitude = location.latitude
+                        latLng.longitude = location.longitude
+                        getAddressByLatLang(context, latLng)
                         return@launch
                     }
-                    provinceName = p0.province
-                    cityName = p0.city
-                    districtName = p0.district
-                    cityCode.value = getCityCode(p0.city)
+                    provinceName = location.province
+                    cityName = location.city
+                    districtName = location.district
+                    cityCode.value = getCityCode(location.city)
                     // Looked up a second time. If the first call cached a non-empty list, this one
                     // reads it locally.
-                    cityCodeLocation.value = getCityCode(p0.city)
+                    cityCodeLocation.value = getCityCode(location.city)
                 }
             }
 
-            override fun onStatusUpdate(p0: String?, p1: Int, p2: String?) {
-                LogUtils.e("onStatusUpdate p0:${p0}  p1:${p1}  p2:${p2}")
+            override fun onStatusUpdate(name: String?, status: Int, desc: String?) {
+                LogUtils.e("onStatusUpdate name:${name}  status:${status}  desc:${desc}")
             }
 
         }, Looper.getMainLooper())
@@ -146,8 +146,8 @@ class CommonViewModel : BaseViewModel(){
     /**
      * 腾讯位置反解（经纬度转地址）
      */
-    fun getAddressByLatLang(context: Context?, lat: LatLng) {
-        val param = Geo2AddressParam(lat)
+    fun getAddressByLatLang(context: Context?, latLng: LatLng) {
+        val param = Geo2AddressParam(latLng)
         // Asks the reverse lookup to include nearby POIs as well.
         param.getPoi(true)
         val search = TencentSearch(context)

@@ -28,7 +28,7 @@ class LocationPickDialog(
     private val cityName: ArrayList<String> = ArrayList()
     private var areaName: ArrayList<String> = ArrayList()
 
-    private var provice = ""
+    var province: String = ""
         private set
 
     var city: String = ""
@@ -51,7 +51,7 @@ class LocationPickDialog(
             provinceName.toTypedArray()
         )
         findViewById<NumberPickerView>(R.id.npv_year)!!.value = 0
-        provice = provinceName.get(0);
+        province = provinceName.get(0);
         getCity(0);
         findViewById<NumberPickerView>(R.id.npv_month)!!.refreshByNewDisplayedValues(
             cityName.toTypedArray()
@@ -75,7 +75,7 @@ class LocationPickDialog(
                 findViewById<NumberPickerView>(R.id.npv_day)!!.refreshByNewDisplayedValues(areaName.toTypedArray())
             }
 
-            provice = provinceName.get(newVal);
+            province = provinceName.get(newVal);
             city = cityName.get(0)
             area = areaName.get(0)
         }
@@ -101,12 +101,6 @@ class LocationPickDialog(
         }
 
     }
-
-    /**
-     * Read-only view of provice.
-     */
-    val province: String
-        get() = provice
 
     private fun getCity(pos: Int) {
         cityName.clear()

@@ -20,10 +20,10 @@ public enum Language implements ILanguage {
      * order 0 to 3.
      */
     public static Language wrap(int value) {
-        Language[] maptypes = values();
+        Language[] languages = values();
 
-        for (int i = 0; i < maptypes.length; ++i) {
-            Language t = maptypes[i];
+        for (int i = 0; i < languages.length; ++i) {
+            Language t = languages[i];
             if (t.ordinal() == value) {
                 return t;
             }
