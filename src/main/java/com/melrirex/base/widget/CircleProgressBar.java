@@ -78,7 +78,7 @@ public class CircleProgressBar extends AppCompatTextView {
 	/**
      * 返回进度的最大值
      */
-    public int getmMaxProgress() {
+    public int getMaxProgress() {
         return maxProgress;
     }
 
@@ -142,9 +142,9 @@ public class CircleProgressBar extends AppCompatTextView {
     /**
      * 修改圆弧的最大值
      */
-    public void setmMaxProgress(int progress) {
+    public void setMaxProgress(int maxProgress) {
         // This does not invalidate, so the new max shows only on the next redraw.
-        this.maxProgress = progress;
+        this.maxProgress = maxProgress;
     }
 
 }

@@ -43,7 +43,7 @@ class DeviceupdateDialog(sn: String,
         // Ten minutes in milliseconds (600000) serves as both the bar maximum and the animation
         // duration, so the bar fills in real time.
         val maxProgress = (60 * 10 * 1000)
-        circleProgressBar.setmMaxProgress(maxProgress)
+        circleProgressBar.setMaxProgress(maxProgress)
 
         val animation = ObjectAnimator.ofInt(
             circleProgressBar,

@@ -17,7 +17,7 @@ import com.yanzhenjie.permission.AndPermission
  */
 object PermissionDialogUtil {
 
-    fun showLocationDialog(
+    fun showPermissionDialog(
         context: Context,
         key: String,
         permissions: Array<String>,
@@ -26,7 +26,7 @@ object PermissionDialogUtil {
         back: (Int) -> Unit
     ) {
         // 前往设置权限的标记
-        val isSecond: Boolean = SpUtil.get(key, false) as Boolean
+        val isSecond: Boolean = SpUtil.get(key, false)
         // The flag is set only after a permanent denial, so later calls skip the dialog and report
         // -1 instead of requesting again.
         if (isSecond && hasAlwaysDeniedPermission(context, permissions)) {

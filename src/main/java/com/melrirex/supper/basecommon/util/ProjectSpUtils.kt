@@ -18,7 +18,7 @@ fun removeUserInfo() {
 /**
  * Returns "" when no token is stored, so callers check for an empty string rather than null.
  */
-fun getUserToken() = SpUtil.get("user_token", "") as String
+fun getUserToken() = SpUtil.get("user_token", "")
 
 fun setUserToken(token: String) { SpUtil.set("user_token", token) }
 
@@ -30,20 +30,20 @@ fun setUser(user: UserBean) { SpUtil.set("com.melrirex.superApp.user.user", user
 
 fun removeUser() { SpUtil.remove("com.melrirex.superApp.user.user") }
 
-fun getUserId() = SpUtil.get("user_id", "") as String
+fun getUserId() = SpUtil.get("user_id", "")
 
-fun setUserId(s: String) { SpUtil.set("user_id", s) }
+fun setUserId(id: String) { SpUtil.set("user_id", id) }
 
 fun removeUserId() { SpUtil.remove("user_id") }
 
 /**
  * Falls back to "zh_CN" until a language has been saved.
  */
-fun getLangUage() = SpUtil.get("language", "zh_CN") as String
+fun getLanguage() = SpUtil.get("language", "zh_CN")
 
-fun setLangUage(language: String) { SpUtil.set("language", language) }
+fun setLanguage(language: String) { SpUtil.set("language", language) }
 
-fun getSN() = SpUtil.get("sn", "") as String
+fun getSN() = SpUtil.get("sn", "")
 
 fun setSN(sn: String) { SpUtil.set("sn", sn) }
 
@@ -66,6 +66,6 @@ fun setCityList(list: List<GetReginResponse>) {
     SpUtil.setObject("CITY_DATA", cityListBean)
 }
 
-fun getAgreePrivacyPolicy() = SpUtil.get("AGREE_PRIVACY_POLICY", false) as Boolean
+fun getAgreePrivacyPolicy() = SpUtil.get("AGREE_PRIVACY_POLICY", false)
 
-fun agreePrivacyPolicy(isFirstOpen: Boolean) { SpUtil.set("AGREE_PRIVACY_POLICY", isFirstOpen) }
+fun agreePrivacyPolicy(agree: Boolean) { SpUtil.set("AGREE_PRIVACY_POLICY", agree) }

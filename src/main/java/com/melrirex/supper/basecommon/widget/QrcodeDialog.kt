@@ -39,7 +39,7 @@ class QrcodeDialog(context: Context, massageImg: String, qrCodePath: String) : D
     init {
         // requestFeature must run before setContentView, or the window throws.
         window?.requestFeature(Window.FEATURE_NO_TITLE)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -58,9 +58,9 @@ class QrcodeDialog(context: Context, massageImg: String, qrCodePath: String) : D
             // The snapshot is taken on the first long press and reused, so later presses only save
             // again.
             if (qrcodeBitmap == null) {
-                // The content is fixed at 310dp wide before capture, and -1 is MATCH_PARENT for
-                // the height.
-                val layoutParams = LinearLayout.LayoutParams(dp2px(context, 310f), -1)
+                // The content is fixed at 310dp wide before capture, and matches its parent's
+                // height.
+                val layoutParams = LinearLayout.LayoutParams(dp2px(context, 310f), ViewGroup.LayoutParams.MATCH_PARENT)
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL
                 findViewById<LinearLayout>(R.id.contentLayout).layoutParams = layoutParams
                 findViewById<LinearLayout>(R.id.contentLayout).isDrawingCacheEnabled = true
@@ -97,7 +97,7 @@ class QrcodeDialog(context: Context, massageImg: String, qrCodePath: String) : D
     private fun saveQrcodePic() {
         // This key records a permanent storage denial and is shared with any caller using the same
         // key.
-        PermissionDialogUtil.showLocationDialog(
+        PermissionDialogUtil.showPermissionDialog(
             context,
             "EXTERNAL_PERMISSION",
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
