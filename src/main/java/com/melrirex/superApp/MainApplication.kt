@@ -3,7 +3,6 @@ package com.melrirex.superapp
 import com.alibaba.android.arouter.launcher.ARouter
 import com.clj.fastble.BleManager
 import com.melrirex.base.base.BaseApp
-import com.melrirex.base.network.Constant
 import com.tencent.smtt.sdk.QbSdk
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -12,7 +11,6 @@ class MainApplication : BaseApp() {
     override fun onCreate() {
         super.onCreate()
         initARouter()
-        Constant.url
         val map: MutableMap<String, Any> = HashMap()
         map["use_speedy_classloader"] = true
         map["use_dexloader_service"] = true
@@ -43,7 +41,7 @@ class MainApplication : BaseApp() {
             "YOUR_UMENG_APPKEY",
             "Umeng"
         )
-        UMConfigure.init(this, "YOUR_UMENG_APPKEY", "Umeng", 1, null)
+        UMConfigure.init(this, "YOUR_UMENG_APPKEY", "Umeng", UMConfigure.DEVICE_TYPE_PHONE, null)
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
     }
 

@@ -3,7 +3,7 @@ package com.melrirex.base.bean
 import com.melrirex.base.utils.SpUtil
 
 class PublishBean {
-    var sn: String? = SpUtil["sn", ""] as String
+    var sn: String? = SpUtil["sn", ""]
     var functionCode: String? = null//方法code
     var modelValue: String? = null//模式号
     var additionalValue: String? = null//附加值

@@ -3,6 +3,7 @@ package com.melrirex.base.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -16,9 +17,9 @@ import com.blankj.utilcode.util.BarUtils;
 public class StatusBarHeightView extends View {
 	
 	/**
-	 * -1 is opaque white as an int colour; it stays in use only when no attributes are given.
+	 * Stays in use only when no attributes are given.
 	 */
-	public int backgroundColor = -1;
+	public int backgroundColor = Color.WHITE;
 	public int statusBarHeight;
 	
 	public StatusBarHeightView(Context context, AttributeSet attrs) {

@@ -19,8 +19,7 @@ class LoadGraphViewModel : BaseViewModel() {
         launch(tryBlock = {
             loadState.value = LoadState.Loading()
             val service = RetrofitManager.INSTANCE.createService(LoadGrapAPIService::class.java)
-            val loadList = service.getloadGraph()
-            loadgraphList.value = loadList.dataConvert()
+            loadgraphList.value = service.getloadGraph().dataConvert()
             loadState.value = LoadState.Success()
         }, catchBlock = {
             it.printStackTrace()

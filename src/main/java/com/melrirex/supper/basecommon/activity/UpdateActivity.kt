@@ -32,7 +32,7 @@ class UpdateActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListene
         updateDialog = UpdateDialog(this)
         updateDialog.setOnUpdateClickListener {
             if (!updateUrl.isNullOrEmpty()) {
-                DownloadUtil.downloadFile(updateUrl, DownloadListener@ this)
+                DownloadUtil.downloadFile(updateUrl, this)
                 updateDialog.showDownloadView()
             }
         }
