@@ -18,8 +18,8 @@ object WifiDevice {
     const val MAC = "A0B1C2D3E4F5"
     const val SN = "SNW1000000000001"
 
-    private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress()).also { s ->
-        thread(isDaemon = true) { while (true) s.accept().let { thread(isDaemon = true) { serve(it) } } }
+    private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress()).also { socket ->
+        thread(isDaemon = true) { while (true) socket.accept().let { thread(isDaemon = true) { serve(it) } } }
     }
 
     val address get() = "127.0.0.1:${server.localPort}"

@@ -11,11 +11,11 @@ final class AppApi {
     private AppApi() {
     }
 
-    static void register(StubServer s) {
+    static void register(StubServer server) {
         // splash pictures of a platform
-        s.route("GET", "/api/commonApp/v1/article/loadGraph", call -> {
+        server.route("GET", "/api/commonApp/v1/article/loadGraph", call -> {
             List<String> urls = new ArrayList<>();
-            for (JsonElement e : s.table("loadGraph")) {
+            for (JsonElement e : server.table("loadGraph")) {
                 JsonObject graph = e.getAsJsonObject();
                 if (graph.get("platCode").getAsString().equals(call.q("platCode"))) {
                     urls.add(graph.get("url").getAsString());

@@ -11,10 +11,10 @@ final class CommonApi {
     private CommonApi() {
     }
 
-    static void register(StubServer s) {
+    static void register(StubServer server) {
         // a newer version exists when the app's version code is below the latest one
-        s.route("POST", "/api/commonApp/v1/appVersion/check", call -> {
-            JsonObject latest = s.db.getAsJsonObject("appVersion");
+        server.route("POST", "/api/commonApp/v1/appVersion/check", call -> {
+            JsonObject latest = server.db.getAsJsonObject("appVersion");
             int current = Integer.parseInt(call.str("appversion"));
             boolean newer = latest.get("versionCode").getAsInt() > current;
             String file = latest.get("file").getAsString();
@@ -22,18 +22,18 @@ final class CommonApi {
             answer.put("isupgrade", newer ? 1 : 0);
             answer.put("appversion", latest.get("appversion").getAsString());
             answer.put("isforce", latest.get("isforce").getAsInt());
-            answer.put("url", newer ? s.url() + "/files/" + file : "");
+            answer.put("url", newer ? server.url() + "/files/" + file : "");
             answer.put("notice", latest.get("notice").getAsString());
-            answer.put("md5", newer ? md5(content(s, file)) : "");
+            answer.put("md5", newer ? md5(content(server, file)) : "");
             return answer;
         });
-        s.route("GET", "/api/commonApp/v1/region/tree", call -> s.table("regions"));
-        s.route("GET", "/files/{name}", call -> new StubServer.Raw(content(s, call.var("name")), "application/octet-stream"));
+        server.route("GET", "/api/commonApp/v1/region/tree", call -> server.table("regions"));
+        server.route("GET", "/files/{name}", call -> new StubServer.Raw(content(server, call.var("name")), "application/octet-stream"));
     }
 
     /** A file's bytes: as many as the data says, in a fixed pattern. */
-    static byte[] content(StubServer s, String name) throws StubServer.Fail {
-        JsonObject files = s.db.getAsJsonObject("files");
+    static byte[] content(StubServer server, String name) throws StubServer.Fail {
+        JsonObject files = server.db.getAsJsonObject("files");
         if (!files.has(name)) {
             throw new StubServer.Fail("404", "no file " + name);
         }

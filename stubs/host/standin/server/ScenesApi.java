@@ -21,10 +21,10 @@ final class ScenesApi {
     private ScenesApi() {
     }
 
-    static void register(StubServer s) {
+    static void register(StubServer server) {
         // health knowledge, a page of `rows` at a time
-        s.route("GET", "/api/commonApp/v1/article/healthKnowledge", call -> {
-            JsonArray all = s.table("healthKnowledge");
+        server.route("GET", "/api/commonApp/v1/article/healthKnowledge", call -> {
+            JsonArray all = server.table("healthKnowledge");
             int rows = Integer.parseInt(call.q("rows"));
             int from = (Integer.parseInt(call.q("page")) - 1) * rows;
             JsonArray list = new JsonArray();
@@ -37,10 +37,10 @@ final class ScenesApi {
             return page;
         });
         // the shops of a province or city code; no code: every shop
-        s.route("GET", "/api/commonApp/v1/shop/list", call -> {
+        server.route("GET", "/api/commonApp/v1/shop/list", call -> {
             String code = call.q("regionCode");
             JsonArray list = new JsonArray();
-            for (JsonObject shop : objects(s.table("shops"))) {
+            for (JsonObject shop : objects(server.table("shops"))) {
                 if (code == null || code.isEmpty() || code.equals(str(shop, "provinceCode")) || code.equals(str(shop, "cityCode"))) {
                     list.add(shop);
                 }
@@ -48,14 +48,14 @@ final class ScenesApi {
             return list;
         });
         // my devices, each with the users it is shared with (refused shares left out)
-        s.route("GET", "/api/commonApp/v1/deviceShare/shared", call -> {
-            String me = str(s.user(call), "id");
+        server.route("GET", "/api/commonApp/v1/deviceShare/shared", call -> {
+            String me = str(server.user(call), "id");
             List<JsonObject> answer = new ArrayList<>();
-            for (JsonObject device : owned(s, me)) {
+            for (JsonObject device : owned(server, me)) {
                 JsonArray users = new JsonArray();
-                for (JsonObject copy : objects(s.table("userDevices"))) {
+                for (JsonObject copy : objects(server.table("userDevices"))) {
                     if (me.equals(str(copy, "fromUserId")) && str(copy, "sn").equals(str(device, "sn")) && copy.get("status").getAsInt() != 2) {
-                        JsonObject user = StubServer.row(s.table("users"), "id", str(copy, "userId"));
+                        JsonObject user = StubServer.row(server.table("users"), "id", str(copy, "userId"));
                         JsonObject shared = new JsonObject();
                         shared.add("deviceId", device.get("id"));
                         shared.add("userDeviceId", copy.get("id"));
@@ -81,14 +81,14 @@ final class ScenesApi {
             return answer;
         });
         // share my device with the registered user of a phone number: a pending copy for that user
-        s.route("POST", "/api/commonApp/v1/deviceShare/share", call -> {
-            String me = str(s.user(call), "id");
-            JsonObject device = ownedDevice(s, me, call.str("sn"));
-            JsonObject to = StubServer.row(s.table("users"), "mobile", call.str("userName"));
+        server.route("POST", "/api/commonApp/v1/deviceShare/share", call -> {
+            String me = str(server.user(call), "id");
+            JsonObject device = ownedDevice(server, me, call.str("sn"));
+            JsonObject to = StubServer.row(server.table("users"), "mobile", call.str("userName"));
             if (to == null) {
                 throw new StubServer.Fail("1002", "该手机号未注册");
             }
-            JsonArray all = s.table("userDevices");
+            JsonArray all = server.table("userDevices");
             int id = 0;
             for (JsonObject record : objects(all)) {
                 id = Math.max(id, record.get("id").getAsInt());
@@ -106,9 +106,9 @@ final class ScenesApi {
             return id;
         });
         // turn a user's access to my device on (1) or off (0)
-        s.route("PUT", "/api/commonApp/v1/deviceShare/shared/{userDeviceId}", call -> {
-            String me = str(s.user(call), "id");
-            JsonObject copy = StubServer.row(s.table("userDevices"), "id", call.var("userDeviceId"));
+        server.route("PUT", "/api/commonApp/v1/deviceShare/shared/{userDeviceId}", call -> {
+            String me = str(server.user(call), "id");
+            JsonObject copy = StubServer.row(server.table("userDevices"), "id", call.var("userDeviceId"));
             if (copy == null || !me.equals(str(copy, "fromUserId"))) {
                 throw new StubServer.Fail("404", "分享记录不存在");
             }
@@ -116,10 +116,10 @@ final class ScenesApi {
             return null;
         });
         // the user's devices whose firmware is older than their type's latest
-        s.route("GET", "/api/client-upgrade/v1/ota2/upgrade/needUpgrade", call -> {
+        server.route("GET", "/api/client-upgrade/v1/ota2/upgrade/needUpgrade", call -> {
             List<JsonObject> answer = new ArrayList<>();
-            for (JsonObject device : owned(s, call.q("userId"))) {
-                JsonObject firmware = StubServer.row(s.table("firmware"), "typeCode", str(device, "typeCode"));
+            for (JsonObject device : owned(server, call.q("userId"))) {
+                JsonObject firmware = StubServer.row(server.table("firmware"), "typeCode", str(device, "typeCode"));
                 if (firmware == null || firmware.get("latestVersion").equals(device.get("version"))) {
                     continue;
                 }
@@ -128,7 +128,7 @@ final class ScenesApi {
                 result.add("latestVersion", firmware.get("latestVersion"));
                 result.add("updateContent", firmware.get("updateContent"));
                 result.addProperty("isNeedUpgrade", 1);
-                JsonObject task = StubServer.row(s.table("upgradeTasks"), "sn", str(device, "sn"));
+                JsonObject task = StubServer.row(server.table("upgradeTasks"), "sn", str(device, "sn"));
                 JsonObject item = new JsonObject();
                 item.add("sn", device.get("sn"));
                 item.add("deviceName", device.get("name"));
@@ -142,12 +142,12 @@ final class ScenesApi {
             }
             return answer;
         });
-        s.route("POST", "/api/client-upgrade/v1/ota2/upgrade/beginUpgrade", call -> {
-            JsonObject device = ownedDevice(s, str(s.user(call), "id"), call.str("sn"));
+        server.route("POST", "/api/client-upgrade/v1/ota2/upgrade/beginUpgrade", call -> {
+            JsonObject device = ownedDevice(server, str(server.user(call), "id"), call.str("sn"));
             if (device.get("online").getAsInt() == 0) {
                 throw new StubServer.Fail("1003", "设备不在线");
             }
-            JsonArray tasks = s.table("upgradeTasks");
+            JsonArray tasks = server.table("upgradeTasks");
             tasks.remove(StubServer.row(tasks, "sn", call.str("sn")));
             JsonObject task = new JsonObject();
             task.addProperty("sn", call.str("sn"));
@@ -158,8 +158,8 @@ final class ScenesApi {
         });
         // an update runs for a few polls, then succeeds (the device takes the latest version), or
         // fails on a device marked upgradeFails; no task: 6
-        s.route("GET", "/api/client-upgrade/v1/ota2/upgrade/getTaskStatus/{sn}", call -> {
-            JsonObject task = StubServer.row(s.table("upgradeTasks"), "sn", call.var("sn"));
+        server.route("GET", "/api/client-upgrade/v1/ota2/upgrade/getTaskStatus/{sn}", call -> {
+            JsonObject task = StubServer.row(server.table("upgradeTasks"), "sn", call.var("sn"));
             JsonObject status = new JsonObject();
             if (task == null) {
                 status.addProperty("cenTask", 6);
@@ -169,11 +169,11 @@ final class ScenesApi {
                 int polls = task.get("polls").getAsInt() + 1;
                 task.addProperty("polls", polls);
                 if (polls >= POLLS) {
-                    JsonObject device = StubServer.row(s.table("userDevices"), "sn", call.var("sn"));
+                    JsonObject device = StubServer.row(server.table("userDevices"), "sn", call.var("sn"));
                     boolean fails = device.has("upgradeFails") && device.get("upgradeFails").getAsBoolean();
                     task.addProperty("cenTask", fails ? 2 : 3);
                     if (!fails) {
-                        device.add("version", StubServer.row(s.table("firmware"), "typeCode", str(device, "typeCode")).get("latestVersion"));
+                        device.add("version", StubServer.row(server.table("firmware"), "typeCode", str(device, "typeCode")).get("latestVersion"));
                     }
                 }
             }
@@ -183,9 +183,9 @@ final class ScenesApi {
     }
 
     /** The devices a user owns (not the copies shared with them). */
-    private static List<JsonObject> owned(StubServer s, String userId) {
+    private static List<JsonObject> owned(StubServer server, String userId) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject device : objects(s.table("userDevices"))) {
+        for (JsonObject device : objects(server.table("userDevices"))) {
             if (str(device, "userId").equals(userId) && !device.has("fromUserId")) {
                 list.add(device);
             }
@@ -193,8 +193,8 @@ final class ScenesApi {
         return list;
     }
 
-    private static JsonObject ownedDevice(StubServer s, String userId, String sn) throws StubServer.Fail {
-        for (JsonObject device : owned(s, userId)) {
+    private static JsonObject ownedDevice(StubServer server, String userId, String sn) throws StubServer.Fail {
+        for (JsonObject device : owned(server, userId)) {
             if (str(device, "sn").equals(sn)) {
                 return device;
             }
@@ -212,7 +212,7 @@ final class ScenesApi {
     }
 
     private static String str(JsonObject object, String field) {
-        JsonElement e = object.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
+        JsonElement value = object.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 }

@@ -19,10 +19,10 @@ final class ServiceApi {
     private ServiceApi() {
     }
 
-    static void register(StubServer s) {
-        s.route("POST", "/api/afterSale/v1/orders", call -> {
-            String userId = s.user(call).get("id").getAsString();
-            JsonArray orders = s.table("serviceOrders");
+    static void register(StubServer server) {
+        server.route("POST", "/api/afterSale/v1/orders", call -> {
+            String userId = server.user(call).get("id").getAsString();
+            JsonArray orders = server.table("serviceOrders");
             int id = 1;
             for (JsonElement e : orders) {
                 id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
@@ -38,13 +38,13 @@ final class ServiceApi {
             orders.add(order);
             return order;
         });
-        s.route("GET", "/api/afterSale/v1/orders", call -> {
-            String userId = s.user(call).get("id").getAsString();
+        server.route("GET", "/api/afterSale/v1/orders", call -> {
+            String userId = server.user(call).get("id").getAsString();
             int status = Integer.parseInt(call.q("orderStatus"));
             int page = Integer.parseInt(call.q("page"));
             int rows = Integer.parseInt(call.q("rows"));
             List<JsonObject> mine = new ArrayList<>();
-            JsonArray orders = s.table("serviceOrders");
+            JsonArray orders = server.table("serviceOrders");
             for (int i = orders.size() - 1; i >= 0; i--) {
                 JsonObject order = orders.get(i).getAsJsonObject();
                 if (order.get("userId").getAsString().equals(userId) && order.get("orderStatus").getAsInt() == status) {
@@ -58,16 +58,16 @@ final class ServiceApi {
             answer.put("hasNextPage", to < mine.size());
             return answer;
         });
-        s.route("DELETE", "/api/afterSale/v1/orders/{id}", call -> {
-            JsonObject order = order(s, call);
+        server.route("DELETE", "/api/afterSale/v1/orders/{id}", call -> {
+            JsonObject order = order(server, call);
             if (order.get("orderStatus").getAsInt() != 2) {
                 throw new StubServer.Fail("400", "服务未完成，不能删除");
             }
-            s.table("serviceOrders").remove(order);
+            server.table("serviceOrders").remove(order);
             return null;
         });
-        s.route("POST", "/api/afterSale/v1/orders/{id}/evaluation", call -> {
-            JsonObject order = order(s, call);
+        server.route("POST", "/api/afterSale/v1/orders/{id}/evaluation", call -> {
+            JsonObject order = order(server, call);
             if (order.get("orderStatus").getAsInt() != 1) {
                 throw new StubServer.Fail("400", "该工单不能评价");
             }
@@ -79,9 +79,9 @@ final class ServiceApi {
     }
 
     /** The signed-in user's order named by the path, or a 404 answer. */
-    private static JsonObject order(StubServer s, StubServer.Call call) throws StubServer.Fail {
-        String userId = s.user(call).get("id").getAsString();
-        for (JsonElement e : s.table("serviceOrders")) {
+    private static JsonObject order(StubServer server, StubServer.Call call) throws StubServer.Fail {
+        String userId = server.user(call).get("id").getAsString();
+        for (JsonElement e : server.table("serviceOrders")) {
             JsonObject order = e.getAsJsonObject();
             if (order.get("id").getAsString().equals(call.var("id")) && order.get("userId").getAsString().equals(userId)) {
                 return order;

@@ -22,32 +22,32 @@ final class ShopInfoApi {
     private ShopInfoApi() {
     }
 
-    static void register(StubServer s) {
-        s.route("GET", "/api/commonApp/v1/article/mall", call -> page(s, s.table("mall"), call));
-        s.route("GET", "/api/commonApp/v1/article/news", call -> {
+    static void register(StubServer server) {
+        server.route("GET", "/api/commonApp/v1/article/mall", call -> page(server, server.table("mall"), call));
+        server.route("GET", "/api/commonApp/v1/article/news", call -> {
             String title = call.q("title");
             JsonArray found = new JsonArray();
-            for (JsonElement e : s.table("news")) {
+            for (JsonElement e : server.table("news")) {
                 if (title == null || e.getAsJsonObject().get("title").getAsString().contains(title)) found.add(e);
             }
-            return page(s, found, call);
+            return page(server, found, call);
         });
         // an article of the news, or of the health knowledge (scenes' seed)
-        s.route("GET", "/api/commonApp/v1/article/{id}", call -> {
+        server.route("GET", "/api/commonApp/v1/article/{id}", call -> {
             JsonArray all = new JsonArray();
-            all.addAll(s.table("news"));
-            all.addAll(s.table("healthKnowledge"));
+            all.addAll(server.table("news"));
+            all.addAll(server.table("healthKnowledge"));
             return find(all, call.var("id"));
         });
         // the page of a mall item or a news article
-        s.route("GET", "/page/{table}/{id}", call -> {
-            JsonObject row = find(s.table(call.var("table")), call.var("id"));
+        server.route("GET", "/page/{table}/{id}", call -> {
+            JsonObject row = find(server.table(call.var("table")), call.var("id"));
             String content = row.has("content") ? row.get("content").getAsString() : "";
             return new StubServer.Raw(("<html><body><h1>" + row.get("title").getAsString() + "</h1>" + content + "</body></html>")
                     .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         });
         // a picture of one colour: /images/RRGGBB.png
-        s.route("GET", "/images/{name}", call -> {
+        server.route("GET", "/images/{name}", call -> {
             BufferedImage image = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
             Color color = Color.decode("#" + call.var("name").replace(".png", ""));
             for (int x = 0; x < image.getWidth(); x++) {
@@ -60,7 +60,7 @@ final class ShopInfoApi {
     }
 
     /** One page ("page" from 1, "rows" a page) of the rows, with the server's address before their paths. */
-    static Map<String, Object> page(StubServer s, JsonArray rows, StubServer.Call call) {
+    static Map<String, Object> page(StubServer server, JsonArray rows, StubServer.Call call) {
         int page = Integer.parseInt(call.q("page"));
         int size = Integer.parseInt(call.q("rows"));
         JsonArray list = new JsonArray();
@@ -68,7 +68,7 @@ final class ShopInfoApi {
             JsonObject row = rows.get(i).getAsJsonObject().deepCopy();
             for (String url : new String[]{"imgUrl", "linkUrl", "videoUrl"}) {
                 if (row.has(url) && row.get(url).isJsonPrimitive() && row.get(url).getAsString().startsWith("/")) {
-                    row.addProperty(url, s.url() + row.get(url).getAsString());
+                    row.addProperty(url, server.url() + row.get(url).getAsString());
                 }
             }
             list.add(row);

@@ -22,35 +22,35 @@ final class UserApi {
     private UserApi() {
     }
 
-    static void register(StubServer s) {
-        s.route("GET", "/api/uac/v1/user/captcha", call -> {
+    static void register(StubServer server) {
+        server.route("GET", "/api/uac/v1/user/captcha", call -> {
             JsonObject sms = new JsonObject();
             sms.addProperty("mobile", call.q("mobile"));
             sms.addProperty("type", call.q("type"));
             sms.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
-            s.table("smsCodes").add(sms);
+            server.table("smsCodes").add(sms);
             System.out.println("SMS code for " + call.q("mobile") + ": " + sms.get("code").getAsString());
             return null;
         });
         // the network test: the server tells what it received
-        s.route("GET", "/api/uac/v1/test", call -> call.method + " " + call.path);
-        s.route("POST", "/api/uac/v1/test", call -> call.method + " " + call.path);
-        s.route("POST", "/api/uac/v1/user/login", call -> {
-            JsonObject user = StubServer.row(s.table("users"), "mobile", call.str("phone"));
+        server.route("GET", "/api/uac/v1/test", call -> call.method + " " + call.path);
+        server.route("POST", "/api/uac/v1/test", call -> call.method + " " + call.path);
+        server.route("POST", "/api/uac/v1/user/login", call -> {
+            JsonObject user = StubServer.row(server.table("users"), "mobile", call.str("phone"));
             if ("mobileCaptcha".equals(call.str("loginType"))) {
                 if (user == null) throw new StubServer.Fail("1002", "该手机号未注册");
-                useCode(s, call.str("phone"), call.str("captcha"));
+                useCode(server, call.str("phone"), call.str("captcha"));
             } else if (user == null || text(user, "password").isEmpty() || !text(user, "password").equals(call.str("password"))) {
                 throw new StubServer.Fail("1001", "手机号或密码错误");
             }
             return login(user);
         });
-        s.route("POST", "/api/uac/v1/user/register", call -> {
+        server.route("POST", "/api/uac/v1/user/register", call -> {
             String phone = call.str("phone");
-            if (StubServer.row(s.table("users"), "mobile", phone) != null) throw new StubServer.Fail("1003", "该手机号已注册");
-            useCode(s, phone, call.str("captcha"));
+            if (StubServer.row(server.table("users"), "mobile", phone) != null) throw new StubServer.Fail("1003", "该手机号已注册");
+            useCode(server, phone, call.str("captcha"));
             int id = 1000;
-            for (JsonElement e : s.table("users")) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+            for (JsonElement e : server.table("users")) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
             JsonObject user = new JsonObject();
             user.addProperty("id", String.valueOf(id + 1));
             user.addProperty("userName", phone);
@@ -62,36 +62,36 @@ final class UserApi {
             for (String field : new String[]{"nickName", "sex", "birthDate", "avatar", "country", "province", "city", "address"}) {
                 user.addProperty(field, "");
             }
-            s.table("users").add(user);
+            server.table("users").add(user);
             return login(user);
         });
         // first login: the signed-in user sets a password (the body is the JSON string)
-        s.route("POST", "/api/uac/v1/user/password/set", call -> {
-            JsonObject user = s.user(call);
+        server.route("POST", "/api/uac/v1/user/password/set", call -> {
+            JsonObject user = server.user(call);
             user.addProperty("password", call.body.getAsString());
             return user.get("id").getAsString();
         });
-        s.route("POST", "/api/uac/v1/user/password/find", call -> {
-            JsonObject user = StubServer.row(s.table("users"), "mobile", call.str("account"));
+        server.route("POST", "/api/uac/v1/user/password/find", call -> {
+            JsonObject user = StubServer.row(server.table("users"), "mobile", call.str("account"));
             if (user == null) throw new StubServer.Fail("1002", "该手机号未注册");
-            useCode(s, call.str("account"), call.str("captcha"));
+            useCode(server, call.str("account"), call.str("captcha"));
             user.addProperty("password", call.str("newPassword"));
             return null;
         });
-        s.route("POST", "/api/uac/v1/user/password/modify", call -> {
-            JsonObject user = s.user(call);
+        server.route("POST", "/api/uac/v1/user/password/modify", call -> {
+            JsonObject user = server.user(call);
             if (!text(user, "password").equals(call.str("oldPassword"))) throw new StubServer.Fail("1005", "原密码错误");
             user.addProperty("password", call.str("newPassword"));
             return null;
         });
-        s.route("POST", "/api/uac/v1/user/unregister", call -> {
-            s.table("users").remove(s.user(call));
+        server.route("POST", "/api/uac/v1/user/unregister", call -> {
+            server.table("users").remove(server.user(call));
             return null;
         });
-        s.route("GET", "/api/uac/v1/user/info", call -> info(s.user(call)));
+        server.route("GET", "/api/uac/v1/user/info", call -> info(server.user(call)));
         // one profile field a call; the picture comes as Base64 and is kept as a data URL
-        s.route("POST", "/api/uac/v1/user/info", call -> {
-            JsonObject user = s.user(call);
+        server.route("POST", "/api/uac/v1/user/info", call -> {
+            JsonObject user = server.user(call);
             for (Map.Entry<String, JsonElement> e : call.json().entrySet()) {
                 if (e.getKey().equals("image")) {
                     user.addProperty("avatar", "data:image/jpeg;base64," + e.getValue().getAsString());
@@ -103,10 +103,10 @@ final class UserApi {
         });
         // devices shared to the signed-in user that wait for an answer: the shared copies in
         // "userDevices" (fromUserId; status 0 pending, 1 accepted, 2 refused), which ScenesApi makes
-        s.route("GET", "/api/deviceService/v1/deviceShare/toMe", call -> {
-            String me = text(s.user(call), "id");
+        server.route("GET", "/api/deviceService/v1/deviceShare/toMe", call -> {
+            String me = text(server.user(call), "id");
             JsonArray pending = new JsonArray();
-            for (JsonElement e : s.table("userDevices")) {
+            for (JsonElement e : server.table("userDevices")) {
                 JsonObject copy = e.getAsJsonObject();
                 if (copy.has("fromUserId") && text(copy, "userId").equals(me) && copy.get("status").getAsInt() == 0) {
                     JsonObject share = new JsonObject();
@@ -116,16 +116,16 @@ final class UserApi {
                     share.add("typeCode", copy.get("typeCode"));
                     share.add("typeName", copy.get("typeName"));
                     share.add("imgUrl", copy.get("typeImg"));
-                    share.add("fromUserName", StubServer.row(s.table("users"), "id", text(copy, "fromUserId")).get("nickName"));
+                    share.add("fromUserName", StubServer.row(server.table("users"), "id", text(copy, "fromUserId")).get("nickName"));
                     pending.add(share);
                 }
             }
             return pending;
         });
         // status 1 accepts (the device shows among the user's devices), 2 refuses
-        s.route("PUT", "/api/deviceService/v1/deviceShare/toMe", call -> {
-            String me = text(s.user(call), "id");
-            for (JsonElement e : s.table("userDevices")) {
+        server.route("PUT", "/api/deviceService/v1/deviceShare/toMe", call -> {
+            String me = text(server.user(call), "id");
+            for (JsonElement e : server.table("userDevices")) {
                 JsonObject copy = e.getAsJsonObject();
                 if (copy.has("fromUserId") && copy.get("id").getAsInt() == call.json().get("id").getAsInt() && text(copy, "userId").equals(me)) {
                     copy.add("status", call.json().get("status"));
@@ -134,23 +134,23 @@ final class UserApi {
             }
             throw new StubServer.Fail("1007", "分享不存在");
         });
-        s.route("POST", "/api/commonApp/v1/feedback", call -> {
+        server.route("POST", "/api/commonApp/v1/feedback", call -> {
             JsonObject feedback = call.json().deepCopy();
-            feedback.add("userId", s.user(call).get("id"));
+            feedback.add("userId", server.user(call).get("id"));
             feedback.addProperty("createTime", System.currentTimeMillis());
-            s.table("feedbacks").add(feedback);
+            server.table("feedbacks").add(feedback);
             return null;
         });
     }
 
 
     /** The newest code sent to this number must match; it is then used up. */
-    private static void useCode(StubServer s, String mobile, String code) throws StubServer.Fail {
-        for (int i = s.table("smsCodes").size() - 1; i >= 0; i--) {
-            JsonObject sms = s.table("smsCodes").get(i).getAsJsonObject();
+    private static void useCode(StubServer server, String mobile, String code) throws StubServer.Fail {
+        for (int i = server.table("smsCodes").size() - 1; i >= 0; i--) {
+            JsonObject sms = server.table("smsCodes").get(i).getAsJsonObject();
             if (text(sms, "mobile").equals(mobile)) {
                 if (!text(sms, "code").equals(code)) break;
-                s.table("smsCodes").remove(i);
+                server.table("smsCodes").remove(i);
                 return;
             }
         }
@@ -180,8 +180,8 @@ final class UserApi {
         return info;
     }
 
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    private static String text(JsonObject row, String field) {
+        JsonElement value = row.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

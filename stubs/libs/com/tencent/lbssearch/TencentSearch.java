@@ -40,7 +40,7 @@ public class TencentSearch {
         LatLng point = param.boundary.point;
         for (Places.Place place : Places.byDistance(point.latitude, point.longitude)) {
             boolean match = place.title.contains(param.keyword) || place.address.contains(param.keyword);
-            if (match && Places.distance(place, point.latitude, point.longitude) <= param.boundary.r) {
+            if (match && Places.distance(place, point.latitude, point.longitude) <= param.boundary.radius) {
                 SearchResultObject.SearchResultData data = new SearchResultObject.SearchResultData();
                 data.id = place.title;
                 data.title = place.title;

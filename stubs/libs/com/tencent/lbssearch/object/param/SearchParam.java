@@ -12,14 +12,14 @@ public class SearchParam {
         this.boundary = boundary;
     }
 
-    /** Around a point, within r metres. */
+    /** Around a point, within a radius in metres. */
     public static class Nearby {
         public final LatLng point;
-        public final int r;
+        public final int radius;
 
-        public Nearby(LatLng point, int r) {
+        public Nearby(LatLng point, int radius) {
             this.point = point;
-            this.r = r;
+            this.radius = radius;
         }
     }
 }
