@@ -2,6 +2,7 @@ package com.melrirex.shop.fragment
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -38,9 +39,9 @@ class ShopFragment : BaseViewModelFragment<ShopListViewModel>() {
                             "nable to resolve"
                         )
                     ) {
-                        ToastUtil.showToast(getString(R.string.network_connection_failed), 0)
+                        ToastUtil.showToast(getString(R.string.network_connection_failed), Toast.LENGTH_SHORT)
                     } else {
-                        ToastUtil.showToast(state.msg, 0)
+                        ToastUtil.showToast(state.msg, Toast.LENGTH_SHORT)
                     }
                 }
                 else -> {}
@@ -52,8 +53,8 @@ class ShopFragment : BaseViewModelFragment<ShopListViewModel>() {
     override fun initView() {
         rlv_info.layoutManager = GridLayoutManager(context, 2)
         rlv_info.adapter = adapter
-        adapter.setOnItemClickListener { _, _, i ->
-            val bean = adapter.data[i]
+        adapter.setOnItemClickListener { _, _, position ->
+            val bean = adapter.data[position]
             val uri = Uri.parse(bean.linkUrl)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             // Lets the link open in whichever app handles the URL, such as a browser, in its own
@@ -87,7 +88,7 @@ class ShopFragment : BaseViewModelFragment<ShopListViewModel>() {
     }
 
     private fun initObserve() {
-        viewModel.gethealthKnowledgeList.observe(this) {
+        viewModel.articleMallList.observe(this) {
             //结束刷新
             srl_info.finishRefresh()
             //完成加载，没有下一页时不再加载

@@ -12,11 +12,12 @@ import com.melrirex.shop.apiservice.ShopApiService
 import com.melrirex.shop.bean.GetArticleMallResponse
 
 class ShopListViewModel : BaseViewModel() {
-    var isRefresh: Boolean = false
+    private var refresh: Boolean = false
+    val isRefresh get() = refresh
     private var page: Int = 1
-    var gethealthKnowledgeList = MutableLiveData<GetArticleMallResponse>()
+    var articleMallList = MutableLiveData<GetArticleMallResponse>()
     fun getShopRefresh(context: Context, refresh: Boolean) {
-        this.isRefresh = refresh
+        this.refresh = refresh
         // Same paging as the health list: increment first, then reset to 1 on refresh. After a
         // refresh, later calls request 2, 3 and so on.
         page++
@@ -24,10 +25,10 @@ class ShopListViewModel : BaseViewModel() {
             page = 1
         }
         launch {
-            val create = RetrofitManager.INSTANCE.createService(ShopApiService::class.java)
+            val service = RetrofitManager.INSTANCE.createService(ShopApiService::class.java)
             // Fixed page size of 10, and each page replaces the previously posted list.
-            gethealthKnowledgeList.value =
-                dataConvert(create.getArticleMall(page, 10, "xiaoaoshiguang"))
+            articleMallList.value =
+                service.getArticleMall(page, 10, "xiaoaoshiguang").dataConvert()
         }
     }
 }
