@@ -10,7 +10,6 @@ import com.melrirex.base.toPx
 import com.melrirex.base.widget.DividerDecoration
 import com.melrirex.scenes.R
 import com.melrirex.scenes.adapter.HealthListAdapter
-import com.melrirex.scenes.bean.GetHealthKnowledgeResponse
 import com.melrirex.scenes.viewmodel.HealthViewModel
 import kotlinx.android.synthetic.main.activity_healthy_knowledge_list.*
 
@@ -29,7 +28,7 @@ class HealthyKnowledgeListActivity : BaseViewModelActivity<HealthViewModel>() {
         adapter.setOnItemClickListener { _, _, position ->
             ARouter.getInstance()
                 .build("/info/activity_info_detail")
-                .withSerializable("id",(adapter.data[position] as GetHealthKnowledgeResponse.HealthBean).id)
+                .withSerializable("id",adapter.data[position].id)
                 .navigation()
         }
         healthRv.addItemDecoration(DividerDecoration(Color.parseColor("#EDEFF4"),1.toPx))
@@ -53,7 +52,7 @@ class HealthyKnowledgeListActivity : BaseViewModelActivity<HealthViewModel>() {
 
     private fun initObserve()
     {
-        getViewModel().gethealthKnowledgeList.observe(this){
+        getViewModel().healthKnowledge.observe(this){
             healthSrf.finishRefresh()
             // The load-more indicator ends with each page, with no more after the last one.
             healthSrf.finishLoadMore(0, true, !it.isHasNextPage)

@@ -11,7 +11,7 @@ interface HealthApiService {
      * The caller picks the page; rows defaults to ten per page and platCode is fixed.
      */
     @GET("/api/commonApp/v1/article/healthKnowledge")
-    suspend fun gethealthKnowledgeList(
+    suspend fun getHealthKnowledge(
             @Query("page") page: Int,
             @Query("rows") rows: Int = 10,
             @Query("platCode") platCode: String = "xiaoaoshiguang"

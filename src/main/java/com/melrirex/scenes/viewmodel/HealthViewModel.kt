@@ -16,7 +16,7 @@ class HealthViewModel : BaseViewModel() {
     private var refresh: Boolean = false
     val isRefresh get() = refresh
     private var page: Int = 1
-    var gethealthKnowledgeList = MutableLiveData<GetHealthKnowledgeResponse>()
+    var healthKnowledge = MutableLiveData<GetHealthKnowledgeResponse>()
     fun getHealthListRefresh(context: Context, refresh: Boolean) {
         this.refresh = refresh
         // Page advances on every call, and a refresh then resets it to 1. Starting at 1: a refresh
@@ -26,11 +26,11 @@ class HealthViewModel : BaseViewModel() {
             page = 1
         }
         launch {
-            val create = RetrofitManager.INSTANCE.createService(HealthApiService::class.java)
+            val service = RetrofitManager.INSTANCE.createService(HealthApiService::class.java)
             // Page size is fixed at 10, and each response replaces the previous value rather than
             // appending to it.
-            gethealthKnowledgeList.value =
-                create.gethealthKnowledgeList(page, 10, "xiaoaoshiguang").dataConvert()
+            healthKnowledge.value =
+                service.getHealthKnowledge(page, 10, "xiaoaoshiguang").dataConvert()
         }
     }
 }
