@@ -33,7 +33,7 @@ class DeviceShareManagerActivity : BaseViewModelActivity<DeviceShareViewModel>()
         findViewById<RecyclerView>(R.id.deviceShareRv).adapter = adapter
         // The whole row bean is passed under the key "data" rather than just its id.
         adapter.setOnItemClickListener { _, _, position ->
-            val bean = adapter.data[position] as GetDeviceShareManagerResponse
+            val bean = adapter.data[position]
             ARouter.getInstance().build("/scenes/deviceshare/activity/deviceShare")
                 .withSerializable("data", bean)
                 .navigation()

@@ -33,9 +33,8 @@ class DeviceShareUserListActivity : BaseViewModelActivity<DeviceShareViewModel>(
         // The row button must be registered as a child view. Otherwise the child click listener
         // never fires for it.
         adapter.addChildClickViewIds(R.id.bt)
-        adapter.setOnItemChildClickListener { _, view, i ->
-            val data =
-                adapter.data[i] as GetDeviceShareManagerResponse.SharedUserBean
+        adapter.setOnItemChildClickListener { _, view, position ->
+            val data = adapter.data[position]
             when (view.id) {
                 R.id.bt -> {
                     // This sends the opposite status: 0 becomes 1, and any other value becomes 0.
@@ -47,7 +46,7 @@ class DeviceShareUserListActivity : BaseViewModelActivity<DeviceShareViewModel>(
                     }
                     // The row position is passed along and comes back through putState, so the
                     // matching row can be updated.
-                    getViewModel().putDeviceShareShared(data.userDeviceId, state, i)
+                    getViewModel().putDeviceShareShared(data.userDeviceId, state, position)
                 }
             }
         }
@@ -64,8 +63,7 @@ class DeviceShareUserListActivity : BaseViewModelActivity<DeviceShareViewModel>(
 
     private fun initObserve() {
         getViewModel().putState.observe(this) {
-            val bean =
-                adapter.data[it] as GetDeviceShareManagerResponse.SharedUserBean
+            val bean = adapter.data[it]
             // The row's local status is flipped to match what was sent, and only that row is
             // redrawn instead of reloading the list.
             if (bean.deviceStatus == 0) {

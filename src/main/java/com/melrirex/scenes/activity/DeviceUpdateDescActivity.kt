@@ -57,7 +57,7 @@ class DeviceUpdateDescActivity : BaseViewModelActivity<DevcieUpdateViewModel>() 
             1 -> {
                 DeviceupdateDialog(mGetDeviceUpdateponse.sn,this,getViewModel(),object :
                     DeviceupdateDialogListener {
-                    override fun dismissListener(isShelfDis: Boolean) {
+                    override fun dismissListener(isSelfDismiss: Boolean) {
                         finish()
                     }
 
@@ -79,7 +79,7 @@ class DeviceUpdateDescActivity : BaseViewModelActivity<DevcieUpdateViewModel>() 
         getViewModel().postUpgradeBeginUpgradeStatus.observe(this) {
             DeviceupdateDialog(mGetDeviceUpdateponse.sn,this,getViewModel(),object :
                 DeviceupdateDialogListener {
-                override fun dismissListener(isShelfDis: Boolean) {
+                override fun dismissListener(isSelfDismiss: Boolean) {
                     finish()
                 }
             }).show()

@@ -9,7 +9,6 @@ import com.melrirex.scenes.R
 import com.melrirex.scenes.adapter.DeviceUpdateListAdapter
 import com.melrirex.scenes.viewmodel.DevcieUpdateViewModel
 import kotlinx.android.synthetic.main.activity_device_update_list.*
-import java.io.Serializable
 
 @Route(path = "/scenes/deviceshare/activity/deviceupdateList")
 class DeviceUpdateListActivity : BaseViewModelActivity<DevcieUpdateViewModel>() {
@@ -22,12 +21,11 @@ class DeviceUpdateListActivity : BaseViewModelActivity<DevcieUpdateViewModel>() 
         stateObserver(true)
         deviceupdateRv.layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
         deviceupdateRv.adapter = adapter
-        // The whole item is sent under key "getDeviceUpdateponse". The cast throws if the item is not
-        // Serializable.
+        // The whole item is sent under key "getDeviceUpdateponse".
         adapter.setOnItemClickListener { _, _, position ->
             ARouter.getInstance()
                 .build("/scenes/deviceshare/activity/deviceUpdateDescInfo")
-                .withSerializable("getDeviceUpdateponse",adapter.data[position] as Serializable).navigation()
+                .withSerializable("getDeviceUpdateponse",adapter.data[position]).navigation()
         }
         setEmptyView()
         deviceupdateSrf.setOnRefreshListener {

@@ -66,16 +66,15 @@ class LocationMapActivity : BaseViewModelActivity<LocationMapViewModel>(), Tence
         shopListRv.layoutManager = LinearLayoutManager(this)
         shopListRv.adapter = adapter
         adapter.setOnItemClickListener { _, _, position: Int ->
-            val item = adapter.data[position] as GetShopInfoResponse
+            val item = adapter.data[position]
             // Clear every selection first so that exactly one row stays highlighted.
             adapter.data.forEach {
-                it as GetShopInfoResponse
                 it.isSelect = false
                 viewModel.address = ""
             }
             item.isSelect = true
-            viewModel.address = (adapter.data[position] as GetShopInfoResponse).addr
-            viewModel.title = (adapter.data[position] as GetShopInfoResponse).name
+            viewModel.address = item.addr
+            viewModel.title = item.name
             adapter.notifyDataSetChanged()
             try {
                 // A shop without coordinates stays selected, but the map does not move.
@@ -86,9 +85,9 @@ class LocationMapActivity : BaseViewModelActivity<LocationMapViewModel>(), Tence
                 val latLng = LatLng(item.latitude!!.toDouble(), item.longitude!!.toDouble())
                 // Keep the user's current zoom and reset tilt and bearing to 0 when centring on
                 // the shop.
-                val update = tencentMap!!.cameraPosition.zoom
+                val zoom = tencentMap!!.cameraPosition.zoom
                 val mapUpdate =
-                    CameraUpdateFactory.newCameraPosition(CameraPosition(latLng, update, 0f, 0f))
+                    CameraUpdateFactory.newCameraPosition(CameraPosition(latLng, zoom, 0f, 0f))
                 tencentMap!!.moveCamera(mapUpdate)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -155,9 +154,9 @@ class LocationMapActivity : BaseViewModelActivity<LocationMapViewModel>(), Tence
             TencentLocationManager.getInstance(this).removeUpdates(this)
             // This assumes the SDK always delivers a location when errorNo is 0.
             val latLng = LatLng(location!!.latitude, location.longitude)
-            val update = tencentMap!!.cameraPosition.zoom
+            val zoom = tencentMap!!.cameraPosition.zoom
             val mapUpdate =
-                CameraUpdateFactory.newCameraPosition(CameraPosition(latLng, update, 0f, 0f))
+                CameraUpdateFactory.newCameraPosition(CameraPosition(latLng, zoom, 0f, 0f))
             // Reverse-geocode the fix directly, because the camera listener below is attached
             // after this first move.
             viewModel.mCommonViewModel?.getAddressByLatLang(
@@ -209,15 +208,15 @@ class LocationMapActivity : BaseViewModelActivity<LocationMapViewModel>(), Tence
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_right -> {
-                val i = Intent()
-                i.putExtra("province", viewModel.province)
-                i.putExtra("city", viewModel.city)
-                i.putExtra("district", viewModel.district)
+                val data = Intent()
+                data.putExtra("province", viewModel.province)
+                data.putExtra("city", viewModel.city)
+                data.putExtra("district", viewModel.district)
                 // The address and shop title are joined with no separator.
-                i.putExtra("address", viewModel.address + "" + viewModel.title)
+                data.putExtra("address", viewModel.address + "" + viewModel.title)
                 // The caller receives result code 2001 together with the province, city, district
                 // and address extras.
-                setResult(2001, i)
+                setResult(2001, data)
                 finish()
             }
         }

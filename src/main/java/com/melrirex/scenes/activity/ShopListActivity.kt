@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -142,7 +141,7 @@ class ShopListActivity: BaseViewModelActivity<ShopListViewModel>() {
                     findViewById<TextView>(R.id.cityTv).text = "--"
                     location = province.toString()
                     provincePick?.dismiss()
-                    province?.let { it1 -> getViewModel().selectProvince(it1) }
+                    province?.let { getViewModel().selectProvince(it) }
                 }
         }
         // Preselects the province held in the shared view model; needs mCommonViewModel set by
@@ -181,7 +180,7 @@ class ShopListActivity: BaseViewModelActivity<ShopListViewModel>() {
         // Scoped to the activity so the location dialogs and this screen share one
         // CommonViewModel; it must be set before the permission request below, whose granted
         // branch calls through it.
-        getViewModel().mCommonViewModel = ViewModelProviders.of(getActivity() as FragmentActivity)[CommonViewModel::class.java]
+        getViewModel().mCommonViewModel = ViewModelProviders.of(getActivity())[CommonViewModel::class.java]
         // Any location result ends the spinner and restores the reload button; the list is fetched
         // only when a code came back.
         getViewModel().mCommonViewModel?.cityCode?.observe(this, Observer {
@@ -221,14 +220,14 @@ class ShopListActivity: BaseViewModelActivity<ShopListViewModel>() {
         }
 
         getViewModel().cityList.observe(this) {
-            it.forEach {
+            it.forEach { province ->
                 val list = arrayListOf<CityBean>().apply {
                     // Cities get empty child lists, so the picker data has two levels: province
                     // and city.
-                    it.children.forEach {
-                        this.add(CityBean(it.name, arrayListOf()) )
+                    province.children.forEach { city ->
+                        this.add(CityBean(city.name, arrayListOf()) )
                     } }
-                provinceBeans.add(ProvinceBean(it.name,list ))
+                provinceBeans.add(ProvinceBean(province.name,list ))
 
             }
 

@@ -2,7 +2,7 @@ package com.melrirex.scenes.dialog
 
 interface DeviceupdateDialogListener {
     /**
-     * isShelfDis: true when the user closed the dialog (Back twice), false when the update ended.
+     * isSelfDismiss: true when the user closed the dialog (Back twice), false when the update ended.
      */
-    fun dismissListener(isShelfDis: Boolean)
+    fun dismissListener(isSelfDismiss: Boolean)
 }
