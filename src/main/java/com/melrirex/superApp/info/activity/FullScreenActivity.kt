@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.widget.Toast
 
 import cn.jzvd.JZUtils
+import cn.jzvd.Jzvd
 
 import com.melrirex.base.base.BaseActivity
 import com.melrirex.base.utils.ToastUtil
@@ -29,8 +30,7 @@ class FullScreenActivity : BaseActivity() {
         // The screen is forced to landscape and the status bar hidden before the player is set up.
         JZUtils.setRequestedOrientation(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         JZUtils.hideStatusBar(this)
-        // screen mode 1: full screen
-        videoplayer.setUp(url, title, 1)
+        videoplayer.setUp(url, title, Jzvd.SCREEN_FULLSCREEN)
         // The start button is sized with the normal-size dimension.
         videoplayer.changeStartButtonSize(resources.getDimension(R.dimen.jz_start_button_w_h_normal).toInt())
         // This activity is the full-screen view, so both back and leaving full screen close it.

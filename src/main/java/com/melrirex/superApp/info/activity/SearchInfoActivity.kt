@@ -213,10 +213,8 @@ class SearchInfoActivity : BaseViewModelActivity<InfoListViewModel>() {
 
 
     private fun itemClick(view: View, index: Int) {
-        val listBean = adapter.data[index] as InfoListDetailBean
-        val hasContent = listBean.hasContent
-        val where = hasContent
-        when (where) {
+        val listBean = adapter.data[index]
+        when (listBean.hasContent) {
             1 -> {
                 // A link opens its web page, as in the news list.
                 if (listBean.contentType == 1) {

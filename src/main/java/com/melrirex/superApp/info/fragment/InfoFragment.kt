@@ -2,6 +2,7 @@ package com.melrirex.superapp.info.fragment
 
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.JZUtils
@@ -44,9 +45,9 @@ class InfoFragment : BaseViewModelFragment<InfoListViewModel>() {
                     // Leaving off the first letter lets both "Failed"/"failed" and
                     // "Unable"/"unable" match.
                     if (it.msg.contains("ailed to connect") or it.msg.contains("nable to resolve")) {
-                        ToastUtil.showToast(getString(com.melrirex.base.R.string.network_connection_failed), 0)
+                        ToastUtil.showToast(getString(com.melrirex.base.R.string.network_connection_failed), Toast.LENGTH_SHORT)
                     } else {
-                        ToastUtil.showToast(it.msg, 0)
+                        ToastUtil.showToast(it.msg, Toast.LENGTH_SHORT)
                     }
                 }
                 else -> {}
