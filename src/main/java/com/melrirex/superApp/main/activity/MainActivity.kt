@@ -72,9 +72,6 @@ class MainActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListener 
         val year =  c.get(Calendar.YEAR)
         val month =  c.get(Calendar.MONTH)+1
         val date =  c.get(Calendar.DATE)
-        val hour =  c.get(Calendar.HOUR_OF_DAY)
-        val minute =  c.get(Calendar.MINUTE)
-        val second =  c.get(Calendar.SECOND)
         // Up to and including 2022-09-29 the shop tab is not shown
         if ((year < 2022) || (year == 2022 && month < 9)||(year == 2022 && month == 9 && date <= 29)) {
             fragments.add(HomeFragment())

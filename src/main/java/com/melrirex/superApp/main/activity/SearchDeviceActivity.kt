@@ -13,7 +13,6 @@ import com.jaeger.library.StatusBarUtil
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.superApp.main.R
 import com.melrirex.superApp.main.adapter.SearchDeviceAdapter
-import com.melrirex.superApp.main.bean.DeviceListDetailBean
 import com.melrirex.superApp.main.core.RouterUtil
 import com.melrirex.superApp.main.viewmodel.DeviceSearchViewModel
 
@@ -37,7 +36,7 @@ class SearchDeviceActivity : BaseViewModelActivity<DeviceSearchViewModel>() {
             ?.setBackgroundColor(Color.TRANSPARENT)
         findViewById<SearchView>(R.id.sv_device).findViewById<TextView>(androidx.appcompat.R.id.search_src_text)
             ?.textSize = 14F
-        (findViewById<SearchView>(R.id.sv_device) as SearchView).setOnQueryTextListener(
+        findViewById<SearchView>(R.id.sv_device).setOnQueryTextListener(
             object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String?): Boolean {
                     // Submit repeats the search already run on the last text change, and clearing
@@ -61,8 +60,8 @@ class SearchDeviceActivity : BaseViewModelActivity<DeviceSearchViewModel>() {
 
         deviceAdapter = SearchDeviceAdapter()
         deviceAdapter.setOnItemClickListener { _, _, position ->
-            val item = deviceAdapter.data[position] as DeviceListDetailBean?
-            RouterUtil.routerMethod(this, item!!)
+            val item = deviceAdapter.data[position]
+            RouterUtil.routerMethod(this, item)
         }
         findViewById<RecyclerView>(R.id.rlv_search_device).layoutManager =
             LinearLayoutManager(this)

@@ -66,7 +66,6 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
     private var deviceNameDialog: DeviceNameDialog? = null
     private var adapter = UserDeviceAdapter()
     private val selectDevices = ArrayList<UserDeviceBean>()
-    private var curLongClickPosition = 0
     private var dataComplete = false
     private lateinit var udb: UserDeviceBean
     private var mPosition: Int = -1
@@ -148,10 +147,6 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 } else {
                     selectDevices.remove(item)
                 }
-                var sss = ""
-                for (deviceBean in selectDevices) {
-                    sss += deviceBean.id.toString() + ","
-                }
                 findViewById<TextView>(R.id.tv_delete).isEnabled = selectDevices.isNotEmpty()
                 findViewById<TextView>(R.id.tv_rename).isEnabled =
                     selectDevices.size == 1 && selectDevices[0].quoteUserDeviceId == null
@@ -168,8 +163,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                     ToastUtil.showToast(getString(R.string.network_connection_failed), 0)
                     return@setOnItemClickListener
                 }
-                curLongClickPosition = position
-                val userDeviceBean = adapter.data[position] as UserDeviceBean
+                val userDeviceBean = adapter.data[position]
                 // 不是家人分享的设备或者设备已启动
                 if ((userDeviceBean.enable == 0 && userDeviceBean.quoteUserDeviceId != null).not()) {
                     val netMethod = userDeviceBean.netMethod
@@ -236,7 +230,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             this.adapter.addData(it)
             this.adapter.notifyDataSetChanged()
             dataComplete = true
-            if (this.adapter.data.isNullOrEmpty()) {
+            if (this.adapter.data.isEmpty()) {
                 findViewById<Group>(R.id.group_no_device).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_device_num).text = "(0)"
             } else {
@@ -251,8 +245,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             // and an empty list gives "". A null element throws.
             var str: String = ""
             if (it.size > 0) {
-                for (ddd: UserDeviceBean? in it) {
-                    str += ddd!!.sn + ";"
+                for (ddd in it) {
+                    str += ddd.sn + ";"
                 }
             }
             SpUtil.set("all_my_sn", str)
@@ -447,12 +441,6 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                         // ids collects the server id of every selected device, whatever its
                         // netMethod.
                         for (deviceBean in selectDevices.indices) {
-                            if (selectDevices[deviceBean].netMethod == "bluetooth") {
-                                val b = DataManager.getInstance().bleDevice?.device?.address.equals(
-                                    selectDevices[deviceBean].androidUuid,
-                                    false
-                                )
-                            }
                             ids.add(selectDevices[deviceBean].id)
                         }
                         val deviceDeleteBean: DeviceDeleteBean =
@@ -832,7 +820,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             override fun onFinish() {
                 val serialNumber = DataManager.getInstance().getSerialNumber()
                 if (serialNumber.isNullOrEmpty()) {
-                    com.blankj.utilcode.util.LogUtils.e("onConnectSuccess ---连接设备---连接成功---获取序列号超时" + DataManager.getInstance().getSerialNumber())
+                    LogUtils.e("onConnectSuccess ---连接设备---连接成功---获取序列号超时" + DataManager.getInstance().getSerialNumber())
                     Log.e("home", "showReconnectDialog.show onFinish")
                     showReconnectDialog(userDeviceBean)
                     mHandler.removeCallbacksAndMessages(null)

@@ -46,7 +46,7 @@ class TypeListDetailFragment(private val cid:Int =0,private val category: String
             context?.let {
                 // Routing only happens while attached; context is null after the fragment
                 // detaches, so a late click does nothing.
-                RouterUtil.routerMethod(it,detailAdapter.data[position] as DeviceListDetailBean)
+                RouterUtil.routerMethod(it,detailAdapter.data[position])
             }
         }
     }

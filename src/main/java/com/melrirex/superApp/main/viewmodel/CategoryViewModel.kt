@@ -18,8 +18,7 @@ class CategoryViewModel : BaseViewModel() {
         launch {
             val service = RetrofitManager.INSTANCE.createService(MainApiService::class.java)
             service.getDeviceCategory().let { result ->
-                val list = dataConvert(result)
-                categoryList.setValue(list)
+                categoryList.setValue(dataConvert(result))
             }
         }
     }
