@@ -78,7 +78,7 @@ interface MainApiService {
 
     @HTTP(method = "DELETE", path = "/api/deviceService/v1/userDevices/deviceIds", hasBody = true)
     suspend fun deleteDeviceById(
-        @Body deviceId: DeviceDeleteBean
+        @Body bean: DeviceDeleteBean
     ): BaseResponseBean<String>
 
     //设备是否在线

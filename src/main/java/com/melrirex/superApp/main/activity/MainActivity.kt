@@ -68,10 +68,10 @@ class MainActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListener 
             initUM()
         }
         StatusBarUtil.setLightMode(this)
-        val c =  Calendar.getInstance()
-        val year =  c.get(Calendar.YEAR)
-        val month =  c.get(Calendar.MONTH)+1
-        val date =  c.get(Calendar.DATE)
+        val calendar =  Calendar.getInstance()
+        val year =  calendar.get(Calendar.YEAR)
+        val month =  calendar.get(Calendar.MONTH)+1
+        val date =  calendar.get(Calendar.DATE)
         // Up to and including 2022-09-29 the shop tab is not shown
         if ((year < 2022) || (year == 2022 && month < 9)||(year == 2022 && month == 9 && date <= 29)) {
             fragments.add(HomeFragment())
@@ -200,9 +200,9 @@ class MainActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListener 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                val leave = System.currentTimeMillis() - backTime
+                val elapsed = System.currentTimeMillis() - backTime
                 backTime = System.currentTimeMillis()
-                if (leave < 2 * 1000) {
+                if (elapsed < 2 * 1000) {
                     finish()
                 } else {
                     ToastUtils.showShort(getString(R.string.ret_back_app))
@@ -236,9 +236,9 @@ class MainActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListener 
             val info = list[i]
             val marketPackageName = info.activityInfo.packageName
             if (marketPackageName.toLowerCase(Locale.getDefault()) == "com.huawei.appmarket") {
-                val it = Intent(Intent.ACTION_VIEW, uri)
-                it.component = ComponentName(marketPackageName, info.activityInfo.name)
-                startActivity(it)
+                val marketIntent = Intent(Intent.ACTION_VIEW, uri)
+                marketIntent.component = ComponentName(marketPackageName, info.activityInfo.name)
+                startActivity(marketIntent)
                 return true
             }
         }

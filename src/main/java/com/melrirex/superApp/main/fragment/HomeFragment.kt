@@ -69,7 +69,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
     private var dataComplete = false
     private lateinit var udb: UserDeviceBean
     private var mPosition: Int = -1
-    private var checkUpdate = false
+    private var updateChecked = false
     private var typeCode = ""
     private var h5Path = ""
     private var countDownTimer: CountDownTimer? = null
@@ -245,8 +245,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             // and an empty list gives "". A null element throws.
             var str: String = ""
             if (it.size > 0) {
-                for (ddd in it) {
-                    str += ddd.sn + ";"
+                for (device in it) {
+                    str += device.sn + ";"
                 }
             }
             SpUtil.set("all_my_sn", str)
@@ -332,9 +332,9 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         super.onResume()
         setState()
         // The update check runs once per fragment instance, not on every resume.
-        if (!checkUpdate) {
+        if (!updateChecked) {
             (requireActivity() as MainActivity).checkUpdate()
-            checkUpdate = true
+            updateChecked = true
         }
         // The root view needs focus to receive key events. Back, acted on only on ACTION_UP so one
         // press counts once, closes edit mode when it is open and is consumed. Otherwise false
@@ -383,8 +383,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         return HomeDeviceViewModel::class.java
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.tv_login -> {
                 ARouter.getInstance().build("/user/activity_login").navigation()
             }
@@ -440,8 +440,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                         val localDeviceIds = ArrayList<Int>()
                         // ids collects the server id of every selected device, whatever its
                         // netMethod.
-                        for (deviceBean in selectDevices.indices) {
-                            ids.add(selectDevices[deviceBean].id)
+                        for (index in selectDevices.indices) {
+                            ids.add(selectDevices[index].id)
                         }
                         val deviceDeleteBean: DeviceDeleteBean =
                             DeviceDeleteBean(localDeviceIds, ids)
@@ -829,7 +829,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 }
             }
 
-            override fun onTick(l: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
         }
         countDownTimer!!.start() //开启定时器
         showLoadingDialog()
