@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
@@ -160,7 +161,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 // Every branch below leads to a server lookup or a web page, so nothing starts
                 // without a network.
                 if (!isNetworkAvailable(requireContext())) {
-                    ToastUtil.showToast(getString(R.string.network_connection_failed), 0)
+                    ToastUtil.showToast(getString(R.string.network_connection_failed), Toast.LENGTH_SHORT)
                     return@setOnItemClickListener
                 }
                 val userDeviceBean = adapter.data[position]
@@ -179,7 +180,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
 
                         "bluetooth" -> {
                             if (!BleManager.getInstance().isBlueEnable) {
-                                ToastUtil.showToast(getString(R.string.please_open_ble), 0)
+                                ToastUtil.showToast(getString(R.string.please_open_ble), Toast.LENGTH_SHORT)
                                 Log.e("home", "setOnItemClickListener please_ ")
                                 return@setOnItemClickListener
                             }
@@ -214,7 +215,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                         }
                     }
                 } else {
-                    ToastUtil.showToast(getString(R.string.device_disable), 0)
+                    ToastUtil.showToast(getString(R.string.device_disable), Toast.LENGTH_SHORT)
                 }
 
             }
@@ -543,7 +544,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
 
         viewModel.connectStatus.observe(this) {
             if (!it && udb.quoteUserDeviceId != null) {
-                ToastUtil.showToast(getString(R.string.device_offline), 0)
+                ToastUtil.showToast(getString(R.string.device_offline), Toast.LENGTH_SHORT)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
@@ -628,7 +629,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
 
         viewModel.connectStatus.observe(this) {
             if (!it && udb.quoteUserDeviceId != null) {
-                ToastUtil.showToast(getString(R.string.device_offline), 0)
+                ToastUtil.showToast(getString(R.string.device_offline), Toast.LENGTH_SHORT)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
@@ -636,7 +637,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             }
             if (!it && udb.quoteUserDeviceId == null) {
                 // 不在线，自己的设备才需要检查在线情况
-                ToastUtil.showToast(getString(R.string.device_offline), 0)
+                ToastUtil.showToast(getString(R.string.device_offline), Toast.LENGTH_SHORT)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
