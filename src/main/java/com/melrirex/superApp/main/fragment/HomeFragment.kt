@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
@@ -66,11 +67,10 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
     private var deviceNameDialog: DeviceNameDialog? = null
     private var adapter = UserDeviceAdapter()
     private val selectDevices = ArrayList<UserDeviceBean>()
-    private var curLongClickPosition = 0
     private var dataComplete = false
     private lateinit var udb: UserDeviceBean
     private var mPosition: Int = -1
-    private var checkUpdate = false
+    private var updateChecked = false
     private var typeCode = ""
     private var h5Path = ""
     private var countDownTimer: CountDownTimer? = null
@@ -148,10 +148,6 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 } else {
                     selectDevices.remove(item)
                 }
-                var sss = ""
-                for (deviceBean in selectDevices) {
-                    sss += deviceBean.id.toString() + ","
-                }
                 findViewById<TextView>(R.id.tv_delete).isEnabled = selectDevices.isNotEmpty()
                 findViewById<TextView>(R.id.tv_rename).isEnabled =
                     selectDevices.size == 1 && selectDevices[0].quoteUserDeviceId == null
@@ -165,11 +161,10 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 // Every branch below leads to a server lookup or a web page, so nothing starts
                 // without a network.
                 if (!isNetworkAvailable(requireContext())) {
-                    ToastUtil.showToast(getString(R.string.network_connection_failed), 0)
+                    ToastUtil.showToast(getString(R.string.network_connection_failed), Toast.LENGTH_SHORT)
                     return@setOnItemClickListener
                 }
-                curLongClickPosition = position
-                val userDeviceBean = adapter.data[position] as UserDeviceBean
+                val userDeviceBean = adapter.data[position]
                 // 不是家人分享的设备或者设备已启动
                 if ((userDeviceBean.enable == 0 && userDeviceBean.quoteUserDeviceId != null).not()) {
                     val netMethod = userDeviceBean.netMethod
@@ -185,7 +180,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
 
                         "bluetooth" -> {
                             if (!BleManager.getInstance().isBlueEnable) {
-                                ToastUtil.showToast(getString(R.string.please_open_ble), 0)
+                                ToastUtil.showToast(getString(R.string.please_open_ble), Toast.LENGTH_SHORT)
                                 Log.e("home", "setOnItemClickListener please_ ")
                                 return@setOnItemClickListener
                             }
@@ -220,7 +215,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                         }
                     }
                 } else {
-                    ToastUtil.showToast(getString(R.string.device_disable), 0)
+                    ToastUtil.showToast(getString(R.string.device_disable), Toast.LENGTH_SHORT)
                 }
 
             }
@@ -236,7 +231,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             this.adapter.addData(it)
             this.adapter.notifyDataSetChanged()
             dataComplete = true
-            if (this.adapter.data.isNullOrEmpty()) {
+            if (this.adapter.data.isEmpty()) {
                 findViewById<Group>(R.id.group_no_device).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_device_num).text = "(0)"
             } else {
@@ -251,8 +246,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             // and an empty list gives "". A null element throws.
             var str: String = ""
             if (it.size > 0) {
-                for (ddd: UserDeviceBean? in it) {
-                    str += ddd!!.sn + ";"
+                for (device in it) {
+                    str += device.sn + ";"
                 }
             }
             SpUtil.set("all_my_sn", str)
@@ -338,9 +333,9 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         super.onResume()
         setState()
         // The update check runs once per fragment instance, not on every resume.
-        if (!checkUpdate) {
+        if (!updateChecked) {
             (requireActivity() as MainActivity).checkUpdate()
-            checkUpdate = true
+            updateChecked = true
         }
         // The root view needs focus to receive key events. Back, acted on only on ACTION_UP so one
         // press counts once, closes edit mode when it is open and is consumed. Otherwise false
@@ -389,8 +384,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         return HomeDeviceViewModel::class.java
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.tv_login -> {
                 ARouter.getInstance().build("/user/activity_login").navigation()
             }
@@ -446,14 +441,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                         val localDeviceIds = ArrayList<Int>()
                         // ids collects the server id of every selected device, whatever its
                         // netMethod.
-                        for (deviceBean in selectDevices.indices) {
-                            if (selectDevices[deviceBean].netMethod == "bluetooth") {
-                                val b = DataManager.getInstance().bleDevice?.device?.address.equals(
-                                    selectDevices[deviceBean].androidUuid,
-                                    false
-                                )
-                            }
-                            ids.add(selectDevices[deviceBean].id)
+                        for (index in selectDevices.indices) {
+                            ids.add(selectDevices[index].id)
                         }
                         val deviceDeleteBean: DeviceDeleteBean =
                             DeviceDeleteBean(localDeviceIds, ids)
@@ -555,7 +544,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
 
         viewModel.connectStatus.observe(this) {
             if (!it && udb.quoteUserDeviceId != null) {
-                ToastUtil.showToast(getString(R.string.device_offline), 0)
+                ToastUtil.showToast(getString(R.string.device_offline), Toast.LENGTH_SHORT)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
@@ -640,7 +629,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
 
         viewModel.connectStatus.observe(this) {
             if (!it && udb.quoteUserDeviceId != null) {
-                ToastUtil.showToast(getString(R.string.device_offline), 0)
+                ToastUtil.showToast(getString(R.string.device_offline), Toast.LENGTH_SHORT)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
@@ -648,7 +637,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             }
             if (!it && udb.quoteUserDeviceId == null) {
                 // 不在线，自己的设备才需要检查在线情况
-                ToastUtil.showToast(getString(R.string.device_offline), 0)
+                ToastUtil.showToast(getString(R.string.device_offline), Toast.LENGTH_SHORT)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
@@ -832,7 +821,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             override fun onFinish() {
                 val serialNumber = DataManager.getInstance().getSerialNumber()
                 if (serialNumber.isNullOrEmpty()) {
-                    com.blankj.utilcode.util.LogUtils.e("onConnectSuccess ---连接设备---连接成功---获取序列号超时" + DataManager.getInstance().getSerialNumber())
+                    LogUtils.e("onConnectSuccess ---连接设备---连接成功---获取序列号超时" + DataManager.getInstance().getSerialNumber())
                     Log.e("home", "showReconnectDialog.show onFinish")
                     showReconnectDialog(userDeviceBean)
                     mHandler.removeCallbacksAndMessages(null)
@@ -841,7 +830,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 }
             }
 
-            override fun onTick(l: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
         }
         countDownTimer!!.start() //开启定时器
         showLoadingDialog()
