@@ -29,11 +29,11 @@ class OrderDetailFragment : BaseFragment() {
     override fun initView() {
         // Type 1 shows only the new address. Type 2 shows buy time and serial number instead.
         // Other types show just the common fields below.
-        if (detailBean.serviceType == OrderListFragment.EVALUATION) {
+        if (detailBean.serviceType == ServiceCommonFragment.MOVE) {
             requireView().findViewById<Group>(R.id.group_new_location).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_new_location).setText(detailBean.newAddress)
         } else {
-            if (detailBean.serviceType == OrderListFragment.COMPLETE) {
+            if (detailBean.serviceType == ServiceCommonFragment.FIX) {
                 // service type 2 additionally shows buy time and serial number
                 requireView().findViewById<Group>(R.id.group_buy).visibility = View.VISIBLE
                 requireView().findViewById<Group>(R.id.group_sn).visibility = View.VISIBLE
