@@ -9,6 +9,7 @@ import android.view.View
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.superapp.service.R
 import com.melrirex.superapp.service.bean.response.OrderListBean
+import com.melrirex.superapp.service.constant.Constants
 import com.melrirex.superapp.service.fragment.OrderDetailFragment
 import com.melrirex.superapp.service.viewmodel.DeleteOrderViewModel
 import kotlinx.android.synthetic.main.activity_server.*
@@ -22,8 +23,8 @@ class OrderDetailActivity : BaseViewModelActivity<DeleteOrderViewModel>() {
          */
         fun actionStart(context: Context, detailBean: OrderListBean) {
             val intent = Intent(context, OrderDetailActivity::class.java)
-            intent.putExtra("detailBean", detailBean)
-            (context as Activity).startActivityForResult(intent, 1001)
+            intent.putExtra(Constants.INFO_DETAIL_BEAN, detailBean)
+            (context as Activity).startActivityForResult(intent, Constants.RAT)
         }
     }
 
@@ -34,7 +35,7 @@ class OrderDetailActivity : BaseViewModelActivity<DeleteOrderViewModel>() {
     override fun initView() {
         super.initView()
         // The extra must hold an OrderListBean; if it is absent the non-null cast throws.
-        val detailBean = intent.getSerializableExtra("detailBean") as OrderListBean
+        val detailBean = intent.getSerializableExtra(Constants.INFO_DETAIL_BEAN) as OrderListBean
         tv_install_tip.visibility = View.GONE
         // serviceType: 0 install, 1 move, 2 fix
         when (detailBean.serviceType) {
@@ -77,7 +78,7 @@ class OrderDetailActivity : BaseViewModelActivity<DeleteOrderViewModel>() {
                 // Result code 100 tells OrderListActivity that this order was deleted, so it
                 // forwards the result to its completed list.
                 viewModel.deleteOrderBean.observe(this){
-                    setResult(100)
+                    setResult(Constants.DELETE_ORDER)
                     finish()
                 }
                 tv_delete.setOnClickListener {
@@ -88,7 +89,7 @@ class OrderDetailActivity : BaseViewModelActivity<DeleteOrderViewModel>() {
 
         val orderDetailFragment = OrderDetailFragment()
         val arguments = Bundle()
-        arguments.putSerializable("detailBean", detailBean)
+        arguments.putSerializable(Constants.INFO_DETAIL_BEAN, detailBean)
         orderDetailFragment.arguments = arguments
         supportFragmentManager.beginTransaction()
             .replace(R.id.fl_content, orderDetailFragment)
@@ -112,7 +113,7 @@ class OrderDetailActivity : BaseViewModelActivity<DeleteOrderViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         // An OK from RatActivity under request 1001 switches this screen to the finished look. OK
         // is then passed up so OrderListActivity runs its RESULT_OK branch.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.RAT && resultCode == Activity.RESULT_OK) {
             tv_commit.visibility = View.INVISIBLE
             tv_tip.text = getString(R.string.server_finish_tip)
             setResult(Activity.RESULT_OK)

@@ -12,6 +12,7 @@ import com.jaeger.library.StatusBarUtil
 import com.melrirex.base.adapter.FragmentAdapter
 import com.melrirex.base.base.BaseActivity
 import com.melrirex.superapp.service.R
+import com.melrirex.superapp.service.constant.Constants
 import com.melrirex.superapp.service.fragment.OrderListFragment
 import kotlinx.android.synthetic.main.activity_server_list.*
 
@@ -54,10 +55,10 @@ class OrderListActivity : BaseActivity() {
     private fun restored(position: Int) =
         supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_orderList}:$position") as OrderListFragment?
 
-    private fun getTabView(tagText: String): View {
+    private fun getTabView(tabText: String): View {
         val view = LayoutInflater.from(this).inflate(R.layout.layout_custom_tab, null)
         val tvTabText = view.findViewById<TextView>(R.id.tv_tab_text)
-        tvTabText.text = tagText
+        tvTabText.text = tabText
         return view
     }
 
@@ -65,7 +66,7 @@ class OrderListActivity : BaseActivity() {
     // forwarded by hand.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001) {
+        if (requestCode == Constants.RAT) {
             when (resultCode) {
                 // An OK result moves an order from waiting to completed. The completed list is
                 // marked not initialised and the waiting list gets the result.
@@ -73,7 +74,7 @@ class OrderListActivity : BaseActivity() {
                     completeFragment.setIsInit(false)
                     waitRateFragment.onActivityResult(requestCode, resultCode, data)
                 }
-                100 -> {
+                Constants.DELETE_ORDER -> {
                     completeFragment.onActivityResult(requestCode, resultCode, data)
                 }
             }

@@ -9,6 +9,7 @@ import android.view.View
 import com.melrirex.base.base.BaseActivity
 import com.melrirex.superapp.service.R
 import com.melrirex.superapp.service.bean.response.OrderListBean
+import com.melrirex.superapp.service.constant.Constants
 import com.melrirex.superapp.service.fragment.RatFragment
 import kotlinx.android.synthetic.main.activity_server.*
 
@@ -21,8 +22,8 @@ class RatActivity : BaseActivity() {
          */
         fun actionStart(context: Context, detailBean: OrderListBean) {
             val intent = Intent(context, RatActivity::class.java)
-            intent.putExtra("detailBean", detailBean)
-            (context as Activity).startActivityForResult(intent, 1001)
+            intent.putExtra(Constants.INFO_DETAIL_BEAN, detailBean)
+            (context as Activity).startActivityForResult(intent, Constants.RAT)
         }
     }
 
@@ -34,7 +35,7 @@ class RatActivity : BaseActivity() {
         super.initView()
 
         // The extra must hold an OrderListBean, or the non-null cast throws.
-        val detailBean = intent.getSerializableExtra("detailBean") as OrderListBean
+        val detailBean = intent.getSerializableExtra(Constants.INFO_DETAIL_BEAN) as OrderListBean
         iv_type.setImageResource(R.drawable.icon_comment)
         tv_install_tip.visibility = View.GONE
 
@@ -57,7 +58,7 @@ class RatActivity : BaseActivity() {
         // The reference is kept so the commit button can call into this fragment.
         val ratFragment = RatFragment()
         val arguments = Bundle()
-        arguments.putSerializable("detailBean", detailBean)
+        arguments.putSerializable(Constants.INFO_DETAIL_BEAN, detailBean)
         ratFragment.arguments = arguments
         supportFragmentManager.beginTransaction()
             .replace(R.id.fl_content, ratFragment)
