@@ -114,15 +114,15 @@ class OrderListFragment() : BaseViewModelFragment<OrderListViewModel>() {
             setEmptyView()
         }
 
-        adapter.setOnItemClickListener { adapter, view, position ->
-            val bean: OrderListBean = adapter.data[position] as OrderListBean
+        adapter.setOnItemClickListener { _, _, position ->
+            val bean = adapter.data[position]
             // The clicked position is kept so onActivityResult can remove that row.
             sendPos = position
             OrderDetailActivity.actionStart(requireActivity(), bean)
         }
         adapter.addChildClickViewIds(R.id.tv_action)
-        adapter.setOnItemChildClickListener { adapter, view, position ->
-            val bean: OrderListBean = adapter.data[position] as OrderListBean
+        adapter.setOnItemChildClickListener { _, _, position ->
+            val bean = adapter.data[position]
             sendPos = position
             RatActivity.actionStart(requireActivity(), bean)
         }
