@@ -23,8 +23,7 @@ class HotLineDialog(context: Context) : Dialog(context) {
         setCancelable(false)
         val tvCall: TextView = findViewById(R.id.tv_call)
         tvCall.setOnClickListener {
-            val hotPhone = context.getString(R.string.hot_line_num)
-            callPhone(hotPhone)
+            callPhone(context.getString(R.string.hot_line_num))
             dismiss()
         }
         val tvCancel: TextView = findViewById(R.id.tv_cancel)
@@ -38,8 +37,7 @@ class HotLineDialog(context: Context) : Dialog(context) {
         // ACTION_DIAL only fills in the number in the dialer without placing the call, so no
         // CALL_PHONE permission is needed.
         val intent = Intent(Intent.ACTION_DIAL)
-        val data = Uri.parse("tel:${phoneNum}")
-        intent.data = data
+        intent.data = Uri.parse("tel:${phoneNum}")
         context.startActivity(intent)
     }
 }
