@@ -124,8 +124,8 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
         viewModel.getDeviceShare()
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.messageIv -> {
                 ARouter.getInstance().build("/user/activity/message").navigation()
             }
@@ -178,7 +178,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
     fun go2AppMarket(): Boolean {
         //应用市场中本应用的详情页
         val uri = Uri.parse("market://details?id=com.melrirex.superapp")
-        val intent = Intent("android.intent.action.VIEW", uri)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         //在新任务中打开
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val pm: PackageManager = requireContext().packageManager
@@ -189,14 +189,14 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
                 val packageName = infos[i].activityInfo.packageName
                 //判断该应用市场是否是华为应用市场
                 if (packageName.lowercase(Locale.getDefault()) == "com.huawei.appmarket") {
-                    val intent1 = Intent("android.intent.action.VIEW", uri)
+                    val marketIntent = Intent(Intent.ACTION_VIEW, uri)
                     // Setting an explicit component opens the Huawei market's own details page
                     // instead of letting the system choose a handler.
-                    intent1.component = ComponentName(
+                    marketIntent.component = ComponentName(
                         packageName,
                         infos[i].activityInfo.name
                     )
-                    requireContext().startActivity(intent1)
+                    requireContext().startActivity(marketIntent)
                     // Only the first Huawei market activity found is used.
                     return true
                 }
@@ -264,8 +264,8 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
         requireActivity().runOnUiThread {
             // For example, 512 of 2048 bytes gives 0.25 * 100 = 25. The float multiply keeps the
             // fraction that Long division would drop.
-            val usedTime: Float = (current / (total * 1.0f)) * 100
-            updateDialog.setProgress(usedTime.toInt())
+            val percent: Float = (current / (total * 1.0f)) * 100
+            updateDialog.setProgress(percent.toInt())
         }
     }
 
