@@ -123,25 +123,25 @@ class TestFragment : BaseFragment(), View.OnClickListener {
 
     private fun ping(url: String): Boolean {
         var result: String? = null
-        var p: Process? = null
+        var process: Process? = null
         try {
             // -c 3 sends three echo requests, and -w 100 sets an overall deadline in seconds.
-            p = Runtime.getRuntime().exec("ping -c 3 -w 100 $url")
-            val inputStream = p!!.inputStream
+            process = Runtime.getRuntime().exec("ping -c 3 -w 100 $url")
+            val inputStream = process!!.inputStream
             val inputReader = BufferedReader(InputStreamReader(inputStream))
 
-            val b = StringBuffer()
+            val output = StringBuffer()
             var line: String? = ""
             // The output is read fully before waitFor so the process cannot stall on a full pipe.
             // Lines are joined with no separator.
             while (inputReader.readLine().also { line = it } != null) {
-                b.append(line)
+                output.append(line)
             }
 
-            Log.i("TTT", "result content : $b")
+            Log.i("TTT", "result content : $output")
 
             // waitFor blocks the calling thread until ping exits.
-            val status = p.waitFor()
+            val status = process.waitFor()
             // Exit status 0 means replies were received. Any other status, or an exception, makes
             // the method return false.
             if (status == 0) {
@@ -156,7 +156,7 @@ class TestFragment : BaseFragment(), View.OnClickListener {
             // Runs on every path, including the early return true, so result is always logged and
             // the process ended (which closes its streams).
             Log.i("TTT", "result = $result")
-            p?.destroy()
+            process?.destroy()
         }
 
         return false
