@@ -7,7 +7,7 @@ import com.melrirex.superApp.user.bean.response.UserInfoBean;
  */
 public final class UserInfoManager {
 
-    public static UserInfoBean userInfo;
+    private static UserInfoBean userInfo;
 
     private UserInfoManager() {
     }

@@ -1,6 +1,5 @@
 package com.melrirex.superApp.user.activity
 
-import androidx.lifecycle.LifecycleOwner
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.base.utils.AppUtil
 import com.melrirex.base.utils.ToastUtil
@@ -22,7 +21,7 @@ class ForgetPswActivity : BaseViewModelActivity<CaptchaViewModel>() {
     override fun initView() {
         super.initView()
         stateObserver(true)
-        viewModel.findPwdResult.observe(this as LifecycleOwner) {
+        viewModel.findPwdResult.observe(this) {
             ToastUtil.showToast(getString(R.string.user_reset_psw_success), 0)
             finish()
         }

@@ -1,6 +1,5 @@
 package com.melrirex.superApp.user.activity
 
-import androidx.lifecycle.LifecycleOwner
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -36,8 +35,8 @@ class MessageActivity : BaseViewModelActivity<MessageViewModel>() {
             val status = if (view.id == R.id.tv_accept) 1 else 2
             viewModel.putDeviceShare(PutDeviceShareRequest(adapter.data[position].id, status))
         }
-        viewModel.deviceShares.observe(this as LifecycleOwner) { adapter.setNewInstance(it.toMutableList()) }
-        viewModel.putResult.observe(this as LifecycleOwner) { viewModel.getDeviceShare() }
+        viewModel.deviceShares.observe(this) { adapter.setNewInstance(it.toMutableList()) }
+        viewModel.putResult.observe(this) { viewModel.getDeviceShare() }
         viewModel.getDeviceShare()
     }
 }

@@ -1,7 +1,6 @@
 package com.melrirex.superApp.user.activity
 
 import android.app.Activity
-import androidx.lifecycle.LifecycleOwner
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.superApp.user.R
 import com.melrirex.superApp.user.UserInfoManager
@@ -21,7 +20,7 @@ class NickEditActivity : BaseViewModelActivity<UserInfoEditViewModel>() {
         super.initView()
         stateObserver(true)
         et_nick.setText(UserInfoManager.getUserInfo()?.nickName)
-        viewModel.userInfo.observe(this as LifecycleOwner) {
+        viewModel.userInfo.observe(this) {
             UserInfoManager.setUserInfo(it)
             setResult(Activity.RESULT_OK)
             finish()

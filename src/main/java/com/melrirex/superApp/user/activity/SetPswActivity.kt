@@ -1,6 +1,5 @@
 package com.melrirex.superApp.user.activity
 
-import androidx.lifecycle.LifecycleOwner
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.superApp.user.R
@@ -19,7 +18,7 @@ class SetPswActivity : BaseViewModelActivity<SetPswViewModel>() {
     override fun initView() {
         super.initView()
         stateObserver(true)
-        viewModel.setPswResult.observe(this as LifecycleOwner) {
+        viewModel.setPswResult.observe(this) {
             ARouter.getInstance().build("/main/activity_main").navigation()
             finish()
         }

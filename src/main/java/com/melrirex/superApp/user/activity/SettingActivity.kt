@@ -1,7 +1,6 @@
 package com.melrirex.superApp.user.activity
 
 import android.content.Intent
-import androidx.lifecycle.LifecycleOwner
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.base.utils.ToastUtil
@@ -22,7 +21,7 @@ class SettingActivity : BaseViewModelActivity<ModifyPwdViewModel>() {
     override fun initView() {
         super.initView()
         // 1 请求中，2 结束：服务器的 errMsg 说明成功或失败
-        viewModel.modifyState.observe(this as LifecycleOwner) {
+        viewModel.modifyState.observe(this) {
             if (it == 1) {
                 showLoadingDialog()
             } else {

@@ -1,6 +1,5 @@
 package com.melrirex.superApp.user.activity
 
-import androidx.lifecycle.LifecycleOwner
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.base.utils.ToastUtil
@@ -21,7 +20,7 @@ class SuggestActivity : BaseViewModelActivity<LoginSuggestViewModel>() {
     override fun initView() {
         super.initView()
         stateObserver(true)
-        viewModel.submitResult.observe(this as LifecycleOwner) {
+        viewModel.submitResult.observe(this) {
             if (it == "SUCCESS") {
                 ToastUtil.showToast(getString(R.string.user_feedback_success), 0)
                 finish()

@@ -1,7 +1,6 @@
 package com.melrirex.superApp.user.activity
 
 import android.widget.TextView
-import androidx.lifecycle.LifecycleOwner
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.melrirex.base.base.BaseViewModelActivity
@@ -28,7 +27,7 @@ class UnregisterActivity : BaseViewModelActivity<UnregisterViewModel>() {
         setTitle(getString(R.string.unregister_tip_title))
         // Local data is cleared only when unregistering reports true. On false the user stays
         // signed in and this screen stays open.
-        viewModel.unregisterResult.observe(this as LifecycleOwner) {
+        viewModel.unregisterResult.observe(this) {
             if (it) {
                 removeUserInfo()
                 UserInfoManager.setUserInfo(null)

@@ -6,9 +6,9 @@ import android.util.Base64
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.LifecycleOwner
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -60,7 +60,7 @@ class UserInfoActivity : BaseViewModelActivity<UserInfoEditViewModel>(), View.On
 
         // setUserInfo reads from UserInfoManager rather than the observed value, so the manager is
         // updated first.
-        viewModel.userInfo.observe(this as LifecycleOwner) {
+        viewModel.userInfo.observe(this) {
             UserInfoManager.setUserInfo(it)
             setUserInfo()
         }
@@ -70,7 +70,7 @@ class UserInfoActivity : BaseViewModelActivity<UserInfoEditViewModel>(), View.On
     }
 
     private fun setUserInfo() {
-        val userInfo = UserInfoManager.userInfo
+        val userInfo = UserInfoManager.getUserInfo()
         GlideEngine.createGlideEngine().loadCircleImage(
             this@UserInfoActivity,
             userInfo?.avatar,
@@ -231,7 +231,7 @@ class UserInfoActivity : BaseViewModelActivity<UserInfoEditViewModel>(), View.On
                     .openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideEngine.createGlideEngine())
                     .imageSpanCount(3)
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .isCamera(true)
                     .isPreviewImage(false)
                     .isEnableCrop(true)
