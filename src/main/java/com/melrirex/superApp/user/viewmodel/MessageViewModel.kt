@@ -22,13 +22,12 @@ class MessageViewModel : BaseViewModel(){
     fun getDeviceShare(){
         launch({
             loadState.value=LoadState.Loading("")
-            val data = deviceShares
             val api = RetrofitManager.INSTANCE.createService(UserApiService::class.java)
             val token = getUserToken()
             val response = api.getDeviceShare(token)
-            // Set before Success below, so loadState observers find the list in place. If unwrap
-            // throws, Success is never reached.
-            data.value = dataConvert(response)
+            // Set before Success below, so loadState observers find the list in place. If
+            // dataConvert throws, Success is never reached.
+            deviceShares.value = response.dataConvert()
             loadState.value=LoadState.Success("")
         }, {})
     }
@@ -37,12 +36,11 @@ class MessageViewModel : BaseViewModel(){
     fun putDeviceShare(request: PutDeviceShareRequest){
         launch({
             loadState.value=LoadState.Loading("")
-            val data = putResult
             val api = RetrofitManager.INSTANCE.createService(UserApiService::class.java)
             val response = api.putDeviceShare(request)
-            // The reload event and Success follow this line, so they fire only after unwrap
+            // The reload event and Success follow this line, so they fire only after dataConvert
             // returns.
-            data.value = dataConvert(response)
+            putResult.value = response.dataConvert()
             // notify observers to reload the user's devices
             LiveEventBus.get("get_user_device", String::class.java).post("1")
             loadState.value=LoadState.Success("")

@@ -28,9 +28,9 @@ class RegisterViewModel : BaseViewModel() {
             val bean = RegisterBean(phone, psw, captcha)
             val api = RetrofitManager.INSTANCE.createService(UserApiService::class.java)
             val response = api.register(bean)
-            // Assigned only after register and unwrap both return; observers see no value for a
-            // failed attempt.
-            registerResult.value = dataConvert(response)
+            // Assigned only after register and dataConvert both return; observers see no value
+            // for a failed attempt.
+            registerResult.value = response.dataConvert()
         }, { DoRegisterOnError(it) })
     }
 }

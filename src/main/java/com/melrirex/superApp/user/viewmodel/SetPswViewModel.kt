@@ -22,8 +22,8 @@ class SetPswViewModel:BaseViewModel() {
         launch {
             val api = RetrofitManager.INSTANCE.createService(UserApiService::class.java)
             val response = api.setPsw(psw)
-            // Set only after setPsw and unwrap both return.
-            setPswResult.value = dataConvert(response)
+            // Set only after setPsw and dataConvert both return.
+            setPswResult.value = response.dataConvert()
         }
     }
 }

@@ -48,7 +48,7 @@ class UserInfoViewModel : BaseViewModel() {
             // Loading is set before the request; Success is set only after the list has been
             // assigned.
             loadState.value = LoadState.Loading("")
-            this@UserInfoViewModel.deviceShareList.value = RetrofitManager.INSTANCE.createService(UserApiService::class.java).getDeviceShare(
+            deviceShareList.value = RetrofitManager.INSTANCE.createService(UserApiService::class.java).getDeviceShare(
                 getUserToken()).dataConvert()
             loadState.value = LoadState.Success("")
         }, {
