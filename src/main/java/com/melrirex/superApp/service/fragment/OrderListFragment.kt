@@ -3,6 +3,7 @@ package com.melrirex.superapp.service.fragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrirex.base.base.BaseViewModelFragment
@@ -47,9 +48,9 @@ class OrderListFragment() : BaseViewModelFragment<OrderListViewModel>() {
                 // These substrings leave off the first letter, so "Failed"/"failed" and
                 // "Unable"/"unable" both match. Any other message is shown as is.
                 if (it.msg.contains("ailed to connect") or it.msg.contains("nable to resolve")) {
-                    ToastUtil.showToast(getString(com.melrirex.base.R.string.network_connection_failed), 0)
+                    ToastUtil.showToast(getString(com.melrirex.base.R.string.network_connection_failed), Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtil.showToast(it.msg, 0)
+                    ToastUtil.showToast(it.msg, Toast.LENGTH_SHORT)
                 }
             }
         }

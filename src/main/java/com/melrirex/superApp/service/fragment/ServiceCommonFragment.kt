@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.melrirex.base.base.BaseViewModelFragment
@@ -70,7 +71,7 @@ class ServiceCommonFragment() : BaseViewModelFragment<OderViewModel>(),
         stateObserver(true)
         // A successful submission shows a toast and closes the host activity.
         viewModel.addOrderBean.observe(this) {
-            ToastUtil.showToast(getString(R.string.submit_success), 0)
+            ToastUtil.showToast(getString(R.string.submit_success), Toast.LENGTH_SHORT)
             activity?.finish()
         }
     }
@@ -223,7 +224,7 @@ class ServiceCommonFragment() : BaseViewModelFragment<OderViewModel>(),
             // If the regions have not loaded yet, the dialog is not created or cached, so a later
             // tap can try again. Once the dialog is created, it keeps the list it was given.
             if (provinceBeans.isEmpty()) {
-                ToastUtil.showToast(getString(R.string.get_province_failed), 0)
+                ToastUtil.showToast(getString(R.string.get_province_failed), Toast.LENGTH_SHORT)
                 return
             }
             locationPick = LocationPickDialog(activity!!, provinceBeans, true)
@@ -290,13 +291,13 @@ class ServiceCommonFragment() : BaseViewModelFragment<OderViewModel>(),
             requireView().findViewById<TextView>(R.id.tv_location).isSelected ||
             requireView().findViewById<EditText>(R.id.et_location_detail).isSelected ||
             requireView().findViewById<EditText>(R.id.et_phone).text.isEmpty()) {
-            ToastUtil.showToast(getString(R.string.complete_info_tip), 0)
+            ToastUtil.showToast(getString(R.string.complete_info_tip), Toast.LENGTH_SHORT)
             return
         }
         // This runs only after the empty-phone check above. An empty number gets the generic
         // "complete info" tip, and a non-empty but badly formed one gets the phone tip.
         if (requireView().findViewById<EditText>(R.id.et_phone).isSelected) {
-            ToastUtil.showToast(getString(R.string.input_right_phone_num), 0)
+            ToastUtil.showToast(getString(R.string.input_right_phone_num), Toast.LENGTH_SHORT)
             return
         }
         val requestBean = OrderRequestBean(
@@ -317,18 +318,18 @@ class ServiceCommonFragment() : BaseViewModelFragment<OderViewModel>(),
             }
             MOVE -> {
                 if (requireView().findViewById<EditText>(R.id.et_new_location).isSelected) {
-                    ToastUtil.showToast(getString(R.string.complete_info_tip), 0)
+                    ToastUtil.showToast(getString(R.string.complete_info_tip), Toast.LENGTH_SHORT)
                     return
                 }
                 requestBean.newAddress = newLocation
             }
             FIX -> {
                 if (requireView().findViewById<EditText>(R.id.et_sn).isSelected) {
-                    ToastUtil.showToast(getString(R.string.complete_info_tip), 0)
+                    ToastUtil.showToast(getString(R.string.complete_info_tip), Toast.LENGTH_SHORT)
                     return
                 }
                 if (requireView().findViewById<TextView>(R.id.tv_buy_time).isSelected) {
-                    ToastUtil.showToast(getString(R.string.complete_info_tip), 0)
+                    ToastUtil.showToast(getString(R.string.complete_info_tip), Toast.LENGTH_SHORT)
                     return
                 }
                 requestBean.sn = sn

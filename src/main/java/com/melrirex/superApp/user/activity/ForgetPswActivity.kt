@@ -1,5 +1,6 @@
 package com.melrirex.superApp.user.activity
 
+import android.widget.Toast
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.base.utils.AppUtil
 import com.melrirex.base.utils.ToastUtil
@@ -22,13 +23,13 @@ class ForgetPswActivity : BaseViewModelActivity<CaptchaViewModel>() {
         super.initView()
         stateObserver(true)
         viewModel.findPwdResult.observe(this) {
-            ToastUtil.showToast(getString(R.string.user_reset_psw_success), 0)
+            ToastUtil.showToast(getString(R.string.user_reset_psw_success), Toast.LENGTH_SHORT)
             finish()
         }
         tv_send_code.setOnClickListener {
             val phone = et_phone.text.toString()
             if (!AppUtil.phoneFormat(phone)) {
-                ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                 return@setOnClickListener
             }
             viewModel.getCaptcha(phone, "findPwd")

@@ -1,6 +1,7 @@
 package com.melrirex.superApp.user.activity
 
 import android.content.Intent
+import android.widget.Toast
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.base.utils.ToastUtil
@@ -26,7 +27,7 @@ class SettingActivity : BaseViewModelActivity<ModifyPwdViewModel>() {
                 showLoadingDialog()
             } else {
                 dismissLoadingDialog()
-                ToastUtil.showToast(viewModel.errorMessage, 0)
+                ToastUtil.showToast(viewModel.errorMessage, Toast.LENGTH_SHORT)
             }
         }
         tv_modify_psw.setOnClickListener {

@@ -1,5 +1,6 @@
 package com.melrirex.superApp.user.activity
 
+import android.widget.Toast
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.base.utils.ToastUtil
@@ -22,7 +23,7 @@ class SuggestActivity : BaseViewModelActivity<LoginSuggestViewModel>() {
         stateObserver(true)
         viewModel.submitResult.observe(this) {
             if (it == "SUCCESS") {
-                ToastUtil.showToast(getString(R.string.user_feedback_success), 0)
+                ToastUtil.showToast(getString(R.string.user_feedback_success), Toast.LENGTH_SHORT)
                 finish()
             }
         }

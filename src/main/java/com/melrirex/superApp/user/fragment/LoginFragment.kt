@@ -7,6 +7,7 @@ import android.text.InputType
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
+import android.widget.Toast
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -149,13 +150,13 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
                 // The phone check runs before the agreement check, so a bad number reports first.
                 if (!AppUtil.phoneFormat(phone)) {
-                    ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                     return
                 }
 
                 if (!checkbox.isChecked) {
 
-                    ToastUtil.showToast(getString(R.string.no_agree_tip), 0)
+                    ToastUtil.showToast(getString(R.string.no_agree_tip), Toast.LENGTH_SHORT)
                     return
                 }
 
@@ -178,7 +179,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                 val phone = et_phone_login.text.toString()
 
                 if (!AppUtil.phoneFormat(phone)) {
-                    ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                     return
                 }
                 captchaViewModel.getCaptcha(phone, "login")

@@ -4,6 +4,7 @@ import android.os.CountDownTimer
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
+import android.widget.Toast
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -88,11 +89,11 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
                 // Only the phone format and the agreement checkbox are checked here, phone first.
                 // Code and password go to the view model as typed.
                 if (!AppUtil.phoneFormat(phone)) {
-                    ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                     return
                 }
                 if (!checkbox.isChecked) {
-                    ToastUtil.showToast(getString(R.string.no_agree_tip), 0)
+                    ToastUtil.showToast(getString(R.string.no_agree_tip), Toast.LENGTH_SHORT)
                     return
                 }
                 registerViewModel.doRegister(phone, psw, code)
@@ -101,7 +102,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
                 //点击获取验证码
                 val phone = et_phone.text.toString()
                 if (!AppUtil.phoneFormat(phone)) {
-                    ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                     return
                 }
                 // The "register" type requests a sign-up code for this number.

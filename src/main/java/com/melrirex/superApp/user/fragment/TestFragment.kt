@@ -4,6 +4,7 @@ import android.os.CountDownTimer
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -74,7 +75,7 @@ class TestFragment : BaseFragment(), View.OnClickListener {
                 //点击获取验证码
                 val phone = et_phone.text.toString()
                 if (!AppUtil.phoneFormat(phone)) {
-                    ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                     return
                 }
                 captchaViewModel.getCaptcha(phone, "register")
@@ -84,9 +85,9 @@ class TestFragment : BaseFragment(), View.OnClickListener {
                 val reached = ping("www.baidu.com")
                 activity?.runOnUiThread {
                     if (reached) {
-                        ToastUtil.showToast("ping 百度成功", 0)
+                        ToastUtil.showToast("ping 百度成功", Toast.LENGTH_SHORT)
                     } else {
-                        ToastUtil.showToast("ping 百度失败", 0)
+                        ToastUtil.showToast("ping 百度失败", Toast.LENGTH_SHORT)
                     }
                 }
             }.start()
@@ -94,9 +95,9 @@ class TestFragment : BaseFragment(), View.OnClickListener {
                 val reached = ping("family.example")
                 activity?.runOnUiThread {
                     if(reached){
-                        ToastUtil.showToast("ping 域名成功", 0)
+                        ToastUtil.showToast("ping 域名成功", Toast.LENGTH_SHORT)
                     }else{
-                        ToastUtil.showToast("ping 域名失败", 0)
+                        ToastUtil.showToast("ping 域名失败", Toast.LENGTH_SHORT)
                     }
                 }
             }.start()

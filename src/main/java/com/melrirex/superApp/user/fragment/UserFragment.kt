@@ -8,6 +8,7 @@ import android.os.Build
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.Group
 
@@ -239,7 +240,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
                 updateDialog.showCancelBtn(it.isforce)
                 updateDialog.show()
             } else {
-                ToastUtil.showToast(getString(R.string.no_version_update_tip), 0)
+                ToastUtil.showToast(getString(R.string.no_version_update_tip), Toast.LENGTH_SHORT)
             }
         }
         val params = UpdateRequestBean(
@@ -279,7 +280,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
             // fails is deleted and never offered for install.
             if (!isSignedAsThisApp(file)) {
                 file.delete()
-                ToastUtil.showToast(getString(com.melrirex.supper.basecommon.R.string.cancel_install), 0)
+                ToastUtil.showToast(getString(com.melrirex.supper.basecommon.R.string.cancel_install), Toast.LENGTH_SHORT)
                 return@runOnUiThread
             }
             val permissions = AndPermission.with(this)
@@ -288,7 +289,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
 
             permissions.onGranted { isInstall = true }
                 .onDenied {
-                    ToastUtil.showToast(getString(com.melrirex.supper.basecommon.R.string.cancel_install), 0)
+                    ToastUtil.showToast(getString(com.melrirex.supper.basecommon.R.string.cancel_install), Toast.LENGTH_SHORT)
                 }
                 .start()
         }
@@ -334,7 +335,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
 
     override fun onError(err: String) {
         requireActivity().runOnUiThread {
-            ToastUtil.showToast(err, 0)
+            ToastUtil.showToast(err, Toast.LENGTH_SHORT)
         }
     }
 }
