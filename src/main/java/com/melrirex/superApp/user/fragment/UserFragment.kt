@@ -15,12 +15,10 @@ import androidx.constraintlayout.widget.Group
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.base.base.BaseViewModelFragment
-import com.melrirex.base.bean.UserBean
 import com.melrirex.base.utils.AppUtil
 import com.melrirex.base.utils.DownloadListener
 import com.melrirex.base.utils.DownloadUtil
 import com.melrirex.base.utils.GlideEngine
-import com.melrirex.base.utils.SpUtil
 import com.melrirex.base.utils.ToastUtil
 import com.melrirex.superApp.user.R
 import com.melrirex.superApp.user.UserInfoManager
@@ -135,7 +133,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
                 if (UserInfoManager.getUserInfo() == null) {
                     // The first tap without cached info only fetches it. The observer in init
                     // caches it, and a later tap opens UserInfoActivity.
-                    viewModel.getUserInfo(SpUtil.getObject("com.melrirex.superApp.user.user",UserBean::class.java)?.id)
+                    viewModel.getUserInfo(getUser()?.id)
                 }else{
                     startActivity(Intent(requireActivity(),UserInfoActivity::class.java))
                 }

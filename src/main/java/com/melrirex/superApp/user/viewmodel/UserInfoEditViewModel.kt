@@ -1,15 +1,14 @@
 package com.melrirex.superApp.user.viewmodel
 
-import com.melrirex.base.bean.UserBean
 import com.melrirex.base.dataConvert
 import com.melrirex.base.launch
 import com.melrirex.base.livedata.SingleLiveEvent
 import com.melrirex.base.network.RetrofitManager
-import com.melrirex.base.utils.SpUtil
 import com.melrirex.base.viewmodel.BaseViewModel
 import com.melrirex.superApp.api.UserApiService
 import com.melrirex.superApp.user.bean.request.UserInfoEditBean
 import com.melrirex.superApp.user.bean.response.UserInfoBean
+import com.melrirex.supper.basecommon.util.getUser
 
 class UserInfoEditViewModel : BaseViewModel() {
     val userInfo = SingleLiveEvent<UserInfoBean>()
@@ -19,8 +18,7 @@ class UserInfoEditViewModel : BaseViewModel() {
             val request = UserInfoEditBean()
             // The stored user may be absent, in which case userId is null and the request is still
             // sent.
-            request.userId =
-                SpUtil.getObject("com.melrirex.superApp.user.user", UserBean::class.java)?.id
+            request.userId = getUser()?.id
 
             // Each call sets exactly one field; the rest keep their UserInfoEditBean defaults. A
             // field code outside 1 to 7 matches nothing, so the request carries only userId.
