@@ -1,7 +1,7 @@
 package com.melrirex.superApp.user.viewmodel
 
 /**
- * Does nothing; passed as onDone, so completion adds no work.
+ * Does nothing; run when modifyPwd's request ends, so completion adds no work.
  */
 object ModifyPwdOnDone:(()->Unit) {
     override fun invoke() {
