@@ -3,6 +3,7 @@ package com.melrirex.superapp.service.fragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrirex.base.base.BaseViewModelFragment
@@ -47,9 +48,9 @@ class OrderListFragment() : BaseViewModelFragment<OrderListViewModel>() {
                 // These substrings leave off the first letter, so "Failed"/"failed" and
                 // "Unable"/"unable" both match. Any other message is shown as is.
                 if (it.msg.contains("ailed to connect") or it.msg.contains("nable to resolve")) {
-                    ToastUtil.showToast(getString(com.melrirex.base.R.string.network_connection_failed), 0)
+                    ToastUtil.showToast(getString(com.melrirex.base.R.string.network_connection_failed), Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtil.showToast(it.msg, 0)
+                    ToastUtil.showToast(it.msg, Toast.LENGTH_SHORT)
                 }
             }
         }
@@ -114,15 +115,15 @@ class OrderListFragment() : BaseViewModelFragment<OrderListViewModel>() {
             setEmptyView()
         }
 
-        adapter.setOnItemClickListener { adapter, view, position ->
-            val bean: OrderListBean = adapter.data[position] as OrderListBean
+        adapter.setOnItemClickListener { _, _, position ->
+            val bean = adapter.data[position]
             // The clicked position is kept so onActivityResult can remove that row.
             sendPos = position
             OrderDetailActivity.actionStart(requireActivity(), bean)
         }
         adapter.addChildClickViewIds(R.id.tv_action)
-        adapter.setOnItemChildClickListener { adapter, view, position ->
-            val bean: OrderListBean = adapter.data[position] as OrderListBean
+        adapter.setOnItemChildClickListener { _, _, position ->
+            val bean = adapter.data[position]
             sendPos = position
             RatActivity.actionStart(requireActivity(), bean)
         }

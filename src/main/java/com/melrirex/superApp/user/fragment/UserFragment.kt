@@ -8,18 +8,17 @@ import android.os.Build
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.Group
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.base.base.BaseViewModelFragment
-import com.melrirex.base.bean.UserBean
 import com.melrirex.base.utils.AppUtil
 import com.melrirex.base.utils.DownloadListener
 import com.melrirex.base.utils.DownloadUtil
 import com.melrirex.base.utils.GlideEngine
-import com.melrirex.base.utils.SpUtil
 import com.melrirex.base.utils.ToastUtil
 import com.melrirex.superApp.user.R
 import com.melrirex.superApp.user.UserInfoManager
@@ -124,8 +123,8 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
         viewModel.getDeviceShare()
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.messageIv -> {
                 ARouter.getInstance().build("/user/activity/message").navigation()
             }
@@ -134,7 +133,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
                 if (UserInfoManager.getUserInfo() == null) {
                     // The first tap without cached info only fetches it. The observer in init
                     // caches it, and a later tap opens UserInfoActivity.
-                    viewModel.getUserInfo(SpUtil.getObject("com.melrirex.superApp.user.user",UserBean::class.java)?.id)
+                    viewModel.getUserInfo(getUser()?.id)
                 }else{
                     startActivity(Intent(requireActivity(),UserInfoActivity::class.java))
                 }
@@ -178,7 +177,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
     fun go2AppMarket(): Boolean {
         //应用市场中本应用的详情页
         val uri = Uri.parse("market://details?id=com.melrirex.superapp")
-        val intent = Intent("android.intent.action.VIEW", uri)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         //在新任务中打开
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val pm: PackageManager = requireContext().packageManager
@@ -189,14 +188,14 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
                 val packageName = infos[i].activityInfo.packageName
                 //判断该应用市场是否是华为应用市场
                 if (packageName.lowercase(Locale.getDefault()) == "com.huawei.appmarket") {
-                    val intent1 = Intent("android.intent.action.VIEW", uri)
+                    val marketIntent = Intent(Intent.ACTION_VIEW, uri)
                     // Setting an explicit component opens the Huawei market's own details page
                     // instead of letting the system choose a handler.
-                    intent1.component = ComponentName(
+                    marketIntent.component = ComponentName(
                         packageName,
                         infos[i].activityInfo.name
                     )
-                    requireContext().startActivity(intent1)
+                    requireContext().startActivity(marketIntent)
                     // Only the first Huawei market activity found is used.
                     return true
                 }
@@ -239,7 +238,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
                 updateDialog.showCancelBtn(it.isforce)
                 updateDialog.show()
             } else {
-                ToastUtil.showToast(getString(R.string.no_version_update_tip), 0)
+                ToastUtil.showToast(getString(R.string.no_version_update_tip), Toast.LENGTH_SHORT)
             }
         }
         val params = UpdateRequestBean(
@@ -264,8 +263,8 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
         requireActivity().runOnUiThread {
             // For example, 512 of 2048 bytes gives 0.25 * 100 = 25. The float multiply keeps the
             // fraction that Long division would drop.
-            val usedTime: Float = (current / (total * 1.0f)) * 100
-            updateDialog.setProgress(usedTime.toInt())
+            val percent: Float = (current / (total * 1.0f)) * 100
+            updateDialog.setProgress(percent.toInt())
         }
     }
 
@@ -279,7 +278,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
             // fails is deleted and never offered for install.
             if (!isSignedAsThisApp(file)) {
                 file.delete()
-                ToastUtil.showToast(getString(com.melrirex.supper.basecommon.R.string.cancel_install), 0)
+                ToastUtil.showToast(getString(com.melrirex.supper.basecommon.R.string.cancel_install), Toast.LENGTH_SHORT)
                 return@runOnUiThread
             }
             val permissions = AndPermission.with(this)
@@ -288,7 +287,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
 
             permissions.onGranted { isInstall = true }
                 .onDenied {
-                    ToastUtil.showToast(getString(com.melrirex.supper.basecommon.R.string.cancel_install), 0)
+                    ToastUtil.showToast(getString(com.melrirex.supper.basecommon.R.string.cancel_install), Toast.LENGTH_SHORT)
                 }
                 .start()
         }
@@ -334,7 +333,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
 
     override fun onError(err: String) {
         requireActivity().runOnUiThread {
-            ToastUtil.showToast(err, 0)
+            ToastUtil.showToast(err, Toast.LENGTH_SHORT)
         }
     }
 }
