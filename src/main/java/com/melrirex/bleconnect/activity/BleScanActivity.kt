@@ -303,10 +303,10 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             override fun onScanning(device: BleDevice) {
                 // Devices without a name are not listed.
                 if (device.device != null && device.name != null) {
-                    var d = BleDeviceBean()
-                    d.mac = device.mac
-                    d.bleName = device.name
-                    adapter.addData(d)
+                    var bleDeviceBean = BleDeviceBean()
+                    bleDeviceBean.mac = device.mac
+                    bleDeviceBean.bleName = device.name
+                    adapter.addData(bleDeviceBean)
                 }
             }
 
@@ -418,8 +418,8 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
         thread.start()
     }
 
-    fun connectFailed(timeOut: Boolean) {
-        if (!timeOut){
+    fun connectFailed(isConnectFail: Boolean) {
+        if (!isConnectFail){
             // On timeout, a serial number that is already known means the connection worked, so no
             // dialog is shown.
             if (!DataManager.getInstance().serialNumber.isNullOrEmpty()) return

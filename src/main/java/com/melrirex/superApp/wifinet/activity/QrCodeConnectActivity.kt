@@ -119,11 +119,11 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
         // taken from the first "sn=" up to "&sign".
         if (result != null && result.length > 0 && result.contains("sn=") && result.contains("&sign=")) {
             var indexOfSn: Int = result.indexOf("sn=")
-            var indexOfAppPackage: Int = result.indexOf("&sign");
+            var indexOfSign: Int = result.indexOf("&sign");
             // If "sn=" comes after "&sign", substring would throw, so sn becomes empty and the tip
             // is shown.
-            var sn: String = if (indexOfSn + 3 <= indexOfAppPackage) {
-                result.substring(indexOfSn + 3 /*str里是sn后面再跳过=后的第一个字符开始截取*/, indexOfAppPackage)
+            var sn: String = if (indexOfSn + 3 <= indexOfSign) {
+                result.substring(indexOfSn + 3 /*str里是sn后面再跳过=后的第一个字符开始截取*/, indexOfSign)
             } else ""
             Log.i("111111", "111111 sn=${sn}")
             if (!TextUtils.isEmpty(sn)) {

@@ -299,7 +299,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
                                        Manifest.permission.ACCESS_NETWORK_STATE
                                    )
                                    Log.e("NetConnectFragment","WIFI_RULES wifiRetryCount=="+wifiRetryCount)
-                                   AndPermission.with(activity).runtime().permission(permission).onGranted { t ->
+                                   AndPermission.with(activity).runtime().permission(permission).onGranted {
                                        WiFiManager.getInstance(activity)
                                            .connectOpenNetwork(WifiNetActivity.WIFI_RULES)
                                    }.onDenied { }
@@ -406,7 +406,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
                     Manifest.permission.ACCESS_WIFI_STATE,
                     Manifest.permission.ACCESS_NETWORK_STATE
                 )
-                AndPermission.with(activity).runtime().permission(permission).onGranted { t ->
+                AndPermission.with(activity).runtime().permission(permission).onGranted {
                     WiFiManager.getInstance(activity).connectOpenNetwork(WifiNetActivity.WIFI_RULES)
                     // Gives the hotspot 40 s; AP_WIFI_CONNECT_SUCCESS removes this message if the
                     // join succeeds in time.

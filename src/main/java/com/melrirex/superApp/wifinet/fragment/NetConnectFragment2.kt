@@ -104,7 +104,7 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
     private fun initWifiConnectListener() {
         WiFiManager.getInstance(activity)
             .setOnWifiConnectListener(object : OnWifiConnectListener {
-                override fun onWiFiPreConnect(boolean: Boolean) {
+                override fun onWiFiPreConnect(isEnd: Boolean) {
 
                 }
 
@@ -484,7 +484,7 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
             this.deviceSn = deviceSn
             // Step 2 is marked done and AT+GETSN is sent. The phone moves to the router 3 s later.
             mHandler.sendEmptyMessage(GET_MAC_SUCCESS)
-            getSnSuccess()
+            getDeviceSn()
             mHandler.post {
                 tv_test.text  =tv_test.text.toString() +"\n获取到序列号"+this@NetConnectFragment2.deviceSn
             }
@@ -495,7 +495,7 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
     /**
      * 获取设备 sn
      */
-    private fun getSnSuccess() {
+    private fun getDeviceSn() {
         bioClient?.sendMsg("AT+GETSN")
     }
 

@@ -12,7 +12,7 @@ import com.melrirex.superapp.wifinet.bean.response.BindDeviceResponse
 import com.melrirex.supper.basecommon.data.DataManager
 
 class EditNameViewModel : BaseViewModel() {
-    private val mainApi = RetrofitManager.INSTANCE.createService(WifiApiService::class.java)
+    private val wifiApi = RetrofitManager.INSTANCE.createService(WifiApiService::class.java)
 
     var response = SingleLiveEvent<BindDeviceResponse>()
 
@@ -24,7 +24,7 @@ class EditNameViewModel : BaseViewModel() {
             bindDeviceBean.name = name
             bindDeviceBean.bluetoothName = DataManager.getInstance().bleDevice?.name
             bindDeviceBean.androidUuid = DataManager.getInstance().bleDevice?.mac
-            response.value = mainApi.bindDevice(bindDeviceBean).dataConvert()
+            response.value = wifiApi.bindDevice(bindDeviceBean).dataConvert()
             SpUtil.set("sn","")
         }
     }

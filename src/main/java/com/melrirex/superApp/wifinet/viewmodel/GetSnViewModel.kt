@@ -16,8 +16,8 @@ class GetSnViewModel : BaseViewModel() {
         Log.e("tag", "-------------getSn-------------${mac}------")
         launch {
             if (mac != null) {
-                val mainApi = RetrofitManager.INSTANCE.createService(WifiApiService::class.java)
-                snBean.value = mainApi.getDeviceSn(mac, 1).dataConvert()
+                val wifiApi = RetrofitManager.INSTANCE.createService(WifiApiService::class.java)
+                snBean.value = wifiApi.getDeviceSn(mac, 1).dataConvert()
             }
         }
     }
