@@ -356,7 +356,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                         DataManager.getInstance().setBleDevice(bleDevice)
                         androidUUID = bleDevice!!.mac
                         BleTransferController.INSTANCE.openBleIndicate()
-                        (activity as BleScanActivity).startCountDown()
+                        startCountDown()
                     }
 
                     override fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {

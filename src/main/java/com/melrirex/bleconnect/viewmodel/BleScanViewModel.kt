@@ -25,7 +25,7 @@ class BleScanViewModel : BaseViewModel() {
         launch({
             // The serial number saved locally under "sn" is used. An empty value means no device
             // is stored, so no request is made and nothing is posted to checkDeviceResponse.
-            val sn = SpUtil.get("sn", "") as String
+            val sn = SpUtil.get("sn", "")
             if (!TextUtils.isEmpty(sn)) {
                 checkDeviceResponse.value = dataConvert(bleApiService.checkDevice(sn))
             }

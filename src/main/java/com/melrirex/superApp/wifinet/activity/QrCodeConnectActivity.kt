@@ -49,7 +49,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
             // A null response or one with an empty code is shown as the device being offline.
             if (it != null && !TextUtils.isEmpty(it.code)) {
                 if (it.code == typeCode) {
-                    var sns = SpUtil["all_my_sn", ""] as String
+                    var sns = SpUtil["all_my_sn", ""]
                     // The stored text lists the bound serial numbers, each followed by ";". One
                     // equal to device_sn counts as already bound and opens the web page.
                     if (!TextUtils.isEmpty(sns) && sns.split(";").contains(device_sn)) {

@@ -46,7 +46,6 @@ class WifiNetActivity : BaseActivity() {
         bundle.putString("netTips", intent.getStringExtra("netTips"))
         bundle.putString("netImg", intent.getStringExtra("netImg"))
         bundle.putString("typeCode", intent.getStringExtra("typeCode"))
-        bundle.putString("imageSrc", intent.getStringExtra("imageSrc"))
         bundle.putString("netMethod", intent.getStringExtra("netMethod"))
         h5Path = "${intent.getStringExtra("h5Path")}"
         typeName = "${intent.getStringExtra("typeName")}"

@@ -156,7 +156,6 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
             // cleared are ignored.
             if (isConnectingSocket) {
 
-                tv_test.text
                 mHandler.removeMessages(CONNECT_SOCKET_FAIL)
                 isConnectingSocket = false
                 Log.i("yxa", "setDeviceNetWork")
@@ -169,14 +168,12 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
         override fun onConnectionFailed() {
             Log.i("yxa", "onConnectionFailed $isConnectingSocket")
             if (isConnectingSocket) {
-                tv_test.text
                 // Up to 10 reconnects per connectSocket call, then the step fails once.
                 if (socketRetryCount > 0) {
                     Log.e("tag","-----------------------onConnectionFailed---------"+socketRetryCount+"---------")
                     socketRetryCount--
                     //失败重试
                     bioClient?.reconnect()
-                    tv_test.text
                 } else
                 //失败不再重试
                     mHandler.run {
@@ -312,9 +309,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
                        }
                        // Router phase, entered through connectRouter after the MAC has been read.
                        if (isApSuccess&&isConnectingWifi){
-                           if (str == scanResult?.run {
-                                   SSID
-                               }) {
+                           if (str == scanResult?.SSID) {
                                //wifi连接到路由
                                isConnectingWifi = false
                                iv_result.postDelayed({
@@ -336,7 +331,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
                                //连接可用WiFi
                                WiFiManager.getInstance(activity).connectAp(scanResult, psw)
                            }else{
-                               mHandler.sendEmptyMessage(NetConnectFragment.USEFUL_WIFI_CONNECT_FAIL)
+                               mHandler.sendEmptyMessage(USEFUL_WIFI_CONNECT_FAIL)
                            }
 
                        }
@@ -421,7 +416,6 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
 
     //连接步骤成功调用的方法
     private fun onStepSuccess(iv_state: ImageView){
-        if(iv_state==null) return
         when(iv_state.id){
             R.id.iv_state_1->{
                 // The one animation object is moved from step to step, so it is cancelled and
@@ -527,7 +521,6 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
             deviceMac = null
             isConnectingSocket = true
             bioClient!!.connect()
-            tv_test.text
             socketRetryCount = 10
         }
     }

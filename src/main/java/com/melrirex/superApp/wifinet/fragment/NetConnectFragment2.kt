@@ -399,7 +399,6 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
             deviceMac = null //重新连接Socket 所以把之前获取到的设备Mac置空
             isConnectingSocket = true
             bioClient!!.connect()
-            tv_test.text
             // The retry budget is reset: up to 10 reconnects before step 2 fails.
             socketRetryCount = 10
         }
@@ -409,7 +408,6 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
         override fun onConnectionSuccess() {
             // Callbacks that arrive outside a connect attempt are ignored.
             if (isConnectingSocket) {
-                tv_test.text
                 mHandler.removeMessages(CONNECT_SOCKET_FAIL)
                 isConnectingSocket = false
                 // Once the socket is up, the router credentials are sent to the device.
@@ -419,13 +417,11 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
 
         override fun onConnectionFailed() {
             if (isConnectingSocket) {
-                tv_test.text
                 //socket连接失败 重试10次
                 if (socketRetryCount > 0) {
                     Log.e("tag","-----------------------onConnectionFailed---------"+socketRetryCount+"---------")
                     socketRetryCount -= 1
                     bioClient?.reconnect()
-                    tv_test.text
                 } else {
                     // Removing first leaves exactly one failure message queued.
                     mHandler.removeMessages(CONNECT_SOCKET_FAIL)
@@ -480,13 +476,12 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
         // A 34-character hex string is 17 bytes. Only the first reply of that length is taken as
         // the serial number; other replies are just appended to the debug log.
         if (command != null && command.length == 34 && deviceSn == null) {//已经获取到SN
-            val deviceSn = command.uppercase()
-            this.deviceSn = deviceSn
+            deviceSn = command.uppercase()
             // Step 2 is marked done and AT+GETSN is sent. The phone moves to the router 3 s later.
             mHandler.sendEmptyMessage(GET_MAC_SUCCESS)
             getDeviceSn()
             mHandler.post {
-                tv_test.text  =tv_test.text.toString() +"\n获取到序列号"+this@NetConnectFragment2.deviceSn
+                tv_test.text  =tv_test.text.toString() +"\n获取到序列号"+deviceSn
             }
             mHandler.postDelayed({ connectRouter() }, 3000)//延迟三秒连接路由
         }

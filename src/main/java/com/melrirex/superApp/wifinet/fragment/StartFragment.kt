@@ -19,7 +19,6 @@ class StartFragment : BaseFragment() {
     }
 
     override fun initView() {
-        var arguments = arguments
         // Next is enabled only while the step checkbox is ticked.
         requireView().findViewById<ImageView>(R.id.iv_next).isEnabled =  requireView().findViewById<CheckBox>(R.id.cb_step).isChecked
         requireView().findViewById<CheckBox>(R.id.cb_step).setOnCheckedChangeListener { buttonView, isChecked ->

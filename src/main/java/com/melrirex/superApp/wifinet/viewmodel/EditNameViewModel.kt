@@ -20,7 +20,7 @@ class EditNameViewModel : BaseViewModel() {
         // 使用保存的SN码绑定设备，完成后清除SN码
         launch {
             var bindDeviceBean = BindDeviceBean()
-            bindDeviceBean.sn = SpUtil.get("sn", "") as String
+            bindDeviceBean.sn = SpUtil.get("sn", "")
             bindDeviceBean.name = name
             bindDeviceBean.bluetoothName = DataManager.getInstance().bleDevice?.name
             bindDeviceBean.androidUuid = DataManager.getInstance().bleDevice?.mac
