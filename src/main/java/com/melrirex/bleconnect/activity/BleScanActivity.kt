@@ -164,7 +164,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             Manifest.permission.BLUETOOTH,
             Manifest.permission.BLUETOOTH_ADMIN)
         // Android 12 (API 31) added BLUETOOTH_SCAN and BLUETOOTH_CONNECT as runtime permissions.
-        if (Build.VERSION.SDK_INT >= 31){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
              permissions = permissions.plus(Manifest.permission.BLUETOOTH_SCAN).plus(Manifest.permission.BLUETOOTH_CONNECT)
         }
 

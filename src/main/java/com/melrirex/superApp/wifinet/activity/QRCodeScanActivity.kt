@@ -66,7 +66,7 @@ class QRCodeScanActivity : BaseActivity() {
                             // Above 28 it uses androidQToPath, otherwise realPath.
                             if (TextUtils.isEmpty(smallPath)) {
                                 //压缩路径为空时，Q 以上取 androidQToPath，否则取原图路径
-                                if (Build.VERSION.SDK_INT > 28) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                     smallPath = result[0].androidQToPath
                                 } else {
                                     smallPath = result[0].realPath
