@@ -164,7 +164,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             Manifest.permission.BLUETOOTH,
             Manifest.permission.BLUETOOTH_ADMIN)
         // Android 12 (API 31) added BLUETOOTH_SCAN and BLUETOOTH_CONNECT as runtime permissions.
-        if (Build.VERSION.SDK_INT >= 31){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
              permissions = permissions.plus(Manifest.permission.BLUETOOTH_SCAN).plus(Manifest.permission.BLUETOOTH_CONNECT)
         }
 
@@ -303,10 +303,10 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             override fun onScanning(device: BleDevice) {
                 // Devices without a name are not listed.
                 if (device.device != null && device.name != null) {
-                    var d = BleDeviceBean()
-                    d.mac = device.mac
-                    d.bleName = device.name
-                    adapter.addData(d)
+                    var bleDeviceBean = BleDeviceBean()
+                    bleDeviceBean.mac = device.mac
+                    bleDeviceBean.bleName = device.name
+                    adapter.addData(bleDeviceBean)
                 }
             }
 
@@ -356,7 +356,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                         DataManager.getInstance().setBleDevice(bleDevice)
                         androidUUID = bleDevice!!.mac
                         BleTransferController.INSTANCE.openBleIndicate()
-                        (activity as BleScanActivity).startCountDown()
+                        startCountDown()
                     }
 
                     override fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {
@@ -418,8 +418,8 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
         thread.start()
     }
 
-    fun connectFailed(timeOut: Boolean) {
-        if (!timeOut){
+    fun connectFailed(isConnectFail: Boolean) {
+        if (!isConnectFail){
             // On timeout, a serial number that is already known means the connection worked, so no
             // dialog is shown.
             if (!DataManager.getInstance().serialNumber.isNullOrEmpty()) return

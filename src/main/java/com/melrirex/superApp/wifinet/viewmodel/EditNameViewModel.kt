@@ -12,7 +12,7 @@ import com.melrirex.superapp.wifinet.bean.response.BindDeviceResponse
 import com.melrirex.supper.basecommon.data.DataManager
 
 class EditNameViewModel : BaseViewModel() {
-    private val mainApi = RetrofitManager.INSTANCE.createService(WifiApiService::class.java)
+    private val wifiApi = RetrofitManager.INSTANCE.createService(WifiApiService::class.java)
 
     var response = SingleLiveEvent<BindDeviceResponse>()
 
@@ -20,11 +20,11 @@ class EditNameViewModel : BaseViewModel() {
         // 使用保存的SN码绑定设备，完成后清除SN码
         launch {
             var bindDeviceBean = BindDeviceBean()
-            bindDeviceBean.sn = SpUtil.get("sn", "") as String
+            bindDeviceBean.sn = SpUtil.get("sn", "")
             bindDeviceBean.name = name
             bindDeviceBean.bluetoothName = DataManager.getInstance().bleDevice?.name
             bindDeviceBean.androidUuid = DataManager.getInstance().bleDevice?.mac
-            response.value = mainApi.bindDevice(bindDeviceBean).dataConvert()
+            response.value = wifiApi.bindDevice(bindDeviceBean).dataConvert()
             SpUtil.set("sn","")
         }
     }
