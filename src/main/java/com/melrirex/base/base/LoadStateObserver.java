@@ -1,5 +1,7 @@
 package com.melrirex.base.base;
 
+import android.widget.Toast;
+
 import androidx.lifecycle.Observer;
 
 import com.melrirex.base.bean.LoadState;
@@ -45,7 +47,7 @@ final class LoadStateObserver implements Observer<LoadState> {
         } else if (state instanceof LoadState.Fail) {
             host.dismissLoadingDialog();
             if (showFailToast) {
-                ToastUtil.showToast(state.getMsg(), 0);
+                ToastUtil.showToast(state.getMsg(), Toast.LENGTH_SHORT);
             }
             onFail.invoke();
         }

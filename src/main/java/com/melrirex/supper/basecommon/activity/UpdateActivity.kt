@@ -1,6 +1,7 @@
 package com.melrirex.supper.basecommon.activity
 
 import android.os.Build
+import android.widget.Toast
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.base.utils.AppUtil
 import com.melrirex.base.utils.DownloadListener
@@ -53,7 +54,7 @@ class UpdateActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListene
                 updateDialog.show()
             } else {
                 if (from != 0){
-                    ToastUtil.showToast(getString(R.string.no_version_update_tip), 0)
+                    ToastUtil.showToast(getString(R.string.no_version_update_tip), Toast.LENGTH_SHORT)
                 }
                 finish()
             }
@@ -101,7 +102,7 @@ class UpdateActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListene
                     isInstall = true
                 }
                 .onDenied {
-                    ToastUtil.showToast(getString(R.string.cancel_install), 0)
+                    ToastUtil.showToast(getString(R.string.cancel_install), Toast.LENGTH_SHORT)
                     finish()
                 }
                 .start()
@@ -110,7 +111,7 @@ class UpdateActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListene
 
     override fun onError(err: String) {
         runOnUiThread {
-            ToastUtil.showToast(err, 0)
+            ToastUtil.showToast(err, Toast.LENGTH_SHORT)
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.widget.Toast
 import com.melrirex.base.utils.ToastUtil
 import com.melrirex.supper.basecommon.R
 
@@ -30,7 +31,7 @@ object NavigationUtil {
         try {
             context.packageManager.getPackageInfo(packageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
-            ToastUtil.showToast(context.getString(R.string.map_app_not_installed), 0)
+            ToastUtil.showToast(context.getString(R.string.map_app_not_installed), Toast.LENGTH_SHORT)
             return
         }
         context.startActivity(intent)

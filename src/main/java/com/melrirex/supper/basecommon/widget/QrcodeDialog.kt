@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.Toast
 
 import com.bumptech.glide.Glide
 import com.melrirex.base.utils.ToastUtil
@@ -126,7 +127,7 @@ class QrcodeDialog(context: Context, massageImg: String, qrCodePath: String) : D
                                 fos.flush()
                             }
                         }
-                        ToastUtil.showToast("保存成功", 0)
+                        ToastUtil.showToast("保存成功", Toast.LENGTH_SHORT)
                         //4.发送图片插入系统的广播，通知相册文件夹更新图片
                         context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.absolutePath)))
                     } catch (e: IOException) {
@@ -135,10 +136,10 @@ class QrcodeDialog(context: Context, massageImg: String, qrCodePath: String) : D
                     }
                 }
                 -1 -> {
-                    ToastUtil.showToast("请前往系统设置中开启存储权限", 1)
+                    ToastUtil.showToast("请前往系统设置中开启存储权限", Toast.LENGTH_LONG)
                 }
                 else -> {
-                    ToastUtil.showToast("请开启存储权限", 1)
+                    ToastUtil.showToast("请开启存储权限", Toast.LENGTH_LONG)
                 }
             }
         }
