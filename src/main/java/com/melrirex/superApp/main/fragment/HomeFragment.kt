@@ -384,8 +384,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         return HomeDeviceViewModel::class.java
     }
 
-    override fun onClick(view: View?) {
-        when (view?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.tv_login -> {
                 ARouter.getInstance().build("/user/activity_login").navigation()
             }
