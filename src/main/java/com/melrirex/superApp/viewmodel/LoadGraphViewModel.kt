@@ -14,8 +14,8 @@ class LoadGraphViewModel : BaseViewModel() {
 
     fun getloadGraph() {
         // Loading is set before the request. Success is set only after both the request and
-        // dataConvert return, and the pictures are posted to loadgraphList. Errors passed to catchBlock become Fail with their localized
-        // message.
+        // dataConvert return, and the pictures are posted to loadgraphList. Errors passed to
+        // catchBlock become Fail with their localized message.
         launch(tryBlock = {
             loadState.value = LoadState.Loading()
             val service = RetrofitManager.INSTANCE.createService(LoadGrapAPIService::class.java)

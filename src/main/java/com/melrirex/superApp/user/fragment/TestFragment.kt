@@ -80,27 +80,8 @@ class TestFragment : BaseFragment(), View.OnClickListener {
                 }
                 captchaViewModel.getCaptcha(phone, "register")
             }
-            // ping blocks for seconds, so it runs on its own thread and the toast on the UI thread.
-            R.id.tv_baidu -> Thread {
-                val reached = ping("www.baidu.com")
-                activity?.runOnUiThread {
-                    if (reached) {
-                        ToastUtil.showToast("ping 百度成功", Toast.LENGTH_SHORT)
-                    } else {
-                        ToastUtil.showToast("ping 百度失败", Toast.LENGTH_SHORT)
-                    }
-                }
-            }.start()
-            R.id.tv_yuming -> Thread {
-                val reached = ping("family.example")
-                activity?.runOnUiThread {
-                    if(reached){
-                        ToastUtil.showToast("ping 域名成功", Toast.LENGTH_SHORT)
-                    }else{
-                        ToastUtil.showToast("ping 域名失败", Toast.LENGTH_SHORT)
-                    }
-                }
-            }.start()
+            R.id.tv_baidu -> pingInBackground("www.baidu.com", "ping 百度成功", "ping 百度失败")
+            R.id.tv_yuming -> pingInBackground("family.example", "ping 域名成功", "ping 域名失败")
             R.id.tv_put -> {
                 captchaViewModel.testPost()
             }
@@ -121,6 +102,17 @@ class TestFragment : BaseFragment(), View.OnClickListener {
         timer.cancel()
     }
 
+    /**
+     * ping blocks for seconds, so it runs on its own thread and the toast on the UI thread.
+     */
+    private fun pingInBackground(host: String, reachedText: String, failedText: String) {
+        Thread {
+            val reached = ping(host)
+            activity?.runOnUiThread {
+                ToastUtil.showToast(if (reached) reachedText else failedText, Toast.LENGTH_SHORT)
+            }
+        }.start()
+    }
 
     private fun ping(url: String): Boolean {
         var result: String? = null
